@@ -1,0 +1,278 @@
+package com.tordaria.hdorder.Adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.tordaria.hdorder.GetSet.GetSetDueDetails;
+import com.tordaria.hdorder.GetSet.GetSetDueList;
+import com.tordaria.hdorder.R;
+import com.tordaria.hdorder.Ui.DueList.ActivityDueList;
+import com.tordaria.hdorder.UtilHelper.DBController;
+import com.tordaria.hdorder.UtilHelper.ItemClickListener;
+import com.tordaria.hdorder.UtilHelper.RecyclerViewMargin;
+import com.tordaria.hdorder.UtilHelper.RequestHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdapterDueList extends RecyclerView.Adapter<AdapterDueList.HolderDueList> {
+
+    Context c;
+    ArrayList<GetSetDueList> itemList;
+    DBController controller;
+    double total_bill = 0,total_pending = 0;
+
+    public AdapterDueList(Context c, ArrayList<GetSetDueList> itemList) {
+        this.c = c;
+        this.itemList = itemList;
+        controller = new DBController(c);
+    }
+
+    @NonNull
+    @Override
+    public HolderDueList onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_due_list, null);
+        HolderDueList listViewHolder = new HolderDueList(view);
+
+        return listViewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull HolderDueList holder, final int position) {
+
+        final GetSetDueList item = itemList.get(position);
+
+        holder.brand.setText(item.getBrand());
+        holder.date.setText(item.getDate());
+        holder.refno.setText(item.getRef_No());
+        holder.party.setText(item.getParty_Name());
+        holder.bill.setText(item.getBill_Value());
+        holder.pending.setText(item.getPending());
+        holder.overdue.setText(item.getOverdue());
+
+        if (position == itemList.size()-1){
+            // Totals are computed over the whole list so rebinding rows does not count them twice
+            total_bill = 0;
+            total_pending = 0;
+            for (GetSetDueList row : itemList) {
+                total_bill += Double.parseDouble(row.getBill_Value());
+                total_pending += Double.parseDouble(row.getPending());
+            }
+            ActivityDueList.total_bill.setText(String.valueOf(total_bill));
+            ActivityDueList.total_pending.setText(String.valueOf(total_pending));
+        }
+
+        if (position % 2 == 0) {
+            holder.content.setBackgroundColor(c.getResources().getColor(R.color.rowEven));
+        } else {
+            holder.content.setBackgroundColor(c.getResources().getColor(R.color.rowOdd));
+        }
+
+        holder.setItemClickListener(new ItemClickListener() {
+            @Override
+            public void onItemClick(View v, int pos) {
+
+                showDetails(item.getRef_No());
+
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return itemList.size();
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    public class HolderDueList extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public ItemClickListener itemClickListener;
+        public TextView brand,date,refno,party,bill,pending,overdue;
+        public LinearLayout content;
+
+        public HolderDueList(@NonNull View itemView) {
+            super(itemView);
+
+            brand = itemView.findViewById(R.id.brand);
+            date = itemView.findViewById(R.id.date);
+            refno = itemView.findViewById(R.id.refno);
+            party = itemView.findViewById(R.id.party);
+            bill = itemView.findViewById(R.id.bill);
+            pending = itemView.findViewById(R.id.pending);
+            overdue = itemView.findViewById(R.id.overdue);
+            content = itemView.findViewById(R.id.content);
+
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            this.itemClickListener.onItemClick(v, getLayoutPosition());
+        }
+
+        public void setItemClickListener(ItemClickListener ic) {
+            this.itemClickListener = ic;
+        }
+    }
+
+    private void showDetails(String blno){
+
+        LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.layout_due_details, null);
+
+        final TextView closeBtn = layout.findViewById(R.id.closeBtn);
+        TextView title = layout.findViewById(R.id.title);
+        RecyclerView recycler = layout.findViewById(R.id.recyclerProject);
+        final ProgressBar progressBar = layout.findViewById(R.id.progressBar);
+
+        ArrayList<GetSetDueDetails> players = new ArrayList<>();
+        GetSetDueDetails current_player = new GetSetDueDetails();
+
+        title.setText(blno);
+
+        recycler.setLayoutManager(new LinearLayoutManager(c));
+        recycler.setNestedScrollingEnabled(false);
+        recycler.setItemAnimator(new DefaultItemAnimator());
+        recycler.addItemDecoration(new RecyclerViewMargin(0, 1));
+        AdapterDueDetails adapter = new AdapterDueDetails(c, getData(recycler,progressBar,blno,players));
+        recycler.setAdapter(adapter);
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(c,R.style.CustomDialog);
+
+        builder.setView(layout);
+
+        builder.setCancelable(true);
+
+        final AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+
+        DisplayMetrics metrics = new DisplayMetrics();
+        ((Activity)c).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
+
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.copyFrom(dialog.getWindow().getAttributes());
+
+        //This makes the dialog 90% of screen width
+        lp.width = (int) (width * 0.9f);
+        //This makes the dialog 80% of screen height
+        lp.height = (int) (height * 0.8f);
+        dialog.getWindow().setAttributes(lp);
+
+    }
+
+    private ArrayList<GetSetDueDetails> getData(final RecyclerView recycler, final ProgressBar progressBar, final String blno, final ArrayList<GetSetDueDetails> players) {
+
+        progressBar.setVisibility(View.VISIBLE);
+        recycler.setVisibility(View.GONE);
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://distributor.example/app/due_details.php",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        Log.d("Response",response);
+
+                        players.clear();
+
+                        try {
+                            JSONObject obj = new JSONObject(response);
+                            if (!obj.getBoolean("error")) {
+                                JSONArray array = obj.getJSONArray("details");
+
+                                for (int i = 0; i < array.length(); i++) {
+                                    JSONObject orders = array.getJSONObject(i);
+                                    GetSetDueDetails playerModel = new GetSetDueDetails();
+                                    playerModel.setVoucher_No(orders.getString("Voucher_No"));
+                                    playerModel.setDate(orders.getString("Date"));
+                                    playerModel.setLedger_Name(orders.getString("Ledger_Name"));
+                                    playerModel.setPayment_Method(orders.getString("Payment_Method"));
+                                    playerModel.setReference_No(orders.getString("Reference_No"));
+                                    playerModel.setRemark(orders.getString("Remark"));
+                                    playerModel.setDebit(orders.getString("Debit"));
+                                    playerModel.setCredit(orders.getString("Credit"));
+                                    playerModel.setBalance(orders.getString("balance"));
+                                    players.add(playerModel);
+                                }
+                                progressBar.setVisibility(View.GONE);
+                                recycler.setVisibility(View.VISIBLE);
+
+                            }else {
+                                progressBar.setVisibility(View.GONE);
+                                recycler.setVisibility(View.GONE);
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+
+                            progressBar.setVisibility(View.GONE);
+                            recycler.setVisibility(View.GONE);
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+
+                        progressBar.setVisibility(View.GONE);
+                        recycler.setVisibility(View.GONE);
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("blno", blno);
+                params.put("unm", controller.getPersonUsername());
+                return params;
+            }
+
+        };
+
+        RequestHandler.getInstance(c).addToRequestQueue(stringRequest);
+
+        return players;
+    }
+}

@@ -1,0 +1,67 @@
+package com.tordaria.hdorder.Adapter;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.tordaria.hdorder.GetSet.GetSetOrderDetails;
+import com.tordaria.hdorder.Holder.HolderOrderDetails;
+import com.tordaria.hdorder.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the line items of one order. players is static, so the newest instance's list replaces it
+ * for all instances.
+ */
+public class AdapterOrderDetails extends RecyclerView.Adapter<HolderOrderDetails> {
+
+    Context mContext;
+    public static ArrayList<GetSetOrderDetails> players;
+    private KProgressHUD hud;
+    public AdapterOrderDetails(Context ctx, ArrayList<GetSetOrderDetails> players){
+        this.mContext = ctx;
+        this.players = players;
+        hud = KProgressHUD.create(ctx).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setDimAmount(0.5f);
+    }
+
+    @NonNull
+    @Override
+    public HolderOrderDetails onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_order_details, null);
+        HolderOrderDetails holder = new HolderOrderDetails(v);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull HolderOrderDetails holder, int position) {
+
+        holder.num.setText(players.get(position).getNum());
+        // Line text reads "cat(scat) - prsl", e.g. "A(B) - C" for cat A, scat B and prsl C.
+        holder.pnm.setText(players.get(position).getCat()+"("+players.get(position).getScat()+") - "+players.get(position).getPrsl());
+        holder.pqty.setText(players.get(position).getPcs());
+    }
+
+    @Override
+    public int getItemCount() {
+        return players.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Each position is its own view type, so holders are never reused across rows.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+}

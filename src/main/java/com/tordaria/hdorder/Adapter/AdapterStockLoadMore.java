@@ -1,0 +1,226 @@
+package com.tordaria.hdorder.Adapter;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+import com.tordaria.hdorder.GetSet.GetSetStock;
+import com.tordaria.hdorder.R;
+import com.tordaria.hdorder.UtilHelper.PaginationAdapterCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged stock list whose last row can be a loading footer that also shows a retry error.
+ */
+public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+
+    Context mContext;
+    public static ArrayList<GetSetStock> players;
+    int count=0;
+    private KProgressHUD hud;
+    private static final int ITEM = 0;
+    private static final int LOADING = 1;
+    private boolean isLoadingAdded = false;
+    private boolean retryPageLoad = false;
+
+    private String errorMsg;
+    private PaginationAdapterCallback mCallback;
+
+    public AdapterStockLoadMore(Context ctx){
+        this.mContext = ctx;
+        hud = KProgressHUD.create(ctx).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setDimAmount(0.5f);
+        // The context must implement PaginationAdapterCallback, or this cast throws
+        // ClassCastException.
+        mCallback = (PaginationAdapterCallback) ctx;
+        // players is static, so each new adapter replaces the shared list with an empty one for
+        // all instances.
+        players = new ArrayList<>();
+    }
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        switch (viewType) {
+            case ITEM:
+                View viewItem = inflater.inflate(R.layout.item_stock, parent, false);
+                viewHolder = new ItemVH(viewItem);
+                break;
+            case LOADING:
+                View viewLoading = inflater.inflate(R.layout.item_progress, parent, false);
+                viewHolder = new LoadingVH(viewLoading);
+                break;
+        }
+        // getItemViewType only produces ITEM and LOADING, so the null return is not reached.
+        return viewHolder;
+    }
+
+    protected class ItemVH extends RecyclerView.ViewHolder {
+
+        public TextView catbrand, product, stock;
+        public LinearLayout itemLayout;
+        public ItemVH(View itemView) {
+            super(itemView);
+
+            catbrand = (TextView) itemView.findViewById(R.id.catbrand);
+            product = (TextView) itemView.findViewById(R.id.product);
+            stock = (TextView) itemView.findViewById(R.id.stock);
+            stock = (TextView) itemView.findViewById(R.id.stock);
+            itemLayout = (LinearLayout) itemView.findViewById(R.id.itemLayout);
+
+        }
+    }
+
+    protected class LoadingVH extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private ProgressBar mProgressBar;
+        private ImageButton mRetryBtn;
+        private TextView mErrorTxt;
+        private LinearLayout mErrorLayout;
+
+        public LoadingVH(View itemView) {
+            super(itemView);
+
+            mProgressBar = (ProgressBar) itemView.findViewById(R.id.loadmore_progress);
+            mRetryBtn = (ImageButton) itemView.findViewById(R.id.loadmore_retry);
+            mErrorTxt = (TextView) itemView.findViewById(R.id.loadmore_errortxt);
+            mErrorLayout = (LinearLayout) itemView.findViewById(R.id.loadmore_errorlayout);
+
+            mRetryBtn.setOnClickListener(this);
+            mErrorLayout.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            switch (view.getId()) {
+                case R.id.loadmore_retry:
+                case R.id.loadmore_errorlayout:
+                    // Switches the footer back to the spinner before asking the callback to load
+                    // the page again.
+                    showRetry(false, null);
+                    mCallback.retryPageLoad();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        switch (getItemViewType(position)) {
+            case ITEM:
+                ItemVH itemVH = (ItemVH) holder;
+
+                // count tracks binds, not positions. Even counts get row1 and odd counts get row2.
+                count = count+1;
+                if (count % 2 == 0) {
+                    itemVH.itemLayout.setBackgroundColor(mContext.getResources().getColor(R.color.row1));
+                } else {
+                    itemVH.itemLayout.setBackgroundColor(mContext.getResources().getColor(R.color.row2));
+                }
+
+                itemVH.catbrand.setText(players.get(position).getCategory()+" ("+ players.get(position).getBrand()+")");
+                itemVH.product.setText(players.get(position).getProduct());
+                itemVH.stock.setText(players.get(position).getStock());
+                break;
+            case LOADING:
+                LoadingVH loadingVH = (LoadingVH) holder;
+                if (retryPageLoad) {
+                    loadingVH.mErrorLayout.setVisibility(View.VISIBLE);
+                    loadingVH.mProgressBar.setVisibility(View.GONE);
+
+                    loadingVH.mErrorTxt.setText(
+                            errorMsg != null ?
+                                    errorMsg :
+                                    "Unknown Error Occured!");
+                } else {
+                    loadingVH.mErrorLayout.setVisibility(View.GONE);
+                    loadingVH.mProgressBar.setVisibility(View.VISIBLE);
+
+                }
+                break;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return players.size();
+    }
+    @Override
+    public int getItemViewType(int position) {
+        // The last row is the footer only while isLoadingAdded. With 20 rows plus the footer, size
+        // is 21 and position 20 is LOADING.
+        return (position == players.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+    }
+    public void add(GetSetStock r) {
+        players.add(r);
+        notifyItemInserted(players.size() - 1);
+    }
+    public void addAll(List<GetSetStock> moveResults) {
+        for (GetSetStock result : moveResults) {
+            add(result);
+        }
+    }
+    public void remove(GetSetStock r) {
+        int position = players.indexOf(r);
+        if (position > -1) {
+            players.remove(position);
+            notifyItemRemoved(position);
+        }
+    }
+    public void clear() {
+        // Reset first so rows are not typed as the footer while they are removed one at a time.
+        isLoadingAdded = false;
+        while (getItemCount() > 0) {
+            remove(getItem(0));
+        }
+    }
+    public void clearAll() {
+        // Sends one full-refresh notification instead of one removal per row.
+        isLoadingAdded = false;
+        players.clear();
+        notifyDataSetChanged();
+    }
+    public boolean isEmpty() {
+        return getItemCount() == 0;
+    }
+    public void addLoadingFooter() {
+        // Set before the insert so the placeholder row binds as the footer.
+        isLoadingAdded = true;
+        add(new GetSetStock());
+    }
+    /**
+     * Call only after addLoadingFooter. It removes the last row whatever it holds, and an empty
+     * list throws IndexOutOfBoundsException.
+     */
+    public void removeLoadingFooter() {
+        isLoadingAdded = false;
+        int position = players.size() - 1;
+        GetSetStock result = getItem(position);
+        if (result != null) {
+            players.remove(position);
+            notifyItemRemoved(position);
+        }
+    }
+    public GetSetStock getItem(int position) {
+        return players.get(position);
+    }
+    public void showRetry(boolean show, @Nullable String errorMsg) {
+        retryPageLoad = show;
+        // Rebinds the last row, which is the footer only while isLoadingAdded. The rebind runs on
+        // the next layout, so the message stored below still shows. A null errorMsg keeps the
+        // earlier message, or the default text if none was set.
+        notifyItemChanged(players.size() - 1);
+
+        if (errorMsg != null) this.errorMsg = errorMsg;
+    }
+}
