@@ -1,12 +1,12 @@
 package com.tordaria.hdorder;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
@@ -509,7 +510,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
             SearchableSpinner spinnerGodown = alertLayout.findViewById(R.id.spinnerGodown);
             SearchableSpinner spinnerModel = alertLayout.findViewById(R.id.spinnerModel);
             Button submit = alertLayout.findViewById(R.id.submit);
-            ImageButton close = alertLayout.findViewById(R.id.closeBtn);
+            TextView close = alertLayout.findViewById(R.id.closeBtn);
 
             spinnerBrand.setTitle("Select Brand");
             // These lists must exist before getBrandData runs, since it clears and fills them.

@@ -1,0 +1,28 @@
+// Stand-in for the AlertView library (com.irozon.alertview), which no registry here serves; only the members the app calls.
+package com.irozon.alertview.objects;
+
+import com.irozon.alertview.AlertActionStyle;
+import com.irozon.alertview.interfaces.AlertActionListener;
+
+/**
+ * One button of an AlertView: its title, style and the listener called on tap.
+ */
+public class AlertAction {
+    private final String title;
+    private final AlertActionStyle style;
+    private final AlertActionListener action;
+
+    public AlertAction(String title, AlertActionStyle style, AlertActionListener action) {
+        this.title = title;
+        this.style = style;
+        this.action = action;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public AlertActionListener getAction() {
+        return action;
+    }
+}
