@@ -1,0 +1,97 @@
+package com.tordaria.hdorder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tordaria.hdorder.UtilHelper.DBController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/**
+ * Test host: starts the backend stand-in in this JVM and points the proxy settings at it, stores a
+ * user and the master tables the way login and the home screen's sync do, and runs the main looper
+ * until Volley's answers land.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Starts the stand-in once per JVM, reloads its seed and sends http and https through it. */
+    public static void backend() {
+        int port = Backend.start("target/backend.p12", "changeit");
+        Backend.reset();
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
+    }
+
+    /** POSTs a form (name, value, name, value...) to the stand-in and returns its JSON answer. */
+    public static JSONObject post(String url, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=')
+                    .append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            in.transferTo(buf);
+            return new JSONObject(buf.toString("UTF-8"));
+        }
+    }
+
+    /** Stores the user as the login screen does with verify.php's answer, and syncs the master tables. */
+    public static DBController login(String user, String password) throws Exception {
+        JSONObject u = post("http://distributor.example/app/verify.php", "unm", user, "pwd", password, "imei", "");
+        DBController db = new DBController(RuntimeEnvironment.getApplication());
+        db.insertPersonal(u.getString("username"), u.getString("name"), u.getString("mob"),
+                u.getString("mailadres"), u.getString("password"), "", "", u.getString("userlevel"), "0");
+        JSONObject s = post("http://orders.example/app/sync.php", "unm", user);
+        db.sync_supp_details(s.getJSONArray("supp_details"));
+        db.sync_supp_gst_details(s.getJSONArray("supp_gst_details"));
+        db.sync_brand_details(s.getJSONArray("brand_details"));
+        db.sync_cat_details(s.getJSONArray("cat_details"));
+        db.sync_mdl_details(s.getJSONArray("mdl_details"));
+        db.sync_brnch_details(s.getJSONArray("brnch_details"));
+        db.sync_gd_details(s.getJSONArray("gd_details"));
+        db.sync_cust_details(s.getJSONArray("cust_details"));
+        db.sync_m_details(s.getJSONArray("m_details"));
+        return db;
+    }
+
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    public static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on the main looper");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
