@@ -2,7 +2,12 @@ package com.tordaria.hdorder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.tordaria.hdorder.UtilHelper.DBController;
 
@@ -17,13 +22,14 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
 /**
  * Test host: starts the backend stand-in in this JVM and points the proxy settings at it, stores a
  * user and the master tables the way login and the home screen's sync do, and runs the main looper
- * until Volley's answers land.
+ * until Volley's answers land; taps dialog buttons and picks spinner entries as a user does.
  */
 public final class Host {
 
@@ -93,5 +99,44 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Taps the view showing this text on the dialog shown last (an alert's button, a dialog's link). */
+    public static void tap(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on the dialog shown last");
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown view under root whose text is this text, or null. */
+    public static View find(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Selects the spinner's entry that shows this label, as a user's pick does. */
+    public static void pick(Spinner spinner, String label) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (label.equals(spinner.getAdapter().getItem(i).toString())) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + label + "\" in the spinner");
     }
 }
