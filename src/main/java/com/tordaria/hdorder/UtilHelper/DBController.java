@@ -1891,7 +1891,6 @@ public class DBController extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete("temp_purchase_store", "tsl = ?", new String[]{tsl});
         db.close(); // Closing database connection
-        deleteProductsAgainstPurchase(tsl);
     }
 
     /**
