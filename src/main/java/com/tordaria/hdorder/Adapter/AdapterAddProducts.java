@@ -1,5 +1,6 @@
 package com.tordaria.hdorder.Adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,6 @@ import com.irozon.alertview.interfaces.AlertActionListener;
 import com.irozon.alertview.objects.AlertAction;
 import com.tordaria.hdorder.GetSet.GetSetProduct;
 import com.tordaria.hdorder.R;
-import com.tordaria.hdorder.Ui.Purchase.ActivityPurchase;
 import com.tordaria.hdorder.UtilHelper.DBController;
 
 import java.util.ArrayList;
@@ -62,10 +62,12 @@ public class AdapterAddProducts extends RecyclerView.Adapter<AdapterAddProducts.
                 alert.addAction(new AlertAction("Yes", AlertActionStyle.NEGATIVE, new AlertActionListener() {
                     @Override
                     public void onActionClick(AlertAction action) {
-                        // Only a row with a non-empty temporary serial is removed from the
-                        // database and from the list. Otherwise the row stays and a toast is
-                        // shown.
-                        if (!item.getTsl().equals("")){
+                        // A purchase's row is removed from the temporary table by its temporary
+                        // serial and from the list; an opening's row has none and lives in the
+                        // list only. A row with an empty serial stays and a toast is shown.
+                        if (item.getTsl() == null) {
+                            removeAt(position);
+                        } else if (!item.getTsl().equals("")){
                             controller.deleteTemporaryPurchase(item.getTsl());
                             removeAt(position);
                         } else {
@@ -109,11 +111,11 @@ public class AdapterAddProducts extends RecyclerView.Adapter<AdapterAddProducts.
         itemList.remove(position);
         notifyItemRemoved(position);
         notifyItemRangeChanged(position,itemList.size());
-        // Once no rows are left, the purchase screen hides its second add button and shows the
-        // first one again.
+        // Once no rows are left, the screen (purchase or opening) hides its second add button and
+        // shows the first one again.
         if (itemList.size()<1){
-            ActivityPurchase.addNewBtn2.setVisibility(View.GONE);
-            ActivityPurchase.addNewBtn1.setVisibility(View.VISIBLE);
+            ((Activity) c).findViewById(R.id.addNewBtn2).setVisibility(View.GONE);
+            ((Activity) c).findViewById(R.id.addNewBtn1).setVisibility(View.VISIBLE);
         }
 
     }

@@ -243,8 +243,8 @@ public class ActivityOpening extends AppCompatActivity implements View.OnClickLi
                     itemList.add(p);
 
                     adapter.notifyDataSetChanged();
-                    // Once a product exists, addNewBtn1 is hidden and addNewBtn2 shown. Nothing
-                    // here switches them back.
+                    // Once a product exists, addNewBtn1 is hidden and addNewBtn2 shown. The
+                    // adapter switches them back when its last row is deleted.
                     if (itemList.size() > 0) {
                         addNewBtn1.setVisibility(View.GONE);
                         addNewBtn2.setVisibility(View.VISIBLE);
