@@ -121,7 +121,7 @@ final class Purchases {
         String blno = b.optString("blno"), branch = branchName(b.optString("bcd"));
         JSONArray bill = new JSONArray(), dtl = new JSONArray();
         bill.put(obj("sl", b.optString("sl"), "blno", blno, "cust_nm", custName(b.optString("cid")), "payam", money(billNet(b)),
-                "pdts", String.valueOf(billPieces(b)), "branch_nm", branch));
+                "pdts", show(b.optString("dt")), "branch_nm", branch));
         for (JSONObject l : list(b, "lines")) {
             JSONObject m = find("models", "sl", l.optString("psl"));
             dtl.put(obj("sl", l.optString("sl"), "blno", blno, "branch_nm", branch, "cat_nm", brandName(m.optString("cat")),
