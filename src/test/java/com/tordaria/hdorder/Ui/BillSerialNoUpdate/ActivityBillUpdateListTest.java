@@ -1,0 +1,88 @@
+package com.tordaria.hdorder.Ui.BillSerialNoUpdate;
+
+import static com.tordaria.hdorder.Ui.Purchase.ActivityPurchaseTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordaria.hdorder.Adapter.AdapterBillSyncLoadMore;
+import com.tordaria.hdorder.Host;
+import com.tordaria.hdorder.R;
+import com.tordaria.hdorder.Ui.Purchase.ActivityScannerTest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityBillUpdateListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Host.backend();
+        Host.login("ravi", "ravi123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @Test
+    public void downloadsABillScansALineSerialAndUploadsIt() throws Exception {
+        ActivityController<ActivityBillUpdateList> c = Robolectric.buildActivity(ActivityBillUpdateList.class).setup();
+        ActivityBillUpdateList screen = c.get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.noData).getVisibility());
+        screen.findViewById(R.id.downloadBtn2).performClick();
+        ActivityBillSync sync = Robolectric.buildActivity(ActivityBillSync.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        RecyclerView bills = sync.findViewById(R.id.recyclerProject);
+        Host.until(() -> bills.getVisibility() == View.VISIBLE);
+        sync.findViewById(R.id.filterBtn).performClick();
+        Spinner person = ShadowDialog.getLatestDialog().findViewById(R.id.spinnerSalesperson);
+        Host.until(() -> person.getAdapter().getCount() == 2);
+        Host.pick(person, "ravi");
+        Host.pick(ShadowDialog.getLatestDialog().findViewById(R.id.spinnerCustomer), "Patna Digital World");
+        Host.tap("Filter");
+        Host.until(() -> AdapterBillSyncLoadMore.players.stream().filter(x -> x.getBlno() != null).count() == 3);
+        int at = 0;
+        while (!"B-1003".equals(AdapterBillSyncLoadMore.players.get(at).getBlno())) at++;
+        String dt = AdapterBillSyncLoadMore.players.get(at).getDt();
+        row(bills, at).performClick();
+        Host.tap("Yes! Download");
+        Host.until(() -> "Successfully Downloaded Data".equals(ShadowToast.getTextOfLatestToast()));
+
+        c.pause().resume();
+        RecyclerView list = screen.findViewById(R.id.recyclerProject);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View bill = row(list, 0);
+        assertEquals("Patna Digital World " + dt, ((TextView) bill.findViewById(R.id.name)).getText() + " " + ((TextView) bill.findViewById(R.id.date)).getText());
+        bill.performClick();
+        ActivityBillUpdateDetails details = Robolectric.buildActivity(ActivityBillUpdateDetails.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        RecyclerView lines = details.findViewById(R.id.recyclerProject);
+        assertEquals(2, lines.getAdapter().getItemCount());
+        row(lines, 0).findViewById(R.id.scanBtn).performClick();
+        ActivityScannerTest.scan(details, "CM750-1003");
+        assertEquals("# CM750-1003", ((TextView) row(lines, 0).findViewById(R.id.serial)).getText().toString());
+
+        c.pause().resume();
+        bill = row(list, 0);
+        bill.findViewById(R.id.uploadBtn).performClick();
+        Host.tap("Yes, Upload");
+        Host.until(() -> "Uploaded Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject b = Backend.data().getJSONArray("bills").getJSONObject(2);
+        assertEquals("B-1003 CM750-1003 ravi", b.getString("blno") + " " + b.getJSONArray("lines").getJSONObject(0).getString("serial")
+                + " " + b.getString("serial_by"));
+        assertEquals(View.VISIBLE, bill.findViewById(R.id.checkBtn).getVisibility());
+    }
+}
