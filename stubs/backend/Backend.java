@@ -48,6 +48,7 @@ public final class Backend {
         route("/app/dev_id_update.php", Login::devIdUpdate);
         route("/app/home.php", Login::home);
         route("/app/sync.php", Login::sync);
+        route("/app/change_pass.php", Login::changePass);
         // 2. Orders
         route("/app/temp_order_list.php", Orders::tempOrderList);
         route("/app/godown_stock.php", Orders::godownStock);
@@ -104,6 +105,16 @@ public final class Backend {
         route("/app/tssk_list.php", Other::taskList);
         route("/app/rate_chart.php", Other::rateChart);
         route("/app/target.php", Other::targetPage);
+        route("/app/att_in.php", Other::attendanceToday);
+        route("/app/att_ins.php", Other::checkIn);
+        route("/app/l_in_out.php", Other::lunchInOut);
+        route("/app/att_outs.php", Other::checkOut);
+        route("/app/update_task.php", Other::updateTask);
+        route("/app/customer_list.php", Other::visitCustomerList);
+        route("/app/visit.php", Other::visit);
+        route("/app/branch.php", Other::branchList);
+        route("/app/branchs.php", Other::branchLocation);
+        route("/app/customer_update.php", Other::customerLocation);
     }
 
     private static ServerSocket server;

@@ -36,6 +36,14 @@ final class Login {
         return obj("error", false, "password", u.optString("password"), "actnum", u.optString("actnum"));
     }
 
+    /** /app/change_pass.php: unm, old password (opass), new password (npass). */
+    static Object changePass(Req r) {
+        JSONObject u = user(r, "unm");
+        if (!u.optString("password").equals(r.get("opass"))) throw new Fail("Old password is wrong");
+        set(u, "password", r.need("npass", "Please enter new password"));
+        return obj("error", false, "message", "Password changed");
+    }
+
     /** /app/dev_id_update.php: stores the push token on the user. */
     static Object devIdUpdate(Req r) {
         JSONObject u = user(r, "unm");

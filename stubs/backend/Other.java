@@ -1,4 +1,4 @@
-// Part of the backend stand-in used in place of the real server: attendance report, tasks, rate chart, target page.
+// Part of the backend stand-in used in place of the real server: attendance, tasks, visits, locations, rate chart, target page.
 package backend;
 
 import static backend.Store.*;
@@ -6,6 +6,7 @@ import static backend.Store.*;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -86,6 +87,121 @@ final class Other {
         }
         if (rows.length() == 0) throw new Fail("No task found");
         return set(ok(), "Task", rows);
+    }
+
+    /** The user's attendance row of today, or null. */
+    private static JSONObject todayRow(JSONObject u) {
+        for (JSONObject a : list("attendance")) {
+            if (a.optString("unm").equals(u.optString("username")) && a.optString("date").equals(today())) return a;
+        }
+        return null;
+    }
+
+    private static String now() {
+        return LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
+    }
+
+    /** /app/att_in.php: today's in, lunch out (lout), lunch in (lin) and out times, "" where not yet. */
+    static Object attendanceToday(Req r) {
+        JSONObject a = todayRow(user(r, "unm"));
+        if (a == null) a = new JSONObject();
+        return obj("error", false, "intime", a.optString("intime"), "lout", a.optString("lout"),
+                "lin", a.optString("lin"), "outtime", a.optString("outtime"));
+    }
+
+    /** /app/att_ins.php: checks the user in now, once a day. */
+    static Object checkIn(Req r) {
+        JSONObject u = user(r, "unm");
+        if (todayRow(u) != null) throw new Fail("You have already checked in today");
+        String t = now();
+        add("attendance", obj("unm", u.optString("username"), "date", today(), "intime", t, "outtime", "", "lout", "", "lin", ""));
+        return obj("error", false, "message", "Checked in at " + t);
+    }
+
+    /** The checked-in, not yet checked-out row of today. */
+    private static JSONObject openRow(JSONObject u) {
+        JSONObject a = todayRow(u);
+        if (a == null) throw new Fail("Please check in first");
+        if (!a.optString("outtime").isEmpty()) throw new Fail("You have already checked out today");
+        return a;
+    }
+
+    /** /app/l_in_out.php: the first call of the day records lunch out, the second lunch in. */
+    static Object lunchInOut(Req r) {
+        JSONObject a = openRow(user(r, "unm"));
+        String t = now();
+        if (a.optString("lout").isEmpty()) {
+            set(a, "lout", t);
+            return obj("error", false, "message", "Lunch out at " + t);
+        }
+        if (!a.optString("lin").isEmpty()) throw new Fail("Lunch is already over for today");
+        set(a, "lin", t);
+        return obj("error", false, "message", "Lunch in at " + t);
+    }
+
+    /** /app/att_outs.php: checks the user out now. */
+    static Object checkOut(Req r) {
+        JSONObject a = openRow(user(r, "unm"));
+        String t = now();
+        set(a, "outtime", t);
+        return obj("error", false, "message", "Checked out at " + t);
+    }
+
+    /** /app/update_task.php: marks the user's open task sl done. */
+    static Object updateTask(Req r) {
+        JSONObject u = user(r, "unm");
+        JSONObject t = get("tasks", r.need("sl", "Missing task"), "task");
+        if (!sees(u, t.optString("unm"))) throw new Fail("This task is not assigned to you");
+        if (t.optString("stat").equals("1")) throw new Fail("This task is already done");
+        set(t, "stat", "1");
+        return obj("error", false, "message", "Task done");
+    }
+
+    /** /app/customer_list.php: the customers the user may visit (every one for an admin). */
+    static Object visitCustomerList(Req r) {
+        JSONObject u = user(r, "unm");
+        JSONArray rows = new JSONArray();
+        for (JSONObject c : list("customers")) {
+            if (sees(u, c.optString("sale_per"))) rows.put(obj("name", c.optString("nm"), "sl", c.optString("sl")));
+        }
+        return set(ok(), "Customer_List", rows);
+    }
+
+    /** /app/visit.php: records the user's visit to his customer cid today, with a remark (rmk). */
+    static Object visit(Req r) {
+        JSONObject u = user(r, "unm");
+        JSONObject c = ownCustomer(u, r.need("cid", "Please select customer"));
+        if (db.optJSONArray("visits") == null) set(db, "visits", new JSONArray());
+        add("visits", obj("sl", next(list("visits"), "sl"), "unm", u.optString("username"), "cid", c.optString("sl"),
+                "dt", today(), "time", now(), "rmk", r.get("rmk")));
+        return obj("error", false, "message", "Visit submitted");
+    }
+
+    /** /app/branch.php: every branch. */
+    static Object branchList(Req r) {
+        user(r, "unm");
+        return set(ok(), "Branch_List", rows(list("branches"), "bnm", "sl"));
+    }
+
+    /** Stores lat and lng (decimal degrees) on o. */
+    private static JSONObject locate(Req r, JSONObject o) {
+        double lat = amount(r.need("lat", "Location not found"), "latitude"), lng = amount(r.need("lng", "Location not found"), "longitude");
+        if (Math.abs(lat) > 90 || Math.abs(lng) > 180) throw new Fail("Invalid location: " + lat + ", " + lng);
+        set(o, "lat", r.get("lat"));
+        set(o, "lng", r.get("lng"));
+        return obj("error", false, "message", "Location updated");
+    }
+
+    /** /app/branchs.php: the branch bcd is where the user stands (lat, lng). */
+    static Object branchLocation(Req r) {
+        user(r, "unm");
+        return locate(r, get("branches", r.need("bcd", "Please select branch"), "branch"));
+    }
+
+    /** /app/customer_update.php: the user's customer cid is where the user stands (lat, lng). */
+    static Object customerLocation(Req r) {
+        JSONObject u = user(r, "unm");
+        return locate(r, ownCustomer(u, r.need("cid", "Please select customer")));
     }
 
     /** /app/rate_chart.php: the price lists; typ = brand sl, typ_nm = brand name. */

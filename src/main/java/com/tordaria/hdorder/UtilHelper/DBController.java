@@ -180,6 +180,18 @@ public class DBController extends SQLiteOpenHelper {
     }
 
     /**
+     * Stores a new password on the profile row, so the home screen's check against the server's
+     * password still matches after a change.
+     */
+    public void updatePersonPass(String pass) {
+        SQLiteDatabase db = this.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("pass", pass);
+        db.update("personal", values, "sl=1", null);
+        db.close();
+    }
+
+    /**
      * Throws NumberFormatException for a null or non-numeric sl before the database is opened.
      * True when at least one row has this sl.
      */
