@@ -57,6 +57,7 @@ public final class Backend {
         route("/app/order.php", Orders::order);
         route("/app/order_del.php", Orders::orderDel);
         route("/app/order_details.php", Orders::orderDetails);
+        route("/app/order_list.php", Orders::orderList);
         route("/hd/app_update/order_list.php", Orders::hdOrderList);
         route("/hd/app_update/order.php", Orders::hdOrder);
         route("/hd/app_update/orders.php", Orders::hdOrders);

@@ -123,6 +123,19 @@ final class Orders {
         return set(ok(), "order_details", rows);
     }
 
+    /** /app/order_list.php: the user's orders (every order for an admin), with customer name and status. */
+    static Object orderList(Req r) {
+        JSONObject u = user(r, "unm");
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject o : list("orders")) {
+            if (!sees(u, o.optString("eby"))) continue;
+            rows.add(obj("blno", o.optString("blno"), "dt", show(o.optString("dt")), "inv", o.optString("inv"),
+                    "nm", custName(o.optString("cid")), "stat", receiptStat(o.optString("stat"))));
+        }
+        if (rows.isEmpty()) throw new Fail("No orders found");
+        return set(ok(), "order_list", rows(rows));
+    }
+
     // ---- /hd/app_update/ (the older place-order screen) ----
 
     /** /hd/app_update/order_list.php: the user's draft lines (eby); category_id = brand sl, brand = category name. */
@@ -139,12 +152,12 @@ final class Orders {
         return set(ok(), "Order_List", rows);
     }
 
-    /** /hd/app_update/order.php: adds a draft line; cat = brand sl, scat = category sl, prsl = model, bcd = godown. */
+    /** /hd/app_update/order.php: adds a draft line; cat = brand sl, scat = category sl ("" = not chosen), prsl = model, bcd = godown. */
     static Object hdOrder(Req r) {
         JSONObject u = user(r, "eby");
         JSONObject c = ownCustomer(u, r.need("cust", "Please select customer"));
         JSONObject m = get("models", r.need("prsl", "Please select product"), "product");
-        if (!m.optString("cat").equals(r.get("cat")) || !m.optString("scat").equals(r.get("scat"))) {
+        if (!match(r.get("cat"), m.optString("cat")) || !match(r.get("scat"), m.optString("scat"))) {
             throw new Fail("The product is not of the chosen brand and category");
         }
         int qty = count(r.need("pcs", "Please enter quantity"), "quantity");
