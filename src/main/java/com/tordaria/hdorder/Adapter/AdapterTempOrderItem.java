@@ -40,7 +40,6 @@ public class AdapterTempOrderItem extends RecyclerView.Adapter<AdapterTempOrderI
 
     ArrayList<GetSetTempOrderItem> itemList;
     Context c;
-    int count = 0;
     DBController controller;
     private KProgressHUD hud;
 
@@ -67,8 +66,7 @@ public class AdapterTempOrderItem extends RecyclerView.Adapter<AdapterTempOrderI
     @Override
     public void onBindViewHolder(@NonNull HolderAddProducts holderAddProducts, int i) {
         final GetSetTempOrderItem item = itemList.get(i);
-        count++;
-        holderAddProducts.name.setText(count + "] " + item.getCat() + " (" + item.getScat() + ")");
+        holderAddProducts.name.setText((i + 1) + "] " + item.getCat() + " (" + item.getScat() + ")");
         final int position = i;
         holderAddProducts.delBtn.setOnClickListener(new View.OnClickListener() {
             @Override
