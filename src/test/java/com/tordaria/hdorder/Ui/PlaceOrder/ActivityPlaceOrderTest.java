@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,5 +121,42 @@ public class ActivityPlaceOrderTest {
         assertEquals("[{\"sl\":\"5\",\"psl\":\"109\",\"gd\":\"12\",\"qty\":\"1\"}]", order.getJSONArray("lines").toString());
         Host.tap("Ok");
         assertEquals(true, screen.isFinishing());
+    }
+
+    @Test
+    public void refusesWithoutACustomerAndPastTheCreditLimit() throws Exception {
+        Host.login("ravi", "ravi123");
+        ActivityPlaceOrder screen = Robolectric.buildActivity(ActivityPlaceOrder.class).setup().get();
+        screen.findViewById(R.id.placeBtn).performClick();
+        assertEquals("Please select customer", ShadowToast.getTextOfLatestToast());
+
+        Host.pick(screen.findViewById(R.id.spinnerCustomer), "Gupta Home Appliances");
+        Host.pick(screen.findViewById(R.id.spinnerBranch), "Main Branch");
+        RecyclerView list = screen.findViewById(R.id.recyclerProject);
+        Host.until(() -> screen.findViewById(R.id.limitContent).isShown() && list.isShown());
+        assertEquals(1, list.getAdapter().getItemCount());
+        screen.findViewById(R.id.placeBtn).performClick();
+        assertEquals("Credit Limit Exceeded, Please contact administrator", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, Backend.data().getJSONArray("orders").length());
+    }
+
+    @Test
+    public void showsTheServersRefusalOfALinePastTheGodownsStock() throws Exception {
+        Host.login("ravi", "ravi123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAddOrderProduct.class).putExtra("cid", "1");
+        ActivityAddOrderProduct form = Robolectric.buildActivity(ActivityAddOrderProduct.class, intent).setup().get();
+        Host.pick(form.findViewById(R.id.spinnerBrand), "Aurex");
+        Host.pick(form.findViewById(R.id.spinnerCategory), "LED TV");
+        Host.pick(form.findViewById(R.id.spinnerModel), "Aurex 55in 4K");
+        Spinner godowns = form.findViewById(R.id.spinnerGodown);
+        Host.until(() -> godowns.getAdapter().getCount() > 1);
+        assertEquals(List.of("Select Godown", "Main Godown", "Showroom Store"), items((SearchableSpinner) godowns));
+        Host.pick(godowns, "Showroom Store");
+        ((QuantityView) form.findViewById(R.id.qty)).setQuantity(2);
+        form.findViewById(R.id.addBtn).performClick();
+        Host.until(() -> ShadowDialog.getLatestDialog() != null
+                && Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Only 1 in stock at Showroom Store") != null);
+        assertEquals(false, form.isFinishing());
+        assertEquals(1, Backend.data().getJSONArray("temp_orders").length());
     }
 }
