@@ -213,6 +213,8 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
 
     private void loadFirstPage() {
         currentPage = PAGE_START;
+        isLoading = false;
+        isLastPage = false;
 
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);

@@ -1,0 +1,83 @@
+package com.tordaria.hdorder.Ui.StockView;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordaria.hdorder.Adapter.AdapterViewStock;
+import com.tordaria.hdorder.GetSet.GetSetViewStock;
+import com.tordaria.hdorder.Host;
+import com.tordaria.hdorder.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class ActivityStockViewTest {
+
+    /** The models listed, "..." for the loading footer. */
+    private static List<String> models() {
+        List<String> names = new ArrayList<>();
+        for (GetSetViewStock row : AdapterViewStock.players) {
+            names.add(row.getPnm() == null ? "..." : row.getPnm());
+        }
+        return names;
+    }
+
+    /** Scrolls to the end and lets the screen's delayed page load run. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    @Test
+    public void pagesThroughTheStockAgainAfterEachFilter() throws Exception {
+        Host.backend();
+        Host.login("ravi", "ravi123");
+        ActivityStockView screen = Robolectric.buildActivity(ActivityStockView.class).setup().get();
+        TextView total = screen.findViewById(R.id.totalQty);
+        RecyclerView list = screen.findViewById(R.id.recyclerProject);
+        Host.until(list::isShown);
+        assertEquals("122", total.getText().toString());
+        assertEquals(11, models().size());
+        assertEquals("...", models().get(10));
+        Host.until(() -> {
+            scrollToEnd(list);
+            return models().size() == 11 && models().get(10).equals("Celta 900mm Fan");
+        });
+
+        screen.findViewById(R.id.filterBtn).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        Host.pick(filter.findViewById(R.id.spinnerBrand), "Aurex");
+        Host.pick(filter.findViewById(R.id.spinnerCategory), "LED TV");
+        Host.tap("Filter");
+        Host.until(() -> total.getText().toString().equals("18"));
+        Host.until(() -> {
+            scrollToEnd(list);
+            return models().equals(List.of("Aurex 43in FHD", "Aurex 55in 4K"));
+        });
+
+        screen.findViewById(R.id.filterBtn).performClick();
+        Host.pick(ShadowDialog.getLatestDialog().findViewById(R.id.spinnerBrand), "Select Brand");
+        Host.tap("Filter");
+        Host.until(() -> total.getText().toString().equals("122"));
+        Host.until(() -> {
+            scrollToEnd(list);
+            return models().size() == 11 && models().get(10).equals("Celta 900mm Fan");
+        });
+    }
+}
