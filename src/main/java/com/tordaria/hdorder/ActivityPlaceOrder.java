@@ -215,14 +215,13 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                         // Rows are cleared only when a response arrives. On a network error the
                         // old rows stay in the list while the views switch to the empty layout.
                         players.clear();
+                        // count is static, so every instance of this activity shares it. It is
+                        // reset on every list response, so afterwards it equals the number of rows
+                        // loaded (0 when the server has none). The submit check depends on this.
+                        count = 0;
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
-                                // count is static, so every instance of this activity shares it.
-                                // It is reset only on a successful list response, and afterwards
-                                // it equals the number of rows loaded. The submit check depends on
-                                // this.
-                                count = 0;
                                 JSONArray bimgArray = obj.getJSONArray("Order_List");
                                 for (int i = 0; i < bimgArray.length(); i++) {
                                     JSONObject bimgObject = bimgArray.getJSONObject(i);
