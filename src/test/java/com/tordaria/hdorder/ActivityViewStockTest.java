@@ -1,0 +1,70 @@
+package com.tordaria.hdorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordaria.hdorder.Adapter.AdapterStockLoadMore;
+import com.tordaria.hdorder.GetSet.GetSetStock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The older stock screen, started as a plain activity (it has no caller or menu entry). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
+public class ActivityViewStockTest {
+
+    /** The rows listed as "brand (category) model stock", "..." for the loading footer. */
+    private static List<String> rows() {
+        List<String> texts = new ArrayList<>();
+        for (GetSetStock s : AdapterStockLoadMore.players) {
+            texts.add(s.getProduct() == null ? "..." : s.getCategory() + " (" + s.getBrand() + ") " + s.getProduct() + " " + s.getStock());
+        }
+        return texts;
+    }
+
+    private static void pickWhenFilled(Spinner spinner, int count, String label) {
+        Host.until(() -> spinner.getAdapter().getCount() == count);
+        Host.pick(spinner, label);
+    }
+
+    @Test
+    public void pagesThroughTheStockAndFiltersItByBrandCategoryAndGodown() throws Exception {
+        Host.backend();
+        Host.login("ravi", "ravi123");
+        ActivityViewStock screen = Robolectric.buildActivity(ActivityViewStock.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerItem);
+        Host.until(list::isShown);
+        assertEquals(11, rows().size());
+        assertEquals("Aurex (LED TV) Aurex 43in FHD 13", rows().get(0));
+        assertEquals("...", rows().get(10));
+        Host.until(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return rows().size() == 11 && rows().get(10).equals("Celta (Ceiling Fan) Celta 900mm Fan 23");
+        });
+
+        screen.findViewById(R.id.flterBtn).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        pickWhenFilled(filter.findViewById(R.id.spinnerBrand), 4, "Aurex");
+        pickWhenFilled(filter.findViewById(R.id.spinnerCategory), 3, "LED TV");
+        pickWhenFilled(filter.findViewById(R.id.spinnerGodown), 4, "North Godown");
+        filter.findViewById(R.id.submit).performClick();
+        Host.until(() -> list.isShown() && !filter.isShowing());
+        assertEquals(List.of("Aurex (LED TV) Aurex 43in FHD 3"), rows());
+    }
+}
