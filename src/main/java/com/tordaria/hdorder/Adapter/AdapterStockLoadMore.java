@@ -27,7 +27,6 @@ public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.View
 
     Context mContext;
     public static ArrayList<GetSetStock> players;
-    int count=0;
     private KProgressHUD hud;
     private static final int ITEM = 0;
     private static final int LOADING = 1;
@@ -120,9 +119,8 @@ public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.View
             case ITEM:
                 ItemVH itemVH = (ItemVH) holder;
 
-                // count tracks binds, not positions. Even counts get row1 and odd counts get row2.
-                count = count+1;
-                if (count % 2 == 0) {
+                // Rows alternate by position: the first row gets row2, the second row1, and so on.
+                if ((position + 1) % 2 == 0) {
                     itemVH.itemLayout.setBackgroundColor(mContext.getResources().getColor(R.color.row1));
                 } else {
                     itemVH.itemLayout.setBackgroundColor(mContext.getResources().getColor(R.color.row2));
