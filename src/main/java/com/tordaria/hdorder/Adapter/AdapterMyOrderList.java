@@ -115,6 +115,7 @@ public class AdapterMyOrderList extends RecyclerView.Adapter<AdapterMyOrderList.
                                                 Toast.makeText(c, "Ordered Canceled", Toast.LENGTH_SHORT).show();
                                                 holder.cancelBtn.setVisibility(View.GONE);
                                                 holder.stat.setText("Canceled");
+                                                item.setStat("Canceled");
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();

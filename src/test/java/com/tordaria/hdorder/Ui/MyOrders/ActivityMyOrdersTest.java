@@ -68,6 +68,8 @@ public class ActivityMyOrdersTest {
         list.getChildAt(0).findViewById(R.id.cancelBtn).performClick();
         Host.tap("Yes");
         Host.until(() -> rows(list, R.id.stat).get(0).equals("Canceled"));
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals(List.of("Canceled", "Approved"), rows(list, R.id.stat));
         assertEquals(List.of("-", "-"), rows(list, R.id.cancelBtn));
         assertEquals("2", Backend.data().getJSONArray("orders").getJSONObject(0).getString("stat"));
     }
