@@ -45,7 +45,7 @@ public class ActivityStockViewTest {
     }
 
     @Test
-    public void pagesThroughTheStockAgainAfterEachFilter() throws Exception {
+    public void pagesThroughTheStockAgainAfterEachFilterAndShowsNoDataForNone() throws Exception {
         Host.backend();
         Host.login("ravi", "ravi123");
         ActivityStockView screen = Robolectric.buildActivity(ActivityStockView.class).setup().get();
@@ -79,5 +79,13 @@ public class ActivityStockViewTest {
             scrollToEnd(list);
             return models().size() == 11 && models().get(10).equals("Celta 900mm Fan");
         });
+
+        screen.findViewById(R.id.filterBtn).performClick();
+        filter = ShadowDialog.getLatestDialog();
+        Host.pick(filter.findViewById(R.id.spinnerBrand), "Brivo");
+        Host.pick(filter.findViewById(R.id.spinnerCategory), "Air Conditioner");
+        Host.pick(filter.findViewById(R.id.spinnerModel), "Brivo 1T Window AC");
+        Host.tap("Filter");
+        Host.until(screen.findViewById(R.id.noData)::isShown);
     }
 }
