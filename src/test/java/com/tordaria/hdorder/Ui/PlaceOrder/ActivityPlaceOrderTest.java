@@ -141,6 +141,23 @@ public class ActivityPlaceOrderTest {
     }
 
     @Test
+    public void letsAnAdminPlaceAnOrderPastTheCreditLimit() throws Exception {
+        Host.login("admin", "admin123");
+        ActivityController<ActivityPlaceOrder> ctl = Robolectric.buildActivity(ActivityPlaceOrder.class).setup();
+        ActivityPlaceOrder screen = ctl.get();
+        Host.pick(screen.findViewById(R.id.spinnerCustomer), "Gupta Home Appliances");
+        Host.pick(screen.findViewById(R.id.spinnerBranch), "Main Branch");
+        Host.until(() -> screen.findViewById(R.id.limitContent).isShown());
+        addLine(ctl, "Brivo", "Washing Machine", "Brivo 7kg Top Load", "Main Godown", 1);
+        Host.until(() -> screen.findViewById(R.id.recyclerProject).isShown());
+        screen.findViewById(R.id.placeBtn).performClick();
+        Host.tap("Yes");
+        Host.until(() -> Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Order Placed Successfully") != null);
+        JSONObject order = Backend.data().getJSONArray("orders").getJSONObject(3);
+        assertEquals("2|admin", order.getString("cid") + "|" + order.getString("eby"));
+    }
+
+    @Test
     public void showsTheServersRefusalOfALinePastTheGodownsStock() throws Exception {
         Host.login("ravi", "ravi123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAddOrderProduct.class).putExtra("cid", "1");
