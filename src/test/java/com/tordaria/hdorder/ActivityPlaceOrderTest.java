@@ -91,8 +91,8 @@ public class ActivityPlaceOrderTest {
                 + orders.getJSONObject(4).getString("bcd") + "|" + orders.getJSONObject(4).getJSONArray("lines"));
 
         ActivityPlaceOrder next = start("1");
-        Host.until(() -> next.findViewById(R.id.emptylayout).isShown() && !next.findViewById(R.id.recyclerItem).isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Host.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(true, next.findViewById(R.id.emptylayout).isShown());
         next.findViewById(R.id.submitBtn).performClick();
         assertEquals("Select atleast one product", ShadowToast.getTextOfLatestToast());
     }
