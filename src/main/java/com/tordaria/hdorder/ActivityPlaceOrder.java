@@ -563,8 +563,8 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
             onBackPressed();
         }
         if (view == submitBtn) {
-            // count comes from the last successful order-list load. Submitting is allowed only
-            // when that load returned at least one row.
+            // count comes from the last order-list answer. Submitting is allowed only
+            // when that answer held at least one row.
             if(count < 1){
                 Toast.makeText(ActivityPlaceOrder.this, "Select atleast one product", Toast.LENGTH_LONG).show();
             }else{
