@@ -166,6 +166,7 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
 
     private void loadFirstPage() {
         currentPage = PAGE_START;
+        isLoading = isLastPage = false;
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);

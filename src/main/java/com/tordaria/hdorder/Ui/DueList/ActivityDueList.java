@@ -137,6 +137,7 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
 
     private void loadFirstPage() {
         currentPage = 1;
+        isLoading = isLastPage = false;
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
