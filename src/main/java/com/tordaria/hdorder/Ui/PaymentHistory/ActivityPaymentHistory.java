@@ -238,8 +238,10 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
     private void loadFirstPage() {
 
         currentPage = PAGE_START;
+        isLoading = isLastPage = false;
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
+        totalLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
         String URL = "http://orders.example/app/recv_list.php";

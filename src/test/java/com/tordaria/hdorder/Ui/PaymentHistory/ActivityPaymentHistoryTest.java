@@ -1,0 +1,95 @@
+package com.tordaria.hdorder.Ui.PaymentHistory;
+
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.onDialog;
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.paging;
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordaria.hdorder.Host;
+import com.tordaria.hdorder.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityPaymentHistoryTest {
+    private ActivityPaymentHistory screen;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.backend();
+        Host.login("ravi", "ravi123");
+        screen = Robolectric.buildActivity(ActivityPaymentHistory.class).setup().get();
+        list = screen.findViewById(R.id.recyclerProject);
+    }
+
+    private String total() {
+        return ((TextView) screen.findViewById(R.id.totalAmountVal)).getText().toString();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the filter, picks the status and customer, and applies; waits for the list or the no-data view. */
+    private void filter(String status, String customer) {
+        screen.findViewById(R.id.filterBtn).performClick();
+        Host.until(() -> ((Spinner) onDialog(R.id.spinnerSalesperson)).getAdapter().getCount() > 1
+                && ((Spinner) onDialog(R.id.spinnerLedger)).getAdapter().getCount() > 1);
+        Host.pick(onDialog(R.id.spinnerStatus), status);
+        Host.pick(onDialog(R.id.spinnerCustomer), customer);
+        Host.tap("Filter");
+        Host.until(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void listsPaymentsByStatusShowsDetailsAndCancelsAPendingOne() throws Exception {
+        paging(list, () -> list.isShown() && list.getAdapter().getItemCount() == 1);
+        assertEquals("₹ 15000.00", total());
+        assertEquals("Gupta Home Appliances", text(row(list, 0), R.id.customer));
+        assertFalse(row(list, 0).findViewById(R.id.cancelBtn).isShown());
+
+        filter("Pending", "Select");
+        paging(list, () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("₹ 25000.00", total());
+        assertEquals("Bill No: RC-505", text(row(list, 0), R.id.billno));
+        View rc503 = row(list, 1);
+        assertEquals("Bill No: RC-503", text(rc503, R.id.billno));
+
+        rc503.performClick();
+        RecyclerView lines = onDialog(R.id.recyclerProject);
+        Host.until(lines::isShown);
+        assertEquals("B-1001 20000.00", text(row(lines, 0), R.id.bill) + " " + text(row(lines, 0), R.id.amount));
+        Host.tap("Close");
+
+        row(list, 0).findViewById(R.id.cancelBtn).performClick();
+        Host.tap("Yes");
+        Host.until(() -> "Payment Canceled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Canceled", text(row(list, 0), R.id.status));
+        JSONObject rc = Backend.data().getJSONArray("receipts").getJSONObject(4);
+        assertEquals("RC-505 2", rc.getString("blno") + " " + rc.getString("stat"));
+    }
+
+    @Test
+    public void aFilterWithNoPaymentsShowsNoDataWithoutTheOldTotal() {
+        Host.until(() -> list.isShown());
+        filter("Approved", "Patna Digital World");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.noData).getVisibility());
+        assertFalse(screen.findViewById(R.id.totalLayout).isShown());
+    }
+}
