@@ -107,9 +107,12 @@ public class AdapterBillDetails extends RecyclerView.Adapter<AdapterBillDetails.
             itemView.setOnClickListener(this);
         }
 
+        /** A tap does nothing while no listener is set (bill lines open nothing). */
         @Override
         public void onClick(View v) {
-            itemClickListener.onItemClick(v,getLayoutPosition());
+            if (itemClickListener != null) {
+                itemClickListener.onItemClick(v,getLayoutPosition());
+            }
         }
 
         public void setItemClickListener(ItemClickListener itemClickListener) {

@@ -1,0 +1,78 @@
+package com.tordaria.hdorder.Ui.Bill;
+
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.onDialog;
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.paging;
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordaria.hdorder.Adapter.AdapterBIllsLoadMore;
+import com.tordaria.hdorder.Host;
+import com.tordaria.hdorder.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityBillTest {
+    private ActivityBill screen;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.backend();
+        Host.login("ravi", "ravi123");
+        screen = Robolectric.buildActivity(ActivityBill.class).setup().get();
+        list = screen.findViewById(R.id.recyclerProject);
+    }
+
+    /** Waits until every page of this month's eleven bills is in the list and counted. */
+    private void allPages() {
+        paging(list, () -> "11".equals(ActivityBill.no_bills.getText().toString()) && list.getAdapter().getItemCount() == 11);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsThisMonthsBillsOverTwoPagesAndOpensABillsLinesAndPage() {
+        allPages();
+        assertEquals("337644.0", ActivityBill.total_amount.getText().toString());
+        assertEquals("B-1011", AdapterBIllsLoadMore.players.get(0).getBlno());
+
+        row(list, 0).performClick();
+        RecyclerView lines = onDialog(R.id.recyclerProject);
+        Host.until(lines::isShown);
+        View line = row(lines, 0);
+        assertEquals("Aurex 190L Single Door 17110.00", text(line, R.id.pnm) + " " + text(line, R.id.netam));
+        line.performClick();
+
+        Host.tap("View bill");
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        ActivityBillViewToPdf bill = Robolectric.buildActivity(ActivityBillViewToPdf.class, page).setup().get();
+        assertEquals("http://distributor.example/app/bill_new_gst.php?blno=B-1011",
+                shadowOf(bill.webview).getLastLoadedUrl());
+        assertEquals("B-1011", text(bill.getWindow().getDecorView(), R.id.title));
+    }
+
+    @Test
+    public void applyingTheFilterAfterTheLastPageLoadsEveryPageAgain() {
+        allPages();
+        screen.findViewById(R.id.filterBtn).performClick();
+        Host.until(() -> ((Spinner) onDialog(R.id.spinnerSalesperson)).getAdapter().getCount() > 1);
+        Host.tap("Filter");
+        Host.until(() -> list.getAdapter().getItemCount() == 11 && "10".equals(ActivityBill.no_bills.getText().toString()));
+        allPages();
+    }
+}
