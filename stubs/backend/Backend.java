@@ -91,6 +91,7 @@ public final class Backend {
         route("/app/bill_list.php", Bills::billList);
         route("/app/bill_dtl.php", Bills::billDtl);
         route("/app/bill_new_gst.php", Bills::billPage);
+        route("/demo/custenq.php", Bills::statementPage);
         // 5. Purchase, opening, transfer, bill serial
         route("/app/products.php", Purchases::products);
         route("/app/purchase.php", Purchases::purchase);

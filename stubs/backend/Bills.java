@@ -1,4 +1,4 @@
-// Part of the backend stand-in used in place of the real server: bill list, bill lines and the printable bill page.
+// Part of the backend stand-in used in place of the real server: bill list, bill lines, the printable bill page and the customer statement page.
 package backend;
 
 import static backend.Store.*;
@@ -102,6 +102,58 @@ final class Bills {
         s.append("<p>Bill amount: <b>Rs. ").append(money(net)).append("</b><br>Paid: Rs. ").append(money(paid(blno)))
                 .append("<br>Pending: Rs. ").append(money(pending(b))).append("<br>Salesperson: ").append(esc(b.optString("sale_per"))).append("</p>");
         return html("Bill " + blno, s.toString());
+    }
+
+    /**
+     * /demo/custenq.php?cid=&bcd=&fdt=&tdt= (WebView): the customer's statement at branch bcd ("" =
+     * every branch): the balance brought forward from before fdt, then each bill (debit), payment
+     * and discount (credit) of payments that are not canceled, up to tdt, with the running balance.
+     */
+    static Object statementPage(Req r) {
+        JSONObject c = find("customers", "sl", r.get("cid"));
+        if (c == null) return html("Customer not found", "<h2>Customer not found</h2><p>No customer numbered " + esc(r.get("cid")) + ".</p>");
+        String cid = c.optString("sl"), bcd = r.get("bcd");
+        LocalDate from = optDate(r.get("fdt")), to = optDate(r.get("tdt"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject b : list("bills")) {
+            if (b.optString("cid").equals(cid) && match(bcd, b.optString("bcd"))) {
+                rows.add(obj("dt", b.optString("dt"), "text", "Bill " + b.optString("blno"), "dr", billNet(b), "cr", 0.0));
+            }
+        }
+        for (JSONObject rc : list("receipts")) {
+            if (rc.optString("stat").equals("2") || !rc.optString("cid").equals(cid) || !match(bcd, rc.optString("brncd"))) continue;
+            rows.add(obj("dt", rc.optString("dt"), "text", "Payment " + rc.optString("blno") + " (" + (name("pay_modes", rc.optString("paymtd"), "nm")
+                    + " " + rc.optString("refno")).trim() + ")", "dr", 0.0, "cr", dbl(rc.optString("tamm"))));
+            for (JSONObject l : list(rc, "lines")) {
+                if (dbl(l.optString("damm")) > 0) {
+                    rows.add(obj("dt", rc.optString("dt"), "text", name("dis_ledgers", l.optString("disl"), "nm") + " on " + l.optString("blno"),
+                            "dr", 0.0, "cr", dbl(l.optString("damm"))));
+                }
+            }
+        }
+        rows.sort(Comparator.comparing((JSONObject x) -> x.optString("dt")));
+        double balance = 0, dr = 0, cr = 0;
+        StringBuilder t = new StringBuilder();
+        for (JSONObject x : rows) {
+            LocalDate d = LocalDate.parse(x.optString("dt"));
+            if (to != null && d.isAfter(to)) continue;
+            balance += x.optDouble("dr") - x.optDouble("cr");
+            if (from != null && d.isBefore(from)) continue;
+            dr += x.optDouble("dr");
+            cr += x.optDouble("cr");
+            t.append("<tr><td>").append(show(x.optString("dt"))).append("</td><td>").append(esc(x.optString("text"))).append("</td><td class=n>")
+                    .append(money(x.optDouble("dr"))).append("</td><td class=n>").append(money(x.optDouble("cr")))
+                    .append("</td><td class=n>").append(money(balance)).append("</td></tr>");
+        }
+        StringBuilder s = new StringBuilder();
+        s.append("<h2>Statement of Account</h2><p><b>").append(esc(c.optString("nm"))).append("</b><br>").append(esc(c.optString("addr")))
+                .append("<br>Branch: ").append(esc(bcd.isEmpty() ? "All" : branchName(bcd))).append("<br>Period: ")
+                .append(from == null ? "start" : from.format(SHOW)).append(" to ").append(to == null ? "today" : to.format(SHOW)).append("</p>");
+        s.append("<table><tr><th>Date</th><th>Particulars</th><th class=n>Debit</th><th class=n>Credit</th><th class=n>Balance</th></tr>");
+        s.append("<tr><td></td><td>Opening balance</td><td></td><td></td><td class=n>").append(money(balance - dr + cr)).append("</td></tr>");
+        s.append(t).append("<tr><th></th><th>Closing balance</th><th class=n>").append(money(dr)).append("</th><th class=n>").append(money(cr))
+                .append("</th><th class=n>").append(money(balance)).append("</th></tr></table>");
+        return html("Statement " + c.optString("nm"), s.toString());
     }
 
     private static String num(JSONObject x, String key) {

@@ -85,7 +85,12 @@ public class ActivityBillViewToPdf extends AppCompatActivity implements View.OnC
         webview.getSettings().setDisplayZoomControls(true);
         webview.getSettings().setLoadWithOverviewMode(true);
         webview.getSettings().setUseWideViewPort(true);
-        webview.loadUrl("http://distributor.example/app/bill_new_gst.php?blno=" + (blno == null ? null : Uri.encode(blno)));
+        webview.loadUrl(pageUrl());
+    }
+
+    /** The page shown, saved and shared: here the bill named by the "blno" extra. */
+    protected String pageUrl() {
+        return "http://distributor.example/app/bill_new_gst.php?blno=" + (blno == null ? null : Uri.encode(blno));
     }
 
     private class MyWebViewClient extends WebViewClient {
