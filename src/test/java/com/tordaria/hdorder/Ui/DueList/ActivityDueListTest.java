@@ -1,13 +1,24 @@
 package com.tordaria.hdorder.Ui.DueList;
 
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.onDialog;
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.paging;
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordaria.hdorder.Adapter.AdapterDueListLoadMore;
 import com.tordaria.hdorder.GetSet.GetSetDueList;
 import com.tordaria.hdorder.Host;
+import com.tordaria.hdorder.R;
+import com.tordaria.hdorder.Ui.Bill.ActivityBillViewToPdf;
 
 import java.util.List;
 
@@ -42,5 +53,36 @@ public class ActivityDueListTest {
         assertTrue(rows > 0);
         assertEquals(String.valueOf(bills), ActivityDueList.total_bill.getText().toString());
         assertEquals(String.valueOf(pending), ActivityDueList.total_pending.getText().toString());
+    }
+
+    @Test
+    public void applyingAFilterListsEveryPageAgainAndARowOpensItsLedgerAndBill() {
+        ActivityDueList screen = Robolectric.buildActivity(ActivityDueList.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerProject);
+        // Ravi's thirteen bills, oldest first, over two pages; then again after Apply with "All"
+        for (int round = 0; round < 2; round++) {
+            paging(list, () -> list.getAdapter().getItemCount() == 13 && AdapterDueListLoadMore.players.get(12).getRef_No() != null);
+            assertEquals("410214.0 360214.0", ActivityDueList.total_bill.getText() + " " + ActivityDueList.total_pending.getText());
+            if (round == 0) {
+                screen.findViewById(R.id.filterBtn).performClick();
+                Host.until(() -> ((Spinner) onDialog(R.id.spinnerSalesperson)).getAdapter().getCount() > 1);
+                Host.pick(onDialog(R.id.spinnerStatus), "All");
+                Host.tap("Filter");
+                Host.until(() -> list.getAdapter().getItemCount() == 11);
+            }
+        }
+        row(list, 1).performClick();
+        RecyclerView ledger = onDialog(R.id.recyclerProject);
+        Host.until(ledger::isShown);
+        View payment = row(ledger, 1);
+        assertEquals("RC-501 10000.00 8290.00", text(payment, R.id.voucher) + " " + text(payment, R.id.credit) + " " + text(payment, R.id.balance));
+
+        Host.tap("View PDF");
+        ActivityBillViewToPdf bill = Robolectric.buildActivity(ActivityBillViewToPdf.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("http://distributor.example/app/bill_new_gst.php?blno=B-1012", shadowOf((WebView) bill.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 }

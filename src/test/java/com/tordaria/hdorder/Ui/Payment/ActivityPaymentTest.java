@@ -101,11 +101,13 @@ public class ActivityPaymentTest {
     }
 
     /**
-     * Host.until for a paged list, scrolling to its end as a user does: the screens ask for the
-     * next page 100 ms after the footer shows, and the host's clock moves only when told.
+     * Host.until for a paged list, scrolling it up and down to its end as a user does: the screens
+     * ask for the next page 100 ms after the footer shows, and the host's clock moves only when told.
      */
     public static void paging(RecyclerView list, BooleanSupplier done) {
         Host.until(() -> {
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             list.scrollToPosition(Math.max(0, list.getAdapter().getItemCount() - 1));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return done.getAsBoolean();
@@ -114,6 +116,7 @@ public class ActivityPaymentTest {
 
     /** The row view at this adapter position, once the list has laid it out. */
     public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list.findViewHolderForAdapterPosition(position).itemView;
