@@ -69,7 +69,7 @@ public class ActivityPaymentTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Types the amount received, then picks branch, customer, ledger and pay mode. */
+    /** Types the amount received, picks branch, customer, ledger and pay mode; waits for the drafts. */
     private void fillForm(String amount) {
         ((EditText) screen.findViewById(R.id.total_receive_amount)).setText(amount);
         Host.pick(spinner(screen, R.id.spinnerBranch), "Main Branch");
@@ -77,6 +77,7 @@ public class ActivityPaymentTest {
         Host.until(() -> text(screen, R.id.total_due).length() > 0);
         Host.pick(spinner(screen, R.id.spinnerLedger), "Customer Receipt");
         Host.pick(spinner(screen, R.id.spinnerPayMode), "Cash");
+        Host.until(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     private RecyclerView drafts() {
