@@ -8,38 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.tordaria.hdorder.Host;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ActivityBillViewToPdfTest.DeviceEnvironment.class)
 public class ActivityBillViewToPdfTest {
-    /**
-     * The host resolves the app's "/HDOrder/pdf/" to the machine's root folder and makes it there;
-     * a device puts it under the external storage folder, as this does (in the host's temp folder).
-     */
-    @Implements(Environment.class)
-    public static class DeviceEnvironment extends ShadowEnvironment {
-        @Implementation
-        protected static File getExternalStoragePublicDirectory(String type) {
-            return new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("external").toFile(), type);
-        }
-    }
-
     /**
      * The host's WebView has no renderer to print from (and on Java 17 cannot close the file's
      * descriptor), so each print job ends in failure(): the wait ends and nothing is opened.
