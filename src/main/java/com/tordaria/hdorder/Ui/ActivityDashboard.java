@@ -83,6 +83,10 @@ public class ActivityDashboard extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
+        initElements();
+        onClickElements();
+        checkPermissions();
+        initFireBase();
     }
 
     final int MULTIPLE_PERMISSIONS = 1;
