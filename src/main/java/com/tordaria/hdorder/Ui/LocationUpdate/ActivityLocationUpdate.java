@@ -1,11 +1,7 @@
 package com.tordaria.hdorder.Ui.LocationUpdate;
 
-import android.Manifest;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -26,14 +22,10 @@ import com.irozon.alertview.AlertStyle;
 import com.irozon.alertview.AlertView;
 import com.irozon.alertview.interfaces.AlertActionListener;
 import com.irozon.alertview.objects.AlertAction;
-import com.karumi.dexter.Dexter;
-import com.karumi.dexter.MultiplePermissionsReport;
-import com.karumi.dexter.PermissionToken;
-import com.karumi.dexter.listener.PermissionRequest;
-import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tordaria.hdorder.GetSet.GetSetSpinnerData;
 import com.tordaria.hdorder.R;
+import com.tordaria.hdorder.UtilHelper.CurrentLocation;
 import com.tordaria.hdorder.UtilHelper.DBController;
 import com.tordaria.hdorder.UtilHelper.RequestHandler;
 import com.tordaria.hdorder.UtilHelper.ShowErrorDialog;
@@ -44,7 +36,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -72,7 +63,7 @@ public class ActivityLocationUpdate extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_location_update);
         initElements();
         onClickElements();
-        fetchLocation();
+        CurrentLocation.fetch(this, this::showLocation);
     }
 
     private void initElements() {
@@ -109,61 +100,6 @@ public class ActivityLocationUpdate extends AppCompatActivity implements View.On
     private void onClickElements() {
         backBtn.setOnClickListener(this);
         submitBtn.setOnClickListener(this);
-    }
-
-    /** Asks for the location permissions, then reads the location. */
-    private void fetchLocation() {
-        Dexter.withActivity(this)
-                .withPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-                .withListener(new MultiplePermissionsListener() {
-                    @Override
-                    public void onPermissionsChecked(MultiplePermissionsReport report) {
-                        if (report.areAllPermissionsGranted()) {
-                            readLocation();
-                        } else {
-                            Toast.makeText(ActivityLocationUpdate.this, "Please allow location permissions", Toast.LENGTH_LONG).show();
-                        }
-                    }
-
-                    @Override
-                    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
-                        token.continuePermissionRequest();
-                    }
-                }).onSameThread().check();
-    }
-
-    /** The last known GPS or network fix, else the next GPS fix. */
-    @SuppressLint("MissingPermission")
-    private void readLocation() {
-        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        Location last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        if (last == null) {
-            last = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        }
-        if (last != null) {
-            showLocation(last);
-        } else if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            Toast.makeText(this, "Please turn on location", Toast.LENGTH_LONG).show();
-        } else {
-            manager.requestSingleUpdate(LocationManager.GPS_PROVIDER, new LocationListener() {
-                @Override
-                public void onLocationChanged(Location fix) {
-                    showLocation(fix);
-                }
-
-                @Override
-                public void onStatusChanged(String provider, int status, Bundle extras) {
-                }
-
-                @Override
-                public void onProviderEnabled(String provider) {
-                }
-
-                @Override
-                public void onProviderDisabled(String provider) {
-                }
-            }, null);
-        }
     }
 
     private void showLocation(Location fix) {
@@ -228,7 +164,7 @@ public class ActivityLocationUpdate extends AppCompatActivity implements View.On
                 Toast.makeText(this, "Please select customer", Toast.LENGTH_LONG).show();
             } else if (current == null) {
                 Toast.makeText(this, "Location not found yet, please wait", Toast.LENGTH_LONG).show();
-                fetchLocation();
+                CurrentLocation.fetch(this, this::showLocation);
             } else {
                 submitLocation();
             }
