@@ -109,6 +109,15 @@ public class DBController extends SQLiteOpenHelper {
     }
 
     @Override
+    public void onOpen(SQLiteDatabase db) {
+        super.onOpen(db);
+        // The helper keeps one use of the handle for itself, so each method's close() only ends
+        // its own use: a method run on Volley's thread (getParams) no longer closes the handle
+        // under one running on the main thread.
+        db.acquireReference();
+    }
+
+    @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // This drop list, the create list in onCreate and the delete list in logout must name the
         // same tables. Because onCreate uses IF NOT EXISTS, a table left out here keeps its old
@@ -154,7 +163,7 @@ public class DBController extends SQLiteOpenHelper {
         values.put("lvl", lvl);
 
         db.insert("personal", null, values);
-        // Closes the handle the helper holds. The next getWritableDatabase call opens it again.
+        // Ends this call's use of the handle; the helper keeps it open (see onOpen).
         db.close(); // Closing database connection
     }
 
@@ -1489,7 +1498,7 @@ public class DBController extends SQLiteOpenHelper {
 
     // get model row count
     public long getModelRowCount() {
-        // Uses the readable handle and closes it afterwards. queryNumEntries counts rows without
+        // Uses the readable handle and ends its use afterwards. queryNumEntries counts rows without
         // building a list.
         SQLiteDatabase db = this.getReadableDatabase();
         long count = DatabaseUtils.queryNumEntries(db, "mdl_details");

@@ -166,10 +166,9 @@ public class ActivityDashboardNavDrawerTest {
         assertTrue(shown("No Network Connection"));
     }
 
-    /** Opens home with no wait for its menu and returns once the user check has logged out to the login screen. */
+    /** Brings home back after a change on the server: the user check on resume logs out to the login screen. */
     private void loggedOutOnResume() {
-        controller = Robolectric.buildActivity(ActivityDashboardNavDrawer.class).setup();
-        screen = controller.get();
+        controller.pause().resume();
         Host.until(screen::isFinishing);
         assertEquals("ActivityLogin", started());
         assertEquals("Invalid login. Please login again", ShadowToast.getTextOfLatestToast());
@@ -179,10 +178,12 @@ public class ActivityDashboardNavDrawerTest {
 
     @Test
     public void aPasswordChangedElsewhereOrABlockedUserLogsOutOnResume() throws Exception {
+        open(18);
         Host.post("http://orders.example/app/change_pass.php", "unm", "ravi", "opass", "ravi123", "npass", "ravi456");
         loggedOutOnResume();
 
         db = Host.login("ravi", "ravi456");
+        open(18);
         synchronized (Backend.class) {
             Backend.data().getJSONArray("users").getJSONObject(1).put("actnum", "1");
         }
