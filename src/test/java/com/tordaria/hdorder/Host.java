@@ -9,11 +9,14 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.tordaria.hdorder.UtilHelper.DBController;
+import com.tordaria.hdorder.UtilHelper.RequestHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -36,8 +39,24 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in once per JVM, reloads its seed and sends http and https through it. */
+    /**
+     * Starts the stand-in once per JVM, reloads its seed and sends http and https through it. The
+     * app's Volley queue is made anew, as in a new app process, so no request of an earlier test
+     * holds its threads.
+     */
     public static void backend() {
+        try {
+            Field instance = RequestHandler.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                Field queue = RequestHandler.class.getDeclaredField("requestQueue");
+                queue.setAccessible(true);
+                ((RequestQueue) queue.get(instance.get(null))).stop();
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         int port = Backend.start("target/backend.p12", "changeit");
         Backend.reset();
         for (String scheme : new String[]{"http", "https"}) {
