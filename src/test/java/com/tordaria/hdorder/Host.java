@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -45,23 +46,57 @@ public final class Host {
      * holds its threads.
      */
     public static void backend() {
-        try {
-            Field instance = RequestHandler.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            if (instance.get(null) != null) {
-                Field queue = RequestHandler.class.getDeclaredField("requestQueue");
-                queue.setAccessible(true);
-                ((RequestQueue) queue.get(instance.get(null))).stop();
+        RequestQueue queue = queue();
+        if (queue != null) {
+            queue.stop();
+            try {
+                Field instance = RequestHandler.class.getDeclaredField("instance");
+                instance.setAccessible(true);
                 instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
             }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
         int port = Backend.start("target/backend.p12", "changeit");
         Backend.reset();
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
+    }
+
+    /** The app's Volley queue, or null before its first request. */
+    private static RequestQueue queue() {
+        try {
+            Field instance = RequestHandler.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Field queue = RequestHandler.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            return instance.get(null) == null ? null : (RequestQueue) queue.get(instance.get(null));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * True once every request that the app has queued has had its answer delivered. A screen that
+     * reloads a list on each spinner pick clears the list first, so a user who picks before the
+     * load of the previous pick has landed sees both answers in it.
+     */
+    private static boolean settled() {
+        RequestQueue queue = queue();
+        if (queue == null) {
+            return true;
+        }
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -147,11 +182,16 @@ public final class Host {
         return null;
     }
 
-    /** Selects the spinner's entry that shows this label, as a user's pick does. */
+    /**
+     * Selects the spinner's entry that shows this label once the loads in flight have landed, as a
+     * user's pick does: the listener hears of it once, from the spinner's layout (Robolectric's
+     * setSelection(int) would call it a second time).
+     */
     public static void pick(Spinner spinner, String label) {
+        until(Host::settled);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (label.equals(spinner.getAdapter().getItem(i).toString())) {
-                spinner.setSelection(i);
+                spinner.setSelection(i, false);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
