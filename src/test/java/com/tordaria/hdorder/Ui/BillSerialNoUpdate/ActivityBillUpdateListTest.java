@@ -1,6 +1,6 @@
 package com.tordaria.hdorder.Ui.BillSerialNoUpdate;
 
-import static com.tordaria.hdorder.Ui.Purchase.ActivityPurchaseTest.row;
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

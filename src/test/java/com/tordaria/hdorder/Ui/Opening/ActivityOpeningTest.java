@@ -1,7 +1,7 @@
 package com.tordaria.hdorder.Ui.Opening;
 
 import static com.tordaria.hdorder.Ui.Purchase.ActivityPurchaseTest.addProduct;
-import static com.tordaria.hdorder.Ui.Purchase.ActivityPurchaseTest.row;
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

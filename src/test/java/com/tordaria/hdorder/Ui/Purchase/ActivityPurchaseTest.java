@@ -1,5 +1,7 @@
 package com.tordaria.hdorder.Ui.Purchase;
 
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.row;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,13 +44,6 @@ public class ActivityPurchaseTest {
         Host.backend();
         db = Host.login("ravi", "ravi123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    /** The row at position i of the list, laid out. */
-    public static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     /**
