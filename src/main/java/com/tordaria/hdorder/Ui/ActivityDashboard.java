@@ -44,7 +44,7 @@ import com.irozon.alertview.AlertView;
 import com.irozon.alertview.interfaces.AlertActionListener;
 import com.irozon.alertview.objects.AlertAction;
 import com.kaopiz.kprogresshud.KProgressHUD;
-import com.tordaria.hdorder.Adapter.AdapterMenu;
+import com.tordaria.hdorder.Adapter.AdapterMenuNavDrawer;
 import com.tordaria.hdorder.GetSet.GetSetMenu;
 import com.tordaria.hdorder.R;
 import com.tordaria.hdorder.Ui.LocationUpdate.ActivityLocationUpdate;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
 public class ActivityDashboard extends AppCompatActivity implements View.OnClickListener {
     TextView unm,reloadBtn;
     RecyclerView recyclerProject;
-    AdapterMenu adapter;
+    AdapterMenuNavDrawer adapter;
     ProgressBar progressBar;
     FrameLayout noData;
     ImageButton syncBtn,moreBtn;
@@ -253,10 +253,10 @@ public class ActivityDashboard extends AppCompatActivity implements View.OnClick
     private void fetchDataFromServer(){
 
         if (Connectivity.isConnected(this)) {
-            adapter = new AdapterMenu(this, getData());
+            adapter = new AdapterMenuNavDrawer(this, getData());
             recyclerProject.setAdapter(adapter);
         } else {
-            adapter = new AdapterMenu(this, getLocalData());
+            adapter = new AdapterMenuNavDrawer(this, getLocalData());
             recyclerProject.setAdapter(adapter);
         }
     }
@@ -358,7 +358,7 @@ public class ActivityDashboard extends AppCompatActivity implements View.OnClick
             }));
             alert.show(this);
         }else {
-            adapter = new AdapterMenu(this, menuList);
+            adapter = new AdapterMenuNavDrawer(this, menuList);
             recyclerProject.setAdapter(adapter);
             progressBar.setVisibility(View.GONE);
             recyclerProject.setVisibility(View.VISIBLE);

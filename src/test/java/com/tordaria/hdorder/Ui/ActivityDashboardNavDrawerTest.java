@@ -105,14 +105,13 @@ public class ActivityDashboardNavDrawerTest {
             screen.getWindow().getDecorView().draw(frame);
             return drawer.getAdapter() != null;
         });
-        assertEquals(List.of("ActivityPurchase", "ActivityPurchaseShow", "ActivityPlaceOrder", "ActivityPayment",
+        List<String> screens = List.of("ActivityPurchase", "ActivityPurchaseShow", "ActivityPlaceOrder", "ActivityPayment",
                 "ActivityDueList", "ActivityMyOrders", "ActivityStockView", "ActivityPaymentHistory", "ActivityVisit",
                 "ActivityOpening", "ActivityManageOpening", "ActivityBill", "ActivityRateChart", "ActivityStockTransfer",
                 "ActivityCustomerStatement", "ActivityBillUpdateList", "ActivityAttendanceReport", "ActivityAttendance",
-                "ActivityBranchLocUpdate", "ActivityTargetWebView"), walk(drawer, 18));
-        assertEquals(List.of("ActivityPurchase", "ActivityPurchaseShow", "ActivityPlaceOrder", "ActivityPayment",
-                "ActivityDueList", "ActivityMyOrders", "ActivityStockView", "ActivityPaymentHistory", "ActivityVisit",
-                "ActivityOpening", "ActivityManageOpening", "ActivityBill", "ActivityRateChart"), walk(home, 11));
+                "ActivityBranchLocUpdate", "ActivityTargetWebView");
+        assertEquals(screens, walk(drawer, 18));
+        assertEquals(screens, walk(home, 18));
     }
 
     @Test
