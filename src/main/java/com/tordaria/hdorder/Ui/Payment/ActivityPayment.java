@@ -262,6 +262,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
                 GetSetSpinnerData selectedObject = (GetSetSpinnerData) adapterView.getSelectedItem();
                 sBranch = selectedObject.getSl();
                 if(!(sCustomer.equals("")) && !(sBranch.equals(""))){
+                    fetchAndSetTotalDue(sBranch, sCustomer);
                     fetchDataFromServer();
                 }
             }

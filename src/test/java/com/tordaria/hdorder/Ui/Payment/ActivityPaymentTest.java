@@ -129,6 +129,10 @@ public class ActivityPaymentTest {
         // Sharma at Main Branch: B-1001 (44840 less the pending RC-503), B-1006, B-1009, B-1012 (less RC-501)
         assertEquals("82586.00", text(screen, R.id.total_due));
         Host.until(() -> text(screen, R.id.rest_amount).equals("20000.00"));
+        Host.pick(spinner(screen, R.id.spinnerBranch), "North Branch");  // the due follows the branch
+        Host.until(() -> text(screen, R.id.total_due).equals("53100.00"));
+        Host.pick(spinner(screen, R.id.spinnerBranch), "Main Branch");
+        Host.until(() -> text(screen, R.id.total_due).equals("82586.00"));
 
         screen.findViewById(R.id.addNewBtn1).performClick();
         Intent add = shadowOf(screen).getNextStartedActivity();
