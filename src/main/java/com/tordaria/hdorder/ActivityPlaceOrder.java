@@ -74,7 +74,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_place_order);
+        setContentView(R.layout.activity_place_order_old);
 
         // The starting intent must carry extras with a "customer" value. That value is posted as
         // cust for every product added here.

@@ -503,14 +503,14 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
             LayoutInflater layoutInflater = getLayoutInflater();
             // A fresh dialog view is built on each tap, so spinner selections do not carry over
             // between openings.
-            View alertLayout = layoutInflater.inflate(R.layout.layout_stock_filter, null);
+            View alertLayout = layoutInflater.inflate(R.layout.layout_stock_filter_old, null);
 
             SearchableSpinner spinnerCategory = alertLayout.findViewById(R.id.spinnerCategory);
             SearchableSpinner spinnerBrand = alertLayout.findViewById(R.id.spinnerBrand);
             SearchableSpinner spinnerGodown = alertLayout.findViewById(R.id.spinnerGodown);
             SearchableSpinner spinnerModel = alertLayout.findViewById(R.id.spinnerModel);
             Button submit = alertLayout.findViewById(R.id.submit);
-            TextView close = alertLayout.findViewById(R.id.closeBtn);
+            ImageButton close = alertLayout.findViewById(R.id.closeBtn);
 
             spinnerBrand.setTitle("Select Brand");
             // These lists must exist before getBrandData runs, since it clears and fills them.

@@ -1,6 +1,7 @@
 package com.tordaria.hdorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -60,6 +61,7 @@ public class ActivityPlaceOrderTest {
         Host.login("ravi", "ravi123");
         ActivityPlaceOrder screen = start("1");
         RecyclerView list = screen.findViewById(R.id.recyclerItem);
+        assertNull(screen.findViewById(R.id.placeBtn));  // the current Place Order's button
         Host.until(list::isShown);
         assertEquals(List.of("1 Celta 1200mm Fan x3"), rows(list));
 

@@ -1,6 +1,7 @@
 package com.tordaria.hdorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -60,6 +61,7 @@ public class ActivityViewStockTest {
 
         screen.findViewById(R.id.flterBtn).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
+        assertNull(filter.findViewById(R.id.filterBtn));  // the current Stock View's filter button
         pickWhenFilled(filter.findViewById(R.id.spinnerBrand), 4, "Aurex");
         pickWhenFilled(filter.findViewById(R.id.spinnerCategory), 3, "LED TV");
         pickWhenFilled(filter.findViewById(R.id.spinnerGodown), 4, "North Godown");

@@ -1,6 +1,7 @@
 package com.tordaria.hdorder.Ui.PlaceOrder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -68,6 +69,7 @@ public class ActivityPlaceOrderTest {
     public void customerSpinnerShowsOnlyTheSalespersonsOwnCustomersFromTheLocalStore() throws Exception {
         Host.login("ravi", "ravi123");
         ActivityPlaceOrder screen = Robolectric.buildActivity(ActivityPlaceOrder.class).setup().get();
+        assertNull(screen.findViewById(R.id.submitBtn));  // the older place-order screen's button
         assertEquals(List.of("Select", "Sharma Electronics", "Gupta Home Appliances", "Patna Digital World"),
                 items(screen.findViewById(R.id.spinnerCustomer)));
     }

@@ -1,6 +1,7 @@
 package com.tordaria.hdorder.Ui.StockView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -62,6 +63,7 @@ public class ActivityStockViewTest {
 
         screen.findViewById(R.id.filterBtn).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
+        assertNull(filter.findViewById(R.id.submit));  // the older stock screen's filter button
         Host.pick(filter.findViewById(R.id.spinnerBrand), "Aurex");
         Host.pick(filter.findViewById(R.id.spinnerCategory), "LED TV");
         Host.tap("Filter");
