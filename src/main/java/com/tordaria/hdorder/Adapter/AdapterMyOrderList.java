@@ -66,7 +66,7 @@ public class AdapterMyOrderList extends RecyclerView.Adapter<AdapterMyOrderList.
     @NonNull
     @Override
     public HolderMyOrderList onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_order_list, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_order_list, parent, false);
         final HolderMyOrderList holder = new HolderMyOrderList(view);
 
         return holder;

@@ -55,6 +55,7 @@ public class ActivityMyOrdersTest {
         Host.until(list::isShown);
         assertEquals(List.of("ORD-201", "ORD-202"), rows(list, R.id.bill));
         assertEquals(List.of("Sharma Electronics", "Gupta Home Appliances"), rows(list, R.id.name));
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth());  // a row takes the list's width, the name all of it
         assertEquals(List.of("Pending", "Approved"), rows(list, R.id.stat));
         assertEquals(List.of("Cancel order", "-"), rows(list, R.id.cancelBtn));
 
