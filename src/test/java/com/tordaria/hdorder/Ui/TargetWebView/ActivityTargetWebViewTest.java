@@ -1,21 +1,16 @@
 package com.tordaria.hdorder.Ui.TargetWebView;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.tordaria.hdorder.Host;
 import com.tordaria.hdorder.R;
+import com.tordaria.hdorder.Ui.Bill.ActivityBillViewToPdfTest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,15 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityTargetWebViewTest {
 
     @Test
-    public void loadsTheTargetPageAndRunsSaveAndShareAsFarAsThePrintApiGoesHere() throws Exception {
+    public void loadsTheTargetPageAndSavesItAsAPdf() throws Exception {
         Host.backend();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the link as the drawer's Target dialog builds it from its default dates
         String f = new SimpleDateFormat("1-MMM-yyyy", Locale.getDefault()).format(new Date());
         String t = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date());
@@ -46,18 +39,6 @@ public class ActivityTargetWebViewTest {
         assertEquals("Target", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals(link, shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
 
-        // Robolectric's WebView gives no print adapter: each job shows the HUD, ends in failure()
-        // and closes it, with no PDF to open or share
-        for (String option : new String[]{"Save to Phone", "Share on WhatsApp"}) {
-            screen.findViewById(R.id.downloadBtn).performClick();
-            Host.tap(option);
-        }
-        int huds = 0;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            assertFalse(d.isShowing());
-            if (!(d instanceof AlertDialog)) huds++;
-        }
-        assertEquals(2, huds);
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        ActivityBillViewToPdfTest.savedPdf(screen, R.id.downloadBtn);
     }
 }
