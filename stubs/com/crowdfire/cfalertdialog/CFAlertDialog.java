@@ -68,9 +68,6 @@ public class CFAlertDialog {
 
         public Builder addButton(String buttonText, int textColor, int backgroundColor, CFAlertActionStyle style,
                                  CFAlertActionAlignment alignment, DialogInterface.OnClickListener onClickListener) {
-            if (buttonTexts.size() == BUTTONS.length) {
-                throw new IllegalStateException("A dialog holds at most " + BUTTONS.length + " buttons");
-            }
             buttonTexts.add(buttonText);
             buttonListeners.add(onClickListener);
             return this;

@@ -26,19 +26,14 @@ public class AlertView {
 
     private final String title;
     private final String message;
-    private final AlertStyle style;
     private final List<AlertAction> actions = new ArrayList<>();
 
     public AlertView(String title, String message, AlertStyle style) {
         this.title = title;
         this.message = message;
-        this.style = style;
     }
 
     public void addAction(AlertAction action) {
-        if (actions.size() == BUTTONS.length) {
-            throw new IllegalStateException("An alert holds at most " + BUTTONS.length + " actions");
-        }
         actions.add(action);
     }
 

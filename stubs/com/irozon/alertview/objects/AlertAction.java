@@ -5,16 +5,14 @@ import com.irozon.alertview.AlertActionStyle;
 import com.irozon.alertview.interfaces.AlertActionListener;
 
 /**
- * One button of an AlertView: its title, style and the listener called on tap.
+ * One button of an AlertView: its title and the listener called on tap; the style is not drawn.
  */
 public class AlertAction {
     private final String title;
-    private final AlertActionStyle style;
     private final AlertActionListener action;
 
     public AlertAction(String title, AlertActionStyle style, AlertActionListener action) {
         this.title = title;
-        this.style = style;
         this.action = action;
     }
 

@@ -20,11 +20,9 @@ import java.util.ArrayList;
  */
 public class AdapterPlacedList extends RecyclerView.Adapter<HolderPlacedItem> {
 
-    Context mContext;
     ArrayList<GetSetPlacedList> players;
 
     public AdapterPlacedList(Context ctx, ArrayList<GetSetPlacedList> players) {
-        this.mContext = ctx;
         this.players = players;
     }
 

@@ -19,11 +19,9 @@ import java.util.ArrayList;
  */
 public class AdapterRateChart extends RecyclerView.Adapter<AdapterRateChart.HolderRateChart> {
 
-    Context c;
     ArrayList<GetSetRateChart> itemList;
 
     public AdapterRateChart(Context c, ArrayList<GetSetRateChart> itemList) {
-        this.c = c;
         this.itemList = itemList;
     }
 

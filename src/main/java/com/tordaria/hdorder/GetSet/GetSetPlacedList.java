@@ -2,6 +2,7 @@ package com.tordaria.hdorder.GetSet;
 
 /**
  * A line of the older place-order screen's list; num is its 1-based row number.
+ * customer_id, category_id and product_sl are only written.
  */
 public class GetSetPlacedList {
     private String num, sl, customer_id, category_id, brand, product_sl, product_name, quantity;
@@ -22,16 +23,8 @@ public class GetSetPlacedList {
         this.sl = sl;
     }
 
-    public String getCustomer_id() {
-        return customer_id;
-    }
-
     public void setCustomer_id(String customer_id) {
         this.customer_id = customer_id;
-    }
-
-    public String getCategory_id() {
-        return category_id;
     }
 
     public void setCategory_id(String category_id) {
@@ -44,10 +37,6 @@ public class GetSetPlacedList {
 
     public void setBrand(String brand) {
         this.brand = brand;
-    }
-
-    public String getProduct_sl() {
-        return product_sl;
     }
 
     public void setProduct_sl(String product_sl) {

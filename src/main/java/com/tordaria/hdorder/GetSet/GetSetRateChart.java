@@ -2,6 +2,7 @@ package com.tordaria.hdorder.GetSet;
 
 /**
  * A rate chart from rate_chart.php's rate_details: sl, title, path, typ and typ_nm.
+ * path and typ are only written.
  */
 public class GetSetRateChart {
     private String sl, title, path, typ, typ_nm;
@@ -22,16 +23,8 @@ public class GetSetRateChart {
         this.title = title;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
-    }
-
-    public String getTyp() {
-        return typ;
     }
 
     public void setTyp(String typ) {

@@ -2,13 +2,10 @@ package com.tordaria.hdorder.Ui.DashboardFragments.SalesPerson.GetSet;
 
 /**
  * A salesperson's task from tssk_list.php's Task array: custsl, sl, custnm, lat, lng and stat.
+ * custsl is only written.
  */
 public class GetSetTasks {
     private String custsl, sl, custnm, lat, lng, stat;
-
-    public String getCustsl() {
-        return custsl;
-    }
 
     public void setCustsl(String custsl) {
         this.custsl = custsl;
