@@ -112,8 +112,8 @@ public class DBController extends SQLiteOpenHelper {
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
         // The helper keeps one use of the handle for itself, so each method's close() only ends
-        // its own use: a method run on Volley's thread (getParams) no longer closes the handle
-        // under one running on the main thread.
+        // its own use and the handle stays open while methods on Volley's thread (getParams) and
+        // on the main thread overlap.
         db.acquireReference();
     }
 
