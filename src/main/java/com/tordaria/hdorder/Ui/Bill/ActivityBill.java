@@ -166,7 +166,8 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
 
     private void loadFirstPage() {
         currentPage = PAGE_START;
-        isLoading = isLastPage = false;
+        isLoading = false;
+        isLastPage = false;
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);

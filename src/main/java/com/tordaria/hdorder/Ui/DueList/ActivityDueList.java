@@ -137,7 +137,8 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
 
     private void loadFirstPage() {
         currentPage = 1;
-        isLoading = isLastPage = false;
+        isLoading = false;
+        isLastPage = false;
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);

@@ -238,7 +238,8 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
     private void loadFirstPage() {
 
         currentPage = PAGE_START;
-        isLoading = isLastPage = false;
+        isLoading = false;
+        isLastPage = false;
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
         totalLayout.setVisibility(View.GONE);
