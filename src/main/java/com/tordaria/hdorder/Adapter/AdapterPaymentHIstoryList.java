@@ -139,6 +139,7 @@ public class AdapterPaymentHIstoryList extends  RecyclerView.Adapter<AdapterPaym
                                     Toast.makeText(c, "Payment Canceled", Toast.LENGTH_SHORT).show();
                                     holder.cancelBtn.setVisibility(View.GONE);
                                     holder.status.setText("Canceled");
+                                    item.setStat("Canceled");
 
                                 }
 

@@ -81,6 +81,9 @@ public class ActivityPaymentHistoryTest {
         Host.tap("Yes");
         Host.until(() -> "Payment Canceled".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Canceled", text(row(list, 0), R.id.status));
+        list.getAdapter().notifyDataSetChanged();  // the row bound again, as on scrolling back
+        assertEquals("Status : Canceled", text(row(list, 0), R.id.status));
+        assertFalse(row(list, 0).findViewById(R.id.cancelBtn).isShown());
         JSONObject rc = Backend.data().getJSONArray("receipts").getJSONObject(4);
         assertEquals("RC-505 2", rc.getString("blno") + " " + rc.getString("stat"));
     }
