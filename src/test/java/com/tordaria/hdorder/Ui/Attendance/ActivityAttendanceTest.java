@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -54,12 +52,6 @@ public class ActivityAttendanceTest {
         lunch = screen.findViewById(R.id.lunchBtn);
         checkOut = screen.findViewById(R.id.checkOutBtn);
         Host.until(() -> !inTime.getText().toString().isEmpty());
-    }
-
-    /** Whether the dialog shown last is up and shows this text. */
-    static boolean shows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && Host.find(d.getWindow().getDecorView(), text) != null;
     }
 
     private static void step(TextView button) {
@@ -113,7 +105,7 @@ public class ActivityAttendanceTest {
         Host.post("https://orders.example/app/att_outs.php", "unm", "ravi");
         String out = today().getString("outtime");
         step(checkOut);
-        Host.until(() -> shows("You have already checked out today"));
+        Host.until(() -> Host.shows("You have already checked out today"));
         assertEquals(out, today().getString("outtime"));
     }
 }

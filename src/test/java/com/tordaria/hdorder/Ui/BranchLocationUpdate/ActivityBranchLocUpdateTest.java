@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -41,11 +39,6 @@ public class ActivityBranchLocUpdateTest {
         Host.until(() -> branches.getAdapter().getCount() > 1);
     }
 
-    static boolean shows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && Host.find(d.getWindow().getDecorView(), text) != null;
-    }
-
     @Test
     public void sendsTheNextLocationFixAsTheChosenBranchsPlace() throws Exception {
         Host.pick(branches, "North Branch");
@@ -58,7 +51,7 @@ public class ActivityBranchLocUpdateTest {
         shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Host.until(() -> ((TextView) screen.findViewById(R.id.location)).getText().toString().equals("26.7109, 88.4286"));
         screen.findViewById(R.id.submitBtn).performClick();
-        Host.until(() -> shows("Location Updated"));
+        Host.until(() -> Host.shows("Location Updated"));
         JSONObject branch = Backend.data().getJSONArray("branches").getJSONObject(1);
         assertEquals("North Branch 26.7109 88.4286", branch.getString("bnm") + " " + branch.getString("lat") + " " + branch.getString("lng"));
     }

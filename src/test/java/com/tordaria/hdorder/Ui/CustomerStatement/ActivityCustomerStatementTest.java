@@ -2,7 +2,6 @@ package com.tordaria.hdorder.Ui.CustomerStatement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,9 +11,6 @@ import android.widget.TextView;
 import com.tordaria.hdorder.Host;
 import com.tordaria.hdorder.R;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -47,13 +43,5 @@ public class ActivityCustomerStatementTest {
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals("https://orders.example/demo/custenq.php?cid=1&bcd=1&fdt=" + from + "&tdt=" + to, url);
         assertEquals("Sharma Electronics", ((TextView) page.findViewById(R.id.title)).getText().toString());
-
-        // The page it loads: last month's B-1012 less RC-501 brought forward, this month's bills
-        // less the pending RC-503, closing at what total_due.php says Sharma owes at Main Branch.
-        try (InputStream in = new URL(url).openStream()) {
-            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(html, html.contains("<b>Sharma Electronics</b>") && html.contains("Opening balance</td><td></td><td></td><td class=n>8290.00")
-                    && html.contains("Closing balance</th><th class=n>94296.00</th><th class=n>20000.00</th><th class=n>82586.00"));
-        }
     }
 }

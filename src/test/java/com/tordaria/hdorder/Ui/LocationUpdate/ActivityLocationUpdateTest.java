@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,17 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLocationUpdateTest {
-
-    static boolean shows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && Host.find(d.getWindow().getDecorView(), text) != null;
-    }
 
     @Test
     public void sendsTheLastKnownLocationAsTheChosenCustomersPlace() throws Exception {
@@ -50,7 +43,7 @@ public class ActivityLocationUpdateTest {
         assertEquals(4, customers.getAdapter().getCount());
         Host.pick(customers, "Patna Digital World");
         screen.findViewById(R.id.submitBtn).performClick();
-        Host.until(() -> shows("Location Updated"));
+        Host.until(() -> Host.shows("Location Updated"));
         JSONObject customer = Backend.data().getJSONArray("customers").getJSONObject(2);
         assertEquals("Patna Digital World 25.6093 85.1235", customer.getString("nm") + " " + customer.getString("lat") + " " + customer.getString("lng"));
     }

@@ -3,7 +3,6 @@ package com.tordaria.hdorder.Ui.Visit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -37,18 +35,13 @@ public class ActivityVisitTest {
         Host.until(() -> customers.getAdapter().getCount() > 1);
     }
 
-    static boolean shows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && Host.find(d.getWindow().getDecorView(), text) != null;
-    }
-
     @Test
     public void submitsAVisitToOneOfTheSalespersonsCustomers() throws Exception {
         assertEquals(4, customers.getAdapter().getCount());
         Host.pick(customers, "Gupta Home Appliances");
         ((EditText) screen.findViewById(R.id.remark)).setText("Showed the new range");
         screen.findViewById(R.id.submitBtn).performClick();
-        Host.until(() -> shows("Visit Submitted"));
+        Host.until(() -> Host.shows("Visit Submitted"));
         Host.tap("Ok");
         assertEquals(true, screen.isFinishing());
         JSONObject visit = Backend.data().getJSONArray("visits").getJSONObject(0);

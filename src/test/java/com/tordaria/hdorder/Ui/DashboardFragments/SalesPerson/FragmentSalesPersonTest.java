@@ -3,7 +3,6 @@ package com.tordaria.hdorder.Ui.DashboardFragments.SalesPerson;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -39,11 +37,6 @@ public class FragmentSalesPersonTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentSalesPerson()).commitNow();
         list = host.findViewById(R.id.recyclerProject);
         Host.until(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 3);
-    }
-
-    static boolean shows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && Host.find(d.getWindow().getDecorView(), text) != null;
     }
 
     private View row(int i) {
@@ -78,7 +71,7 @@ public class FragmentSalesPersonTest {
         Host.post("https://orders.example/app/update_task.php", "unm", "ravi", "sl", "1");
         row(0).findViewById(R.id.doneBtn).performClick();
         Host.tap("Yes");
-        Host.until(() -> shows("This task is already done"));
+        Host.until(() -> Host.shows("This task is already done"));
         assertEquals("Sharma Electronics Pending [Done]", rows().get(0));
 
         host.findViewById(R.id.reloadBtn).performClick();

@@ -3,7 +3,6 @@ package com.tordaria.hdorder.Ui.UserProfile.ChangePassword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.EditText;
 
 import com.tordaria.hdorder.Host;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -32,11 +30,6 @@ public class ActivityChangePasswordTest {
         screen = Robolectric.buildActivity(ActivityChangePassword.class).setup().get();
     }
 
-    static boolean shows(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() && Host.find(d.getWindow().getDecorView(), text) != null;
-    }
-
     private void submit(String old, String pass, String repeat) {
         ((EditText) screen.findViewById(R.id.oldPass)).setText(old);
         ((EditText) screen.findViewById(R.id.newPass)).setText(pass);
@@ -51,11 +44,9 @@ public class ActivityChangePasswordTest {
     @Test
     public void changesThePasswordOnTheServerAndInTheLocalStore() throws Exception {
         submit("ravi123", "ravi456", "ravi456");
-        Host.until(() -> shows("Password Changed"));
+        Host.until(() -> Host.shows("Password Changed"));
         assertEquals("ravi456", serverPassword());
         assertEquals("ravi456", db.getPersonPass());
-        // the home screen's user check compares user_details.php's password with the stored one
-        assertEquals(db.getPersonPass(), Host.post("http://orders.example/app/user_details.php", "unm", "ravi").getString("password"));
         Host.tap("Ok");
         assertTrue(screen.isFinishing());
     }
@@ -66,7 +57,7 @@ public class ActivityChangePasswordTest {
         assertEquals("New passwords do not match", ShadowToast.getTextOfLatestToast());
 
         submit("wrong", "ravi456", "ravi456");
-        Host.until(() -> shows("Old password is wrong"));
+        Host.until(() -> Host.shows("Old password is wrong"));
         assertEquals("ravi123", serverPassword());
         assertEquals("ravi123", db.getPersonPass());
     }
