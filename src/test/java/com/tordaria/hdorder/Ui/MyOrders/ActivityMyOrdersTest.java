@@ -57,6 +57,7 @@ public class ActivityMyOrdersTest {
         assertEquals(List.of("Sharma Electronics", "Gupta Home Appliances"), rows(list, R.id.name));
         assertEquals(list.getWidth(), list.getChildAt(0).getWidth());  // a row takes the list's width, the name all of it
         assertEquals(List.of("Pending", "Approved"), rows(list, R.id.stat));
+        assertEquals(List.of("", "B-1002"), rows(list, R.id.invoice));
         assertEquals(List.of("Cancel order", "-"), rows(list, R.id.cancelBtn));
 
         list.getChildAt(0).performClick();
