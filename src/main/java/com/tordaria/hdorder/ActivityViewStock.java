@@ -121,7 +121,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
         productName.add(0, "Select product");
         productSl.add(0, "");
         hud2.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://stock-api.example/hd/app_update/product_list.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://stock-api.example/hd/app_update/product_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -261,7 +261,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
         emptylayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://stock-api.example/hd/app_update/stk_list_new.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://stock-api.example/hd/app_update/stk_list_new.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -343,7 +343,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
     }
 
     private void loadNextPage() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://stock-api.example/hd/app_update/stk_list_new.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://stock-api.example/hd/app_update/stk_list_new.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -432,7 +432,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
         recyclerItem.setVisibility(View.GONE);
         emptylayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://stock-api.example/hd/app_update/stk_list.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://stock-api.example/hd/app_update/stk_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -637,7 +637,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
         productName.add(0, "Select product");
         productSl.add(0, "");
         hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://stock-api.example/hd/app_update/product_list.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://stock-api.example/hd/app_update/product_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -696,7 +696,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
         godownName.add(0, "All");
         godownSl.add(0, "");
         hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://stock-api.example/hd/app_update/branch_list1.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://stock-api.example/hd/app_update/branch_list1.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -742,7 +742,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
         categoryName.add(0, "Select Category");
         categorySl.add(0, "");
         hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://stock-api.example/hd/app_update/brand_list.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://stock-api.example/hd/app_update/brand_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -795,7 +795,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
         brandName.add(0, "Select brand");
         brandSl.add(0, "");
         hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://stock-api.example/hd/app_update/category_list.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://stock-api.example/hd/app_update/category_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

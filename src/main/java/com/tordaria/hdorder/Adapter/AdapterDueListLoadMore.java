@@ -310,7 +310,7 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
         progressBar.setVisibility(View.VISIBLE);
         recycler.setVisibility(View.GONE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://distributor.example/app/due_details.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://distributor.example/app/due_details.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

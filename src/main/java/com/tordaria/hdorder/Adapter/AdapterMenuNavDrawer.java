@@ -559,7 +559,7 @@ public class AdapterMenuNavDrawer extends RecyclerView.Adapter<AdapterMenuNavDra
                 targetIntent.putExtra("title", "Target");
                 // Each value goes through Uri.encode, so spaces or an & in a date or username stay
                 // inside their own parameter.
-                String link="http://orders.example/app/target.php?fdt="+Uri.encode(f)+"&tdt="+Uri.encode(t)+"&unm="+Uri.encode(unm);
+                String link="https://orders.example/app/target.php?fdt="+Uri.encode(f)+"&tdt="+Uri.encode(t)+"&unm="+Uri.encode(unm);
                 targetIntent.putExtra("link", link);
                 c.startActivity(targetIntent);
             }

@@ -103,7 +103,7 @@ public class AdapterMyOrderList extends RecyclerView.Adapter<AdapterMyOrderList.
                     @Override
                     public void onActionClick(AlertAction action) {
                         hud.show();
-                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://orders.example/app/order_del.php",
+                        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://orders.example/app/order_del.php",
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -248,7 +248,7 @@ public class AdapterMyOrderList extends RecyclerView.Adapter<AdapterMyOrderList.
                                                     final ArrayList<GetSetMyOrderDetails> players) {
         progressBar.setVisibility(View.VISIBLE);
         recycler.setVisibility(View.GONE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://orders.example/app/order_details.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://orders.example/app/order_details.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -156,7 +156,7 @@ public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements F
 
         // Numbering restarts at 1 for each request, so three detail entries get "1", "2" and "3".
         count = 0;
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://app-server.example/hd/app_update/bill_dtls.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-server.example/hd/app_update/bill_dtls.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -120,7 +120,7 @@ public class AdapterPaymentHIstoryList extends  RecyclerView.Adapter<AdapterPaym
 
                     hud.show();
 
-                    StringRequest request = new StringRequest(Request.Method.POST, "http://distributor.example/app/payment_cancel.php", new Response.Listener<String>() {
+                    StringRequest request = new StringRequest(Request.Method.POST, "https://distributor.example/app/payment_cancel.php", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 
@@ -295,7 +295,7 @@ public class AdapterPaymentHIstoryList extends  RecyclerView.Adapter<AdapterPaym
         progressBar.setVisibility(View.VISIBLE);
         recycler.setVisibility(View.GONE);
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://distributor.example/app/recv_details.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://distributor.example/app/recv_details.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);

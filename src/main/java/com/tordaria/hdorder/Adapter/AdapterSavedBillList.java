@@ -169,7 +169,7 @@ public class AdapterSavedBillList extends RecyclerView.Adapter<AdapterSavedBillL
 
                             final String finalProductList = productId;
 
-                            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://orders.example/app/billings.php" ,
+                            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://orders.example/app/billings.php" ,
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {

@@ -146,7 +146,7 @@ public class AdapterShowOpening extends RecyclerView.Adapter<AdapterShowOpening.
 
                             final String finalProductList = productId;
 
-                            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://orders.example/app/openings.php", new Response.Listener<String>() {
+                            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://orders.example/app/openings.php", new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     Log.d("response", response);

@@ -161,7 +161,7 @@ public class AdapterShowPurchases extends RecyclerView.Adapter<AdapterShowPurcha
                             }
                             final String finalProductList=newWord;
 
-                            StringRequest request=new StringRequest(Request.Method.POST, "http://orders.example/app/purchase.php", new Response.Listener<String>() {
+                            StringRequest request=new StringRequest(Request.Method.POST, "https://orders.example/app/purchase.php", new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     Log.d("response", response);

@@ -91,7 +91,7 @@ public class AdapterTempBill extends RecyclerView.Adapter<AdapterTempBill.Holder
     }
 
     private void removeFromServer(final String tsl, final int pos) {
-        final StringRequest request=new StringRequest(Request.Method.POST, "http://orders.example/app/recv_del.php", new Response.Listener<String>() {
+        final StringRequest request=new StringRequest(Request.Method.POST, "https://orders.example/app/recv_del.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
@@ -128,7 +128,7 @@ public class AdapterTempBill extends RecyclerView.Adapter<AdapterTempBill.Holder
 
     private void refreshData() {
         hud.show();
-        final StringRequest request=new StringRequest(Request.Method.POST, "http://orders.example/app/recv_temp.php", new Response.Listener<String>() {
+        final StringRequest request=new StringRequest(Request.Method.POST, "https://orders.example/app/recv_temp.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hud.dismiss();

@@ -97,7 +97,7 @@ public class AdapterTempOrderItem extends RecyclerView.Adapter<AdapterTempOrderI
     private void removeFromServer(final String tsl, final int pos) {
         hud.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://orders.example/app/temp_order_del.php", new Response.Listener<String>() {
+                "https://orders.example/app/temp_order_del.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hud.dismiss();

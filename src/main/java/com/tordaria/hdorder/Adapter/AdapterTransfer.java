@@ -170,7 +170,7 @@ public class AdapterTransfer extends RecyclerView.Adapter<AdapterTransfer.Holder
                             }
                             final String finalPrList = pttl;
                             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                                    "http://orders.example/app/transfers.php", new Response.Listener<String>() {
+                                    "https://orders.example/app/transfers.php", new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     Log.d("response", response);

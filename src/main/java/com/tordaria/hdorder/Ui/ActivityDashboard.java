@@ -189,7 +189,7 @@ public class ActivityDashboard extends AppCompatActivity implements View.OnClick
         Log.e(TAG, "sendRegistrationToServer: " + token);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://orders.example/app/dev_id_update.php",
+                "https://orders.example/app/dev_id_update.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -267,7 +267,7 @@ public class ActivityDashboard extends AppCompatActivity implements View.OnClick
         noData.setVisibility(View.GONE);
 
         StringRequest stringRequest = new StringRequest(StringRequest.Method.POST,
-                "http://orders.example/app/home.php",
+                "https://orders.example/app/home.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -371,7 +371,7 @@ public class ActivityDashboard extends AppCompatActivity implements View.OnClick
     private void checkUserValidity() {
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://orders.example/app/user_details.php",
+                "https://orders.example/app/user_details.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -487,7 +487,7 @@ public class ActivityDashboard extends AppCompatActivity implements View.OnClick
             hudSync.show();
 
             StringRequest stringRequest = new StringRequest(StringRequest.Method.POST,
-                    "http://orders.example/app/sync.php",
+                    "https://orders.example/app/sync.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

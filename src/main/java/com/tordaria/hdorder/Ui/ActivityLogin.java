@@ -98,7 +98,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                     password.setError("Enter password");
                 } else {
                     hud.show();
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://distributor.example/app/verify.php",
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://distributor.example/app/verify.php",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {

@@ -57,7 +57,7 @@ public class ActivitySplash extends AppCompatActivity {
 
     public void startApp() {
         if (Connectivity.isConnected(ActivitySplash.this)) {
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://distributor.example/app/chk_server.php",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://distributor.example/app/chk_server.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

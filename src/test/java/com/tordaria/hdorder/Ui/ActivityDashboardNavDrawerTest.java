@@ -87,7 +87,7 @@ public class ActivityDashboardNavDrawerTest {
             } else if (shown("Next")) {  // the target's dates
                 Host.tap("Next");
                 assertTrue(shadowOf(screen).peekNextStartedActivity().getStringExtra("link")
-                        .matches("http://orders\\.example/app/target\\.php\\?fdt=1-\\w+-\\d{4}&tdt=\\d\\d-\\w+-\\d{4}&unm=ravi"));
+                        .matches("https://orders\\.example/app/target\\.php\\?fdt=1-\\w+-\\d{4}&tdt=\\d\\d-\\w+-\\d{4}&unm=ravi"));
             }
             opened.add(started());
         }

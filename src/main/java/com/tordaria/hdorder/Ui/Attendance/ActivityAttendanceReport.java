@@ -142,7 +142,7 @@ public class ActivityAttendanceReport extends AppCompatActivity implements View.
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://distributor.example/app/m_att_liat.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://distributor.example/app/m_att_liat.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

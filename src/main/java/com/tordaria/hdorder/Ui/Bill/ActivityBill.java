@@ -173,7 +173,7 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
         noData.setVisibility(View.GONE);
         total_content.setVisibility(View.GONE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://orders.example/app/bill_list.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://orders.example/app/bill_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -266,7 +266,7 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
 
     private void loadNextPage()
     {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://orders.example/app/bill_list.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://orders.example/app/bill_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -530,7 +530,7 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
     {
         hud.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://orders.example/app/saleperson_list.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://orders.example/app/saleperson_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -90,7 +90,7 @@ public class ActivityBillViewToPdf extends AppCompatActivity implements View.OnC
 
     /** The page shown, saved and shared: here the bill named by the "blno" extra. */
     protected String pageUrl() {
-        return "http://distributor.example/app/bill_new_gst.php?blno=" + (blno == null ? null : Uri.encode(blno));
+        return "https://distributor.example/app/bill_new_gst.php?blno=" + (blno == null ? null : Uri.encode(blno));
     }
 
     private class MyWebViewClient extends WebViewClient {

@@ -156,7 +156,7 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
 
-        StringRequest request=new StringRequest(Request.Method.POST, "http://distributor.example/app/bill_list.php",
+        StringRequest request=new StringRequest(Request.Method.POST, "https://distributor.example/app/bill_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -230,7 +230,7 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
 
     private void loadNextPage() {
 
-        StringRequest request=new StringRequest(Request.Method.POST, "http://distributor.example/app/bill_list.php",
+        StringRequest request=new StringRequest(Request.Method.POST, "https://distributor.example/app/bill_list.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -471,7 +471,7 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
 
     private ArrayList<GetSetSpinnerData> getSalesPersonList() {
         hud.show();
-        StringRequest loginRequest=new StringRequest(Request.Method.POST, "http://distributor.example/app/saleperson_list.php", new Response.Listener<String>() {
+        StringRequest loginRequest=new StringRequest(Request.Method.POST, "https://distributor.example/app/saleperson_list.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response",response);

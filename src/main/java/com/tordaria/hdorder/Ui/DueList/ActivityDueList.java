@@ -144,7 +144,7 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
         noData.setVisibility(View.GONE);
         total_content.setVisibility(View.GONE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://distributor.example/app/due_list.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://distributor.example/app/due_list.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response", response);
@@ -233,7 +233,7 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadNextPage() {
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://distributor.example/app/due_list.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://distributor.example/app/due_list.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 itemList.clear();
@@ -460,7 +460,7 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
 
     private ArrayList<GetSetSpinnerData> getSalesPersonList() {
         hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://distributor.example/app/saleperson_list.php", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://distributor.example/app/saleperson_list.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);

@@ -175,7 +175,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
         addNewBtn1.setVisibility(View.GONE);
         addNewBtn2.setVisibility(View.GONE);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://orders.example/app/recv_temp.php", new Response.Listener<String>() {
+                "https://orders.example/app/recv_temp.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("response",response);
@@ -419,7 +419,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
         if (Connectivity.isConnected(ActivityPayment.this)) {
             hud.show();
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                    "http://orders.example/app/total_due.php", new Response.Listener<String>() {
+                    "https://orders.example/app/total_due.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("Response", response);
@@ -468,7 +468,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
     private ArrayList<GetSetSpinnerData> getPayModeList() {
         hud.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://orders.example/app/payment_mode.php", new Response.Listener<String>() {
+                "https://orders.example/app/payment_mode.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
@@ -511,7 +511,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
     private ArrayList<GetSetSpinnerData> getLedgerList() {
         hud.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://orders.example/app/ladgr_list.php", new Response.Listener<String>() {
+                "https://orders.example/app/ladgr_list.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
@@ -594,7 +594,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
                     public void onActionClick(AlertAction alertAction) {
                         hud.show();
                         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                                "http://orders.example/app/recvs.php", new Response.Listener<String>() {
+                                "https://orders.example/app/recvs.php", new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 Log.d("Response", response);

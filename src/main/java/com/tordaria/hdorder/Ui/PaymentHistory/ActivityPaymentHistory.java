@@ -159,7 +159,7 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
     }
 
     private void loadNextPage() {
-        String URL = "http://orders.example/app/recv_list.php";
+        String URL = "https://orders.example/app/recv_list.php";
         StringRequest queue = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String ServerResponse) {
@@ -245,7 +245,7 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
         totalLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        String URL = "http://orders.example/app/recv_list.php";
+        String URL = "https://orders.example/app/recv_list.php";
         StringRequest queue = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String ServerResponse) {
@@ -571,7 +571,7 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
 
     private ArrayList<GetSetSpinnerData> getSalesPersonList() {
         hud.show();
-        String URL = "http://orders.example/app/saleperson_list.php";
+        String URL = "https://orders.example/app/saleperson_list.php";
         StringRequest queue = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String ServerResponse) {
@@ -621,7 +621,7 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
     private ArrayList<GetSetSpinnerData> getLedgerList(SearchableSpinner spinnerLedger) {
 
         hud.show();
-        String URL = "http://orders.example/app/ladgr_list.php";
+        String URL = "https://orders.example/app/ladgr_list.php";
         StringRequest queue = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String ServerResponse) {

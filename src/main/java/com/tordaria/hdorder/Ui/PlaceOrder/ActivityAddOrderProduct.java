@@ -209,7 +209,7 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
 
     private void fetchGodown(final String psl) {
         hud.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://orders.example/app/godown_stock.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://orders.example/app/godown_stock.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -314,7 +314,7 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
                 Toast.makeText(this, "Please enter quantity", Toast.LENGTH_LONG).show();
             } else {
                 hud.show();
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://orders.example/app/temp_order.php",
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://orders.example/app/temp_order.php",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

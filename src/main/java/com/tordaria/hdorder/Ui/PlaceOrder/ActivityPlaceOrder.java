@@ -156,7 +156,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
         addNewBtn1.setVisibility(View.GONE);
         addNewBtn2.setVisibility(View.GONE);
 
-        StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://orders.example/app/temp_order_list.php", new Response.Listener<String>() {
+        StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://orders.example/app/temp_order_list.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -293,7 +293,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
 
         if(!sCustomer.equals("") && !sBranch.equals("")) {
             hud.show();
-            StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://orders.example/app/cust_limit.php", new Response.Listener<String>() {
+            StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://orders.example/app/cust_limit.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Log.d("Response",response);
@@ -374,7 +374,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                         public void onActionClick(AlertAction action) {
                             hud.show();
 
-                            StringRequest stringRequest=new StringRequest(Request.Method.POST, "http://orders.example/app/order.php", new Response.Listener<String>() {
+                            StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://orders.example/app/order.php", new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     Log.d("Response", response);

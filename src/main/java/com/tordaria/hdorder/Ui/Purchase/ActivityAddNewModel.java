@@ -116,7 +116,7 @@ public class ActivityAddNewModel extends AppCompatActivity implements View.OnCli
 
                 // The body is sent as form fields built in getParams. Those fields are read when
                 // the request is sent, not when the request object is built.
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://shop.example/app/products.php",
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/app/products.php",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

@@ -149,7 +149,7 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
     }
 
     private void loadNextPage() {
-        StringRequest request = new StringRequest(Request.Method.POST, "http://orders.example/app/stock_view.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://orders.example/app/stock_view.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 players.clear();
@@ -220,7 +220,7 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://orders.example/app/stock_view.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://orders.example/app/stock_view.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 players.clear();

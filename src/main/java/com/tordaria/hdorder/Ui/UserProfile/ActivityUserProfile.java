@@ -80,7 +80,7 @@ public class ActivityUserProfile extends AppCompatActivity implements View.OnCli
         if (view == privacyBtn) {
             // Opened through ACTION_VIEW, so the policy page appears in whichever app handles the
             // URL.
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://policy-site.example/privacy_policy.html"));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://policy-site.example/privacy_policy.html"));
             startActivity(browserIntent);
         }
         if (view == logoutBtn) {

@@ -61,7 +61,7 @@ public class ActivityBillTest {
         Host.tap("View bill");
         Intent page = shadowOf(screen).getNextStartedActivity();
         ActivityBillViewToPdf bill = Robolectric.buildActivity(ActivityBillViewToPdf.class, page).setup().get();
-        assertEquals("http://distributor.example/app/bill_new_gst.php?blno=B-1011",
+        assertEquals("https://distributor.example/app/bill_new_gst.php?blno=B-1011",
                 shadowOf(bill.webview).getLastLoadedUrl());
         assertEquals("B-1011", text(bill.getWindow().getDecorView(), R.id.title));
     }

@@ -57,7 +57,7 @@ public class ActivityDueListTest {
 
         Host.tap("View PDF");
         ActivityBillViewToPdf bill = Robolectric.buildActivity(ActivityBillViewToPdf.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-        assertEquals("http://distributor.example/app/bill_new_gst.php?blno=B-1012", shadowOf((WebView) bill.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("https://distributor.example/app/bill_new_gst.php?blno=B-1012", shadowOf((WebView) bill.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     private static String text(View v, int id) {

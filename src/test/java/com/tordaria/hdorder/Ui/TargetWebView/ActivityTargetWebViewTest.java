@@ -31,7 +31,7 @@ public class ActivityTargetWebViewTest {
         // the link as the drawer's Target dialog builds it from its default dates
         String f = new SimpleDateFormat("1-MMM-yyyy", Locale.getDefault()).format(new Date());
         String t = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date());
-        String link = "http://orders.example/app/target.php?fdt=" + Uri.encode(f) + "&tdt=" + Uri.encode(t) + "&unm=" + Uri.encode("ravi");
+        String link = "https://orders.example/app/target.php?fdt=" + Uri.encode(f) + "&tdt=" + Uri.encode(t) + "&unm=" + Uri.encode("ravi");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityTargetWebView.class)
                 .putExtra("title", "Target").putExtra("link", link);
         ActivityTargetWebView screen = Robolectric.buildActivity(ActivityTargetWebView.class, intent).setup().get();

@@ -30,7 +30,7 @@ public class ActivityUserProfileTest {
 
         screen.findViewById(R.id.privacyBtn).performClick();
         Intent privacy = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " http://policy-site.example/privacy_policy.html", privacy.getAction() + " " + privacy.getData());
+        assertEquals(Intent.ACTION_VIEW + " https://policy-site.example/privacy_policy.html", privacy.getAction() + " " + privacy.getData());
         screen.findViewById(R.id.changePassBtn).performClick();
         assertEquals(".Ui.UserProfile.ChangePassword.ActivityChangePassword",
                 shadowOf(screen).getNextStartedActivity().getComponent().getShortClassName());

@@ -86,7 +86,7 @@ public class FragmentSalesPerson extends Fragment implements View.OnClickListene
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
 
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, "http://distributor.example/app/tssk_list.php",
+        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, "https://distributor.example/app/tssk_list.php",
                 new Response.Listener<String>() {
 
                     @Override
