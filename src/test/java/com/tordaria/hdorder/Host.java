@@ -41,9 +41,9 @@ public final class Host {
     }
 
     /**
-     * Starts the stand-in once per JVM, reloads its seed and sends http and https through it. The
-     * app's Volley queue is made anew, as in a new app process, so no request of an earlier test
-     * holds its threads.
+     * Starts the stand-in once per JVM, reloads its seed and sends https through it (cleartext
+     * http reaches no server). The app's Volley queue is made anew, as in a new app process, so no
+     * request of an earlier test holds its threads.
      */
     public static void backend() {
         RequestQueue queue = queue();
@@ -59,10 +59,8 @@ public final class Host {
         }
         int port = Backend.start("target/backend.p12", "changeit");
         Backend.reset();
-        for (String scheme : new String[]{"http", "https"}) {
-            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
-        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
     /** The app's Volley queue, or null before its first request. */
@@ -122,11 +120,11 @@ public final class Host {
 
     /** Stores the user as the login screen does with verify.php's answer, and syncs the master tables. */
     public static DBController login(String user, String password) throws Exception {
-        JSONObject u = post("http://distributor.example/app/verify.php", "unm", user, "pwd", password, "imei", "");
+        JSONObject u = post("https://distributor.example/app/verify.php", "unm", user, "pwd", password, "imei", "");
         DBController db = new DBController(RuntimeEnvironment.getApplication());
         db.insertPersonal(u.getString("username"), u.getString("name"), u.getString("mob"),
                 u.getString("mailadres"), u.getString("password"), "", "", u.getString("userlevel"), "0");
-        JSONObject s = post("http://orders.example/app/sync.php", "unm", user);
+        JSONObject s = post("https://orders.example/app/sync.php", "unm", user);
         db.sync_supp_details(s.getJSONArray("supp_details"));
         db.sync_supp_gst_details(s.getJSONArray("supp_gst_details"));
         db.sync_brand_details(s.getJSONArray("brand_details"));

@@ -178,7 +178,7 @@ public class ActivityDashboardNavDrawerTest {
     @Test
     public void aPasswordChangedElsewhereOrABlockedUserLogsOutOnResume() throws Exception {
         open(18);
-        Host.post("http://orders.example/app/change_pass.php", "unm", "ravi", "opass", "ravi123", "npass", "ravi456");
+        Host.post("https://orders.example/app/change_pass.php", "unm", "ravi", "opass", "ravi123", "npass", "ravi456");
         loggedOutOnResume();
 
         db = Host.login("ravi", "ravi456");
