@@ -177,8 +177,8 @@ public class ActivityTargetWebView extends AppCompatActivity implements View.OnC
             // overwrites the earlier PDF.
             File currentPath = Environment.getExternalStoragePublicDirectory(STORAGE_LOCATION_PATH);
             String fileName = this.savedFileName + ".pdf";
-            // The HUD is not cancellable, so it closes only when the print job calls back with
-            // success or failure.
+            // The HUD is not cancellable, so it closes when the print job calls back with success
+            // or failure, or when starting the job throws.
             this.hud.show();
             PdfUtil.createWebPrintJob(this, currentWebView, currentPath, fileName, new PdfUtil.Callback() {
                 @Override
@@ -195,6 +195,7 @@ public class ActivityTargetWebView extends AppCompatActivity implements View.OnC
                 }
             });
         } catch (Exception e) {
+            hud.dismiss();
             Toast.makeText(this, "Something Wrong Happened, Please try again", Toast.LENGTH_LONG).show();
         }
     }
@@ -220,6 +221,7 @@ public class ActivityTargetWebView extends AppCompatActivity implements View.OnC
                 }
             });
         } catch (Exception e) {
+            hud.dismiss();
             Toast.makeText(this, "Something Wrong Happened, Please try again", Toast.LENGTH_LONG).show();
         }
     }
