@@ -90,10 +90,11 @@ public class ActivityUserProfile extends AppCompatActivity implements View.OnCli
             alert.addAction(new AlertAction("Yes, Logout", AlertActionStyle.POSITIVE, new AlertActionListener() {
                 @Override
                 public void onActionClick(AlertAction action) {
-                    // Stored session data is cleared before the login screen starts; finish() then
-                    // removes this profile screen from the back stack.
+                    // Stored session data is cleared before the login screen starts in a new task,
+                    // which clears the home and this profile screen from the back stack.
                     controller.logout();
                     Intent i = new Intent(ActivityUserProfile.this, ActivityLogin.class);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(i);
                     Toast.makeText(ActivityUserProfile.this, "Logout Successfully", Toast.LENGTH_SHORT).show();
                     finish();

@@ -37,7 +37,10 @@ public class ActivityUserProfileTest {
 
         screen.findViewById(R.id.logoutBtn).performClick();
         Host.tap("Yes, Logout");
-        assertEquals(".Ui.ActivityLogin", shadowOf(screen).getNextStartedActivity().getComponent().getShortClassName());
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        assertEquals(".Ui.ActivityLogin", login.getComponent().getShortClassName());
+        // The login screen starts a new task, so back does not lead into the home screen.
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertTrue(screen.isFinishing());
         assertFalse(db.isPersonExists("1"));
         assertTrue(db.isMenuEmpty());
