@@ -185,7 +185,6 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 for (String permission : permissions) {
                     str += "\n" + permission;
                 }
-                checkPermissionFunc();
             }
         }
     }

@@ -72,8 +72,10 @@ public class ActivityLoginTest {
     }
 
     @Test
-    public void asksForThePhonePermissionUntilAllowedRefusesAnEmptyFieldAndShowsTheServersRefusal() {
-        answer(PackageManager.PERMISSION_DENIED); // the screen asks again until it is allowed
+    public void asksForThePhonePermissionOnEachLoginTapUntilAllowedRefusesAnEmptyFieldAndShowsTheServersRefusal() {
+        answer(PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(screen).peekNextStartedActivity()); // a refusal is not asked again at once
+        submit("ravi", "ravi123");
         answer(PackageManager.PERMISSION_GRANTED);
         submit("", "ravi123");
         assertEquals("Enter username", error(R.id.username));
