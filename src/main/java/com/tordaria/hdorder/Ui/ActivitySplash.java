@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class ActivitySplash extends AppCompatActivity {
     DBController controller = new DBController(this);
     ProgressBar progressBar;
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,7 +47,6 @@ public class ActivitySplash extends AppCompatActivity {
 
     private void initApp() {
         progressBar.setVisibility(View.VISIBLE);
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -109,6 +109,13 @@ public class ActivitySplash extends AppCompatActivity {
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left during the delay neither checks the server nor opens the next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void showError(String title, String msg) {
