@@ -207,9 +207,8 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
                                     itemList.add(p);
                                 }
                                 adapter.addAll(itemList);
-                                if (currentPage <= TOTAL_PAGES) adapter.addLoadingFooter();
+                                if (currentPage < TOTAL_PAGES) adapter.addLoadingFooter();
                                 else {
-                                    adapter.removeLoadingFooter();
                                     isLastPage = true;
                                 }
 
@@ -311,6 +310,9 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            isLoading = false;
+                            currentPage -= 1;
+                            ShowErrorDialog.showError(ActivityBill.this,"Oops...", e.getMessage());
                         }
                     }
                 },
@@ -318,6 +320,9 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         volleyError.printStackTrace();
+                        isLoading = false;
+                        currentPage -= 1;
+                        ShowErrorDialog.showError(ActivityBill.this,"Oops...", volleyError.getMessage());
                     }
                 }){
 

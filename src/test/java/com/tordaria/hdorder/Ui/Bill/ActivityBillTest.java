@@ -3,6 +3,7 @@ package com.tordaria.hdorder.Ui.Bill;
 import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.onDialog;
 import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.paging;
 import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.row;
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordaria.hdorder.Adapter.AdapterBIllsLoadMore;
 import com.tordaria.hdorder.Host;
 import com.tordaria.hdorder.R;
+import com.tordaria.hdorder.Ui.ActivitySplashTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +76,25 @@ public class ActivityBillTest {
         Host.tap("Filter");
         Host.until(() -> list.getAdapter().getItemCount() == 11 && "10".equals(ActivityBill.no_bills.getText().toString()));
         allPages();
+    }
+
+    @Test
+    public void aFailedNextPageLoadsOnTheNextScrollAndAOnePageFilterAsksForNoMore() throws Exception {
+        Host.until(() -> list.getAdapter().getItemCount() == 11);
+        // the server is down while page 2 loads: a message, and the next scroll asks for it again
+        String port = System.getProperty("https.proxyPort");
+        ActivitySplashTest.serverDown();
+        paging(list, () -> shown("Oops..."));
+        System.setProperty("https.proxyPort", port);
+        allPages();
+        assertEquals("337644.0", ActivityBill.total_amount.getText().toString());
+
+        screen.findViewById(R.id.filterBtn).performClick();
+        Host.until(() -> ((Spinner) onDialog(R.id.spinnerSalesperson)).getAdapter().getCount() > 1);
+        Host.pick(onDialog(R.id.spinnerCustomer), "Patna Digital World");
+        Host.tap("Filter");
+        Host.until(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        // its three bills fit on one page: no loading footer under them
+        assertEquals("3 3", ActivityBill.no_bills.getText() + " " + list.getAdapter().getItemCount());
     }
 }
