@@ -175,9 +175,8 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
                             itemList.add(p);
                         }
                         adapter.addAll(itemList);
-                        if (currentPage <= TOTAL_PAGES) adapter.addLoadingFooter();
+                        if (currentPage < TOTAL_PAGES) adapter.addLoadingFooter();
                         else {
-                            adapter.removeLoadingFooter();
                             isLastPage = true;
                         }
 
@@ -274,12 +273,18 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    isLoading = false;
+                    currentPage -= 1;
+                    ShowErrorDialog.showError(ActivityDueList.this, "Oops...", e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                isLoading = false;
+                currentPage -= 1;
+                ShowErrorDialog.showError(ActivityDueList.this, "Oops...", error.getMessage());
             }
         }) {
             @Override

@@ -3,6 +3,7 @@ package com.tordaria.hdorder.Ui.DueList;
 import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.onDialog;
 import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.paging;
 import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.row;
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordaria.hdorder.Adapter.AdapterDueListLoadMore;
 import com.tordaria.hdorder.Host;
 import com.tordaria.hdorder.R;
+import com.tordaria.hdorder.Ui.ActivitySplashTest;
 import com.tordaria.hdorder.Ui.Bill.ActivityBillViewToPdf;
 
 import org.junit.Before;
@@ -58,6 +60,29 @@ public class ActivityDueListTest {
         Host.tap("View PDF");
         ActivityBillViewToPdf bill = Robolectric.buildActivity(ActivityBillViewToPdf.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals("https://distributor.example/app/bill_new_gst.php?blno=B-1012", shadowOf((WebView) bill.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedNextPageLoadsOnTheNextScrollAndAOnePageFilterAsksForNoMore() throws Exception {
+        ActivityDueList screen = Robolectric.buildActivity(ActivityDueList.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerProject);
+        Host.until(() -> list.getAdapter().getItemCount() == 11);
+        // the server is down while page 2 loads: a message, and the next scroll asks for it again
+        String port = System.getProperty("https.proxyPort");
+        ActivitySplashTest.serverDown();
+        paging(list, () -> shown("Oops..."));
+        System.setProperty("https.proxyPort", port);
+        paging(list, () -> list.getAdapter().getItemCount() == 13 && AdapterDueListLoadMore.players.get(12).getRef_No() != null);
+        assertEquals("410214.0 360214.0", ActivityDueList.total_bill.getText() + " " + ActivityDueList.total_pending.getText());
+
+        screen.findViewById(R.id.filterBtn).performClick();
+        Spinner salesperson = onDialog(R.id.spinnerSalesperson);
+        Host.until(() -> salesperson.getAdapter().getCount() > 1);
+        Host.pick(onDialog(R.id.spinnerCustomer), "Patna Digital World");
+        Host.tap("Filter");
+        Host.until(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        // its three bills fit on one page: no loading footer under them
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     private static String text(View v, int id) {
