@@ -67,6 +67,7 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
     GetSetDueList p = new GetSetDueList();
     ArrayList<GetSetSpinnerData> customerList = new ArrayList<>(), branchList = new ArrayList<>(), spinnerSalespersonList = new ArrayList<>(),
             spinnerStatusList = new ArrayList<>(),brandList = new ArrayList<>();
+    ArrayAdapter<GetSetSpinnerData> salespersonAdapter;
 
     private static final int PAGE_START = 1;
     private boolean isLoading = false;
@@ -411,7 +412,7 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
         //sales person
         spinnerSalesperson.setTitle("Select person");
         spinnerSalespersonList.add(new GetSetSpinnerData("", "Select"));
-        ArrayAdapter<GetSetSpinnerData> salespersonAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getSalesPersonList());
+        salespersonAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getSalesPersonList());
         salespersonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerSalesperson.setAdapter(salespersonAdapter);
         spinnerSalesperson.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -488,6 +489,7 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
                     e.printStackTrace();
                     ShowErrorDialog.showError(ActivityDueList.this, "Oops...", e.getMessage());
                 }
+                salespersonAdapter.notifyDataSetChanged();
             }
         }, new Response.ErrorListener() {
             @Override

@@ -78,6 +78,8 @@ public class ActivityDueListTest {
         screen.findViewById(R.id.filterBtn).performClick();
         Spinner salesperson = onDialog(R.id.spinnerSalesperson);
         Host.until(() -> salesperson.getAdapter().getCount() > 1);
+        // the spinner itself, not just its list, holds the salespersons once they have come
+        assertEquals("Select, ravi: 2", salesperson.getAdapter().getItem(0) + ", " + salesperson.getAdapter().getItem(1) + ": " + salesperson.getCount());
         Host.pick(onDialog(R.id.spinnerCustomer), "Patna Digital World");
         Host.tap("Filter");
         Host.until(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
