@@ -84,6 +84,7 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
     ArrayList<GetSetSpinnerData> branchList = new ArrayList<>();
     ArrayList<GetSetSpinnerData> customerList = new ArrayList<>();
     ArrayList<GetSetSpinnerData> spinnerSalespersonList = new ArrayList<>();
+    ArrayAdapter<GetSetSpinnerData> spinnerSalespersonAdapter;
 
     double total_amount_val = 0;
     int total_bills_val = 0;
@@ -428,7 +429,7 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
         });
         spinnerSalesperson.setTitle("Select person");
         spinnerSalespersonList.add(new GetSetSpinnerData("","Select"));
-        ArrayAdapter<GetSetSpinnerData> spinnerSalespersonAdapter = new ArrayAdapter<>(ActivityBill.this, android.R.layout.simple_spinner_item, getSalesPersonList());
+        spinnerSalespersonAdapter = new ArrayAdapter<>(ActivityBill.this, android.R.layout.simple_spinner_item, getSalesPersonList());
         spinnerSalespersonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerSalesperson.setAdapter(spinnerSalespersonAdapter);
         spinnerSalesperson.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -562,7 +563,7 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
                             e.printStackTrace();
                             ShowErrorDialog.showError(ActivityBill.this,"Oops...", e.getMessage());
                         }
-
+                        spinnerSalespersonAdapter.notifyDataSetChanged();
                     }
                 },
                 new Response.ErrorListener() {
