@@ -72,7 +72,7 @@ public class AdapterBills extends RecyclerView.Adapter<AdapterBills.HolderBills>
     }
 
     /**
-     * Accumulated in onBindViewHolder, in the order rows are bound.
+     * Summed over the whole list in onBindViewHolder when the last row is bound.
      */
     double total_amount = 0;
     int total_bills = 0;
@@ -98,11 +98,16 @@ public class AdapterBills extends RecyclerView.Adapter<AdapterBills.HolderBills>
         final GetSetBills item = itemList.get(position);
         // getNamm must parse as a double, for example "1250.50". A non-numeric value throws
         // NumberFormatException during binding.
-        total_amount += Double.parseDouble(item.getNamm());
-        total_bills++;
 
-        // ActivityBill's views are updated only when the last position is bound.
+        // ActivityBill's views are updated only when the last position is bound. Totals are
+        // computed over the whole list so rebinding rows does not count them twice.
         if (position == itemList.size() - 1) {
+            total_amount = 0;
+            total_bills = 0;
+            for (GetSetBills bill : itemList) {
+                total_amount += Double.parseDouble(bill.getNamm());
+                total_bills++;
+            }
             ActivityBill.total_amount.setText(String.valueOf(total_amount));
             ActivityBill.no_bills.setText(String.valueOf(total_bills));
         }

@@ -15,9 +15,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordaria.hdorder.Adapter.AdapterBIllsLoadMore;
+import com.tordaria.hdorder.Adapter.AdapterBills;
+import com.tordaria.hdorder.GetSet.GetSetBills;
 import com.tordaria.hdorder.Host;
 import com.tordaria.hdorder.R;
 import com.tordaria.hdorder.Ui.ActivitySplashTest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,5 +101,16 @@ public class ActivityBillTest {
         Host.until(() -> screen.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         // its three bills fit on one page: no loading footer under them
         assertEquals("3 3", ActivityBill.no_bills.getText() + " " + list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theOlderBillAdapterCountsEachBillOnceWhenRowsAreBoundAgain() {
+        Host.until(() -> "10".equals(ActivityBill.no_bills.getText().toString()));
+        list.setAdapter(new AdapterBills(screen, new ArrayList<>(Arrays.asList(
+                new GetSetBills("1-1-2026", "B-1", "A", "100.50"), new GetSetBills("2-1-2026", "B-2", "B", "200")))));
+        row(list, 1);
+        list.getAdapter().notifyDataSetChanged();
+        row(list, 1);
+        assertEquals("300.5 2", ActivityBill.total_amount.getText() + " " + ActivityBill.no_bills.getText());
     }
 }
