@@ -279,7 +279,7 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
                         }
 
                         adapter.addAll(itemList);
-                        if (currentPage <= TOTAL_PAGES) {
+                        if (currentPage < TOTAL_PAGES) {
                             adapter.addLoadingFooter();
                         } else {
                             adapter.removeLoadingFooter();

@@ -59,7 +59,8 @@ public class ActivityPaymentHistoryTest {
 
     @Test
     public void listsPaymentsByStatusShowsDetailsAndCancelsAPendingOne() throws Exception {
-        paging(list, () -> list.isShown() && list.getAdapter().getItemCount() == 1);
+        Host.until(list::isShown);
+        assertEquals(1, list.getAdapter().getItemCount());  // its one page, and no loading footer under it
         assertEquals("₹ 15000.00", total());
         assertEquals("Gupta Home Appliances", text(row(list, 0), R.id.customer));
         assertFalse(row(list, 0).findViewById(R.id.cancelBtn).isShown());
