@@ -81,7 +81,7 @@ public final class Host {
      * reloads a list on each spinner pick clears the list first, so a user who picks before the
      * load of the previous pick has landed sees both answers in it.
      */
-    private static boolean settled() {
+    public static boolean settled() {
         RequestQueue queue = queue();
         if (queue == null) {
             return true;

@@ -211,6 +211,8 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                isLoading = false;
+                currentPage -= 1;
             }
         }) {
             @Override

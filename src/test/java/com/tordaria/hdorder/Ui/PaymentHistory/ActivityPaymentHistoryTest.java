@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordaria.hdorder.Host;
 import com.tordaria.hdorder.R;
+import com.tordaria.hdorder.Ui.ActivitySplashTest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +89,25 @@ public class ActivityPaymentHistoryTest {
         assertFalse(row(list, 0).findViewById(R.id.cancelBtn).isShown());
         JSONObject rc = Backend.data().getJSONArray("receipts").getJSONObject(4);
         assertEquals("RC-505 2", rc.getString("blno") + " " + rc.getString("stat"));
+    }
+
+    @Test
+    public void aNextPageThatFailsLoadsOnTheNextScroll() throws Exception {
+        synchronized (Backend.class) {  // ten more payments from Gupta: two pages
+            JSONArray receipts = Backend.data().getJSONArray("receipts");
+            for (int i = 0; i < 10; i++) receipts.put(new JSONObject(receipts.getJSONObject(3).toString()).put("blno", "RC-6" + i));
+        }
+        screen = Robolectric.buildActivity(ActivityPaymentHistory.class).setup().get();
+        list = screen.findViewById(R.id.recyclerProject);
+        Host.until(() -> list.getAdapter().getItemCount() == 11);  // ten and the loading footer
+        String port = System.getProperty("https.proxyPort");
+        ActivitySplashTest.serverDown();
+        paging(list, () -> !Host.settled());  // page 2 asked for while the server is down
+        Host.until(Host::settled);
+        System.setProperty("https.proxyPort", port);
+        paging(list, () -> Host.find(list, "Bill No: RC-504") != null);  // the next scroll asks again
+        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals("₹ 165000.00", total());
     }
 
     @Test
