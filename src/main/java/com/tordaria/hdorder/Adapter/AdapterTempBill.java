@@ -77,7 +77,7 @@ public class AdapterTempBill extends RecyclerView.Adapter<AdapterTempBill.Holder
                     @Override
                     public void onActionClick(AlertAction action) {
                         //remove an item from server
-                        removeFromServer(item.getSl(), position);
+                        removeFromServer(item.getSl(), item);
                     }
                 }));
                 alert.addAction(new AlertAction("No", AlertActionStyle.DEFAULT, new AlertActionListener() {
@@ -90,7 +90,7 @@ public class AdapterTempBill extends RecyclerView.Adapter<AdapterTempBill.Holder
         });
     }
 
-    private void removeFromServer(final String tsl, final int pos) {
+    private void removeFromServer(final String tsl, final GetSetBillTemp item) {
         final StringRequest request=new StringRequest(Request.Method.POST, "https://orders.example/app/recv_del.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -99,7 +99,9 @@ public class AdapterTempBill extends RecyclerView.Adapter<AdapterTempBill.Holder
                     JSONObject jsnrespone=new JSONObject(response);
                     if(!jsnrespone.getBoolean("error")) {
                         Toast.makeText(context, "Remove from list", Toast.LENGTH_SHORT).show();
-                        removeAt(pos);
+                        if(itemList.contains(item)) {
+                            removeAt(itemList.indexOf(item));
+                        }
                         refreshData();
                     } else {
                         Toast.makeText(context, jsnrespone.getString("message"), Toast.LENGTH_SHORT).show();

@@ -165,16 +165,21 @@ public class ActivityPaymentTest {
     }
 
     @Test
-    public void deletingADraftBillRemovesItAndRefreshesTheRestAmount() throws Exception {
-        Host.post("https://orders.example/app/recv_temp_add.php", "blno", "B-1009", "amm", "5000", "cid", "1", "brncd", "1",
-                "disl", "", "damm", "", "ramm", "", "remk", "", "unm", "ravi");
+    public void deletingDraftBillsRemovesThemAndRefreshesTheRestAmount() throws Exception {
+        for (String[] draft : new String[][] {{"B-1009", "5000"}, {"B-1006", "3000"}}) {
+            Host.post("https://orders.example/app/recv_temp_add.php", "blno", draft[0], "amm", draft[1], "cid", "1", "brncd", "1",
+                    "disl", "", "damm", "", "ramm", "", "remk", "", "unm", "ravi");
+        }
         fillForm("9000");
-        Host.until(() -> drafts().getAdapter().getItemCount() == 1);
-        Host.until(() -> text(screen, R.id.rest_amount).equals("4000.00"));
+        Host.until(() -> drafts().getAdapter().getItemCount() == 2);
+        Host.until(() -> text(screen, R.id.rest_amount).equals("1000.00"));
         row(drafts(), 0).findViewById(R.id.delBtn).performClick();
         Host.tap("Yes");
-        Host.until(() -> text(screen, R.id.rest_amount).equals("9000.00"));
-        assertEquals(0, drafts().getAdapter().getItemCount());
+        // the second row's delete is tapped once the server has removed the first, before its answer shows
+        for (int i = 0; i < 3000 && Backend.data().getJSONArray("recv_temp").length() > 1; i++) Thread.sleep(10);
+        row(drafts(), 1).findViewById(R.id.delBtn).performClick();
+        Host.tap("Yes");
+        Host.until(() -> drafts().getAdapter().getItemCount() == 0 && text(screen, R.id.rest_amount).equals("9000.00"));
         assertTrue(screen.findViewById(R.id.addNewBtn1).isShown());
         assertEquals(0, Backend.data().getJSONArray("recv_temp").length());
     }
