@@ -256,6 +256,7 @@ public class ActivityAddPayments extends AppCompatActivity implements View.OnCli
                                     objectData.getString("val")
                             ));
                         }
+                        ((ArrayAdapter<?>) spinnerBill.getAdapter()).notifyDataSetChanged();
                     } else {
                         ShowErrorDialog.showError(ActivityAddPayments.this, "Oops...", jsonResponse.getString("message"));
                     }
@@ -312,6 +313,7 @@ public class ActivityAddPayments extends AppCompatActivity implements View.OnCli
                                     objectData.getString("nm")
                             ));
                         }
+                        ((ArrayAdapter<?>) spinnerDiscountLedger.getAdapter()).notifyDataSetChanged();
                     } else {
                         ShowErrorDialog.showError(ActivityAddPayments.this, "Oops...", jsonResponse.getString("message"));
                     }

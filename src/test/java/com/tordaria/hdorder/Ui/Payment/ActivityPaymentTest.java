@@ -140,6 +140,8 @@ public class ActivityPaymentTest {
         ActivityAddPayments adding = Robolectric.buildActivity(ActivityAddPayments.class, add).setup().get();
         Spinner bills = spinner(adding, R.id.spinnerBill);
         Host.until(() -> bills.getAdapter().getCount() > 1 && spinner(adding, R.id.spinnerDiscountLedger).getAdapter().getCount() > 1);
+        Spinner discounts = spinner(adding, R.id.spinnerDiscountLedger);  // the spinners were told of the entries that came
+        assertEquals(bills.getAdapter().getCount() + " " + discounts.getAdapter().getCount(), bills.getCount() + " " + discounts.getCount());
         pickStarting(bills, "B-1006 (");
         ((EditText) adding.findViewById(R.id.amount)).setText("7000");
         adding.findViewById(R.id.addBtn).performClick();
