@@ -257,6 +257,9 @@ public class ActivityAddPayments extends AppCompatActivity implements View.OnCli
                             ));
                         }
                         ((ArrayAdapter<?>) spinnerBill.getAdapter()).notifyDataSetChanged();
+                        if (billList.size() == 2) {
+                            spinnerBill.setSelection(1);
+                        }
                     } else {
                         ShowErrorDialog.showError(ActivityAddPayments.this, "Oops...", jsonResponse.getString("message"));
                     }
