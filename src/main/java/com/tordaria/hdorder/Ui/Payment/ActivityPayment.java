@@ -482,6 +482,10 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
                             payModeList.add(new GetSetSpinnerData(jsonobj.getString("sl"),
                                     jsonobj.getString("nm")));
                         }
+                        ((ArrayAdapter<?>) spinnerPayMode.getAdapter()).notifyDataSetChanged();
+                        if (payModeList.size() == 2) {
+                            spinnerPayMode.setSelection(1);
+                        }
                     } else {
                         ShowErrorDialog.showError(ActivityPayment.this, "Oops...", obj.getString("message"));
                     }
@@ -524,6 +528,10 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
                             JSONObject jsonobj = ledgerNames.getJSONObject(i);
                             ledgerList.add(new GetSetSpinnerData(jsonobj.getString("sl"),
                                     jsonobj.getString("nm")));
+                        }
+                        ((ArrayAdapter<?>) spinnerLedger.getAdapter()).notifyDataSetChanged();
+                        if (ledgerList.size() == 2) {
+                            spinnerLedger.setSelection(1);
                         }
                     } else {
                         ShowErrorDialog.showError(ActivityPayment.this, "Oops...", obj.getString("message"));
