@@ -320,6 +320,8 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
                     if (!selectedObject.getSl().equals("")) {
                         sLedger = selectedObject.getSl();
                         sLedgerName = selectedObject.getName();
+                    } else {
+                        sLedger = "";
                     }
                     if (sLedger.equals("5") || sLedger.equals("7") ) {
                         total_receive_amount.setEnabled(false);
