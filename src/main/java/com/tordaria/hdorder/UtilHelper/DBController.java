@@ -393,7 +393,8 @@ public class DBController extends SQLiteOpenHelper {
                 // The text "5" is stored as the integer 5 because tsl is an INTEGER PRIMARY KEY.
                 statement.bindString(1, String.valueOf(index));
                 // org.json getString throws JSONException when the key is missing, which ends the
-                // loop at that element. Numbers come back as text, so 12 is bound as "12".
+                // loop at that element and keeps none of this array. Numbers come back as text, so
+                // 12 is bound as "12".
                 statement.bindString(2, jsonObject.getString("spn"));
                 statement.bindString(3, jsonObject.getString("nm"));
                 statement.bindString(4, jsonObject.getString("sl"));
@@ -414,6 +415,8 @@ public class DBController extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            // Ends the open transaction unmarked, so it rolls back.
+            getWritableDatabase().endTransaction();
         }
     }
 
@@ -450,6 +453,7 @@ public class DBController extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            getWritableDatabase().endTransaction();
         }
     }
 
@@ -484,6 +488,7 @@ public class DBController extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            getWritableDatabase().endTransaction();
         }
     }
 
@@ -519,6 +524,7 @@ public class DBController extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            getWritableDatabase().endTransaction();
         }
     }
 
@@ -555,6 +561,7 @@ public class DBController extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            getWritableDatabase().endTransaction();
         }
     }
 
@@ -592,6 +599,7 @@ public class DBController extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            getWritableDatabase().endTransaction();
         }
     }
 
@@ -628,6 +636,7 @@ public class DBController extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            getWritableDatabase().endTransaction();
         }
     }
 
@@ -669,6 +678,7 @@ public class DBController extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            getWritableDatabase().endTransaction();
         }
     }
 
@@ -706,6 +716,7 @@ public class DBController extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            getWritableDatabase().endTransaction();
         }
     }
 
@@ -751,6 +762,7 @@ public class DBController extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            getWritableDatabase().endTransaction();
         }
     }
 
@@ -796,6 +808,7 @@ public class DBController extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            getWritableDatabase().endTransaction();
         }
     }
 
@@ -837,6 +850,7 @@ public class DBController extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            getWritableDatabase().endTransaction();
         }
     }
 
@@ -883,6 +897,7 @@ public class DBController extends SQLiteOpenHelper {
             db.endTransaction();
         } catch (JSONException e) {
             e.printStackTrace();
+            getWritableDatabase().endTransaction();
         }
     }
 

@@ -165,6 +165,15 @@ public class ActivityDashboardNavDrawerTest {
         assertTrue(shown("No Network Connection"));
     }
 
+    @Test
+    public void aSyncedArrayWithARowLackingAFieldKeepsNoneOfItAndLeavesTheStoreOpenToOthers() throws Exception {
+        JSONObject supplier = new JSONObject(Backend.data().getJSONArray("suppliers").getJSONObject(0).toString());
+        db.sync_supp_details(new JSONArray().put(supplier.put("sl", "99")).put(new JSONObject().put("nm", "No other field")));
+        new DBController(RuntimeEnvironment.getApplication()).updateDevId("from another screen");
+        assertEquals("from another screen", db.getPersonDevId());
+        assertEquals(0, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "supp_details", "sl = ?", new String[]{"99"}));
+    }
+
     /** Brings home back after a change on the server: the user check on resume logs out to the login screen. */
     private void loggedOutOnResume() {
         controller.pause().resume();
