@@ -158,6 +158,7 @@ public class AdapterShowOpening extends RecyclerView.Adapter<AdapterShowOpening.
 
                                             Toast.makeText(c, "Uploaded Successfully", Toast.LENGTH_SHORT).show();
                                             controller.updateOpeningUploadStat(dataItem.getTsl(), "1");
+                                            dataItem.setUpstat("1");
                                             holder.checkBtn.setVisibility(View.VISIBLE);
                                             holder.uploadBtn.setVisibility(View.GONE);
                                         } else {

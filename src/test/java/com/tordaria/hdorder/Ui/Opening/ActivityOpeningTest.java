@@ -76,6 +76,9 @@ public class ActivityOpeningTest {
                 + line.getString("psl") + " " + line.getString("gd") + " " + line.getString("serial") + " " + line.getString("qty"));
         assertEquals(View.VISIBLE, saved.findViewById(R.id.checkBtn).getVisibility());
         assertEquals("1", db.getAllOpeing().get(0).getUpstat());
+        list.getAdapter().notifyItemChanged(0);  // bound again, as when scrolled away and back
+        saved = row(list, 0);
+        assertEquals(View.GONE, saved.findViewById(R.id.uploadBtn).getVisibility());
 
         String tsl = db.getAllOpeing().get(0).getTsl();
         saved.findViewById(R.id.delBtn).performClick();
