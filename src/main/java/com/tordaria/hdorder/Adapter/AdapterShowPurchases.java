@@ -171,6 +171,7 @@ public class AdapterShowPurchases extends RecyclerView.Adapter<AdapterShowPurcha
                                         if(!jsnresponse.getBoolean("error")) {
                                             Toast.makeText(context, "Uploaded Successfully", Toast.LENGTH_SHORT).show();
                                             controller.updateUploadStat(dataItem.getTsl(), "1");
+                                            dataItem.setUpstat("1");
                                             holder.checkBtn.setVisibility(View.VISIBLE);
                                             holder.uploadBtn.setVisibility(View.GONE);
                                             holder.editBtn.setVisibility(View.GONE);

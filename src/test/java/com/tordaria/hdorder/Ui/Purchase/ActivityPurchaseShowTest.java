@@ -68,6 +68,10 @@ public class ActivityPurchaseShowTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.checkBtn).getVisibility());
         assertEquals(View.GONE, first.findViewById(R.id.uploadBtn).getVisibility());
         assertEquals("1", db.getAllPurchases().get(0).getUpstat());
+        list.getAdapter().notifyItemChanged(0);  // bound again, as when scrolled away and back
+        first = row(list, 0);
+        assertEquals(View.GONE, first.findViewById(R.id.uploadBtn).getVisibility());
+        assertEquals(View.GONE, first.findViewById(R.id.editBtn).getVisibility());
 
         // The second holds the same supplier's invoice: the server refuses it and it stays to upload.
         View second = row(list, 1);
