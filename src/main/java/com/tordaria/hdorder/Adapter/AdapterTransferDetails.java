@@ -71,7 +71,7 @@ public class AdapterTransferDetails extends RecyclerView.Adapter<AdapterTransfer
             @Override
             public void onClick(View view) {
                 showInputDialog(itemList.get(position).getSl(), itemList.get(position).getBlno(),
-                        holderTransferDetails.notify, holderTransferDetails.serial);
+                        holderTransferDetails.notify, holderTransferDetails.serial, itemList.get(position));
             }
         });
 
@@ -150,7 +150,7 @@ public class AdapterTransferDetails extends RecyclerView.Adapter<AdapterTransfer
 
 
     private void showInputDialog(final String productsl, final String billno,
-                                 final View notify, final TextView serial) {
+                                 final View notify, final TextView serial, final GetSetTrnsDtls item) {
 
         LayoutInflater factory = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view1 = factory.inflate(R.layout.layout_transfer_input, null);
@@ -182,6 +182,8 @@ public class AdapterTransferDetails extends RecyclerView.Adapter<AdapterTransfer
                     controller.updateTransferProductBarcode(productsl, pCode); //product changed
                     controller.updateTransferProductChangeStat(productsl, "1");
                     controller.updateTransferChangeStat(billno, "1");
+                    item.setBetno(pCode);
+                    item.setChange_stat("1");
                     notify.setBackgroundColor(c.getResources().getColor(R.color.notify));
                     dialog.dismiss();
                     serial.setText("# " + pCode);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,6 +70,11 @@ public class ActivityStockTransferTest {
         ActivityScannerTest.scan(details, "CM750-0009");
         assertEquals("# CM750-0009", ((TextView) row(lines, 1).findViewById(R.id.serial)).getText().toString());
         assertEquals("1", db.getAllTrns().get(0).getChnage_stat());
+        row(lines, 0).findViewById(R.id.inputBtn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.productCode)).setText("AX43F0005");
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitBtn).performClick();
+        lines.getAdapter().notifyItemChanged(0);  // bound again, as when scrolled away and back
+        assertEquals("# AX43F0005", ((TextView) row(lines, 0).findViewById(R.id.serial)).getText().toString());
 
         c.pause().resume();
         transfer = row(list, 0);
