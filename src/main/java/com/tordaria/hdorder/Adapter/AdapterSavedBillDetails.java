@@ -74,7 +74,7 @@ public class AdapterSavedBillDetails extends RecyclerView.Adapter<AdapterSavedBi
 
         holder.inputBtn.setOnClickListener(view -> {
 
-            showInputDialog(itemList.get(positon).getSl(), itemList.get(positon).getBlno(), holder.notify, holder.serial);
+            showInputDialog(itemList.get(positon).getSl(), itemList.get(positon).getBlno(), holder.notify, holder.serial, itemList.get(positon));
 
         });
 
@@ -144,7 +144,7 @@ public class AdapterSavedBillDetails extends RecyclerView.Adapter<AdapterSavedBi
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void showInputDialog(String productsl, String billno, View notify, TextView serial) {
+    private void showInputDialog(String productsl, String billno, View notify, TextView serial, GetSetSavedBillDetails item) {
 
         LayoutInflater layoutInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View bookView = layoutInflater.inflate(R.layout.layout_transfer_input, null);
@@ -180,6 +180,8 @@ public class AdapterSavedBillDetails extends RecyclerView.Adapter<AdapterSavedBi
                 controller.updateBillProductBarcode(productsl, pcode);
                 controller.updateBillDetailsProductChangeStat(productsl, "1");
                 controller.updateBillListChangeStat(billno, "1");
+                item.setBetno(pcode);
+                item.setChange_stat("1");
 
                 notify.setBackgroundColor(c.getResources().getColor(R.color.notify));
 

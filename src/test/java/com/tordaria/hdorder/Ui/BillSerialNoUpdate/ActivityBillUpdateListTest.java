@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -74,6 +75,11 @@ public class ActivityBillUpdateListTest {
         row(lines, 0).findViewById(R.id.scanBtn).performClick();
         ActivityScannerTest.scan(details, "CM750-1003");
         assertEquals("# CM750-1003", ((TextView) row(lines, 0).findViewById(R.id.serial)).getText().toString());
+        row(lines, 1).findViewById(R.id.inputBtn).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.productCode)).setText("CF900-1003");
+        ShadowDialog.getLatestDialog().findViewById(R.id.submitBtn).performClick();
+        lines.getAdapter().notifyItemChanged(1);  // bound again, as when scrolled away and back
+        assertEquals("# CF900-1003", ((TextView) row(lines, 1).findViewById(R.id.serial)).getText().toString());
 
         c.pause().resume();
         bill = row(list, 0);
