@@ -152,6 +152,7 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
     private void loadFirstPage() {
         currentPage = PAGE_START;
         isLastPage = false;
+        isLoading = false;
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
@@ -263,6 +264,8 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            currentPage -= 1;
+                            isLoading = false;
                         }
                     }
                 },
@@ -270,6 +273,8 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        currentPage -= 1;
+                        isLoading = false;
                     }
                 }
         ){

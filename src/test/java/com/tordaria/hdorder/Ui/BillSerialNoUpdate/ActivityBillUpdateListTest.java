@@ -1,5 +1,6 @@
 package com.tordaria.hdorder.Ui.BillSerialNoUpdate;
 
+import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.paging;
 import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.tordaria.hdorder.Adapter.AdapterBillSyncLoadMore;
 import com.tordaria.hdorder.Host;
 import com.tordaria.hdorder.R;
+import com.tordaria.hdorder.Ui.ActivitySplashTest;
 import com.tordaria.hdorder.Ui.Purchase.ActivityScannerTest;
+import com.tordaria.hdorder.UtilHelper.RequestHandler;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -90,5 +97,22 @@ public class ActivityBillUpdateListTest {
         assertEquals("B-1003 CM750-1003 ravi", b.getString("blno") + " " + b.getJSONArray("lines").getJSONObject(0).getString("serial")
                 + " " + b.getString("serial_by"));
         assertEquals(View.VISIBLE, bill.findViewById(R.id.checkBtn).getVisibility());
+    }
+
+    @Test
+    public void aNextPageThatFailedLoadsWhenTheListIsScrolledAgain() throws Exception {
+        ActivityBillSync sync = Robolectric.buildActivity(ActivityBillSync.class).setup().get();
+        RecyclerView bills = sync.findViewById(R.id.recyclerProject);
+        Host.until(() -> bills.getVisibility() == View.VISIBLE);
+        // page 2 of this month's eleven bills fails while the server is away, then comes on a later scroll
+        String port = System.getProperty("https.proxyPort");
+        ActivitySplashTest.serverDown();
+        AtomicBoolean failed = new AtomicBoolean();
+        Field queue = RequestHandler.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(RequestHandler.getInstance(sync))).addRequestFinishedListener(r -> failed.set(true));
+        paging(bills, failed::get);
+        System.setProperty("https.proxyPort", port);
+        paging(bills, () -> AdapterBillSyncLoadMore.players.stream().filter(x -> x.getBlno() != null).count() == 11);
     }
 }
