@@ -257,6 +257,8 @@ public class ActivityAddNewModel extends AppCompatActivity implements View.OnCli
         // categoryList is then pointed at a new list, so a new adapter is needed. The old adapter
         // still holds the old list.
         categoryList.clear();
+        sCategory = "";
+        sCategoryName = "";
 
         categoryList = controller.getCategoryAgainstBrand(sl);
 

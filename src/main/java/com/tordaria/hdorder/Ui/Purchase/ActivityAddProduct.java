@@ -324,6 +324,8 @@ public class ActivityAddProduct extends AppCompatActivity implements View.OnClic
      */
     private void getModel(String sl) {
         modelList.clear();
+        sModel = "";
+        sModelName = "";
 
         modelList = controller.getModelAgainstCategory(sl);
 
@@ -334,6 +336,8 @@ public class ActivityAddProduct extends AppCompatActivity implements View.OnClic
 
     private void getCategory(String sl) {
         categoryList.clear();
+        sCategory = "";
+        sCategoryName = "";
 
         categoryList = controller.getCategoryAgainstBrand(sl);
 

@@ -133,6 +133,33 @@ public class ActivityPurchaseTest {
     }
 
     @Test
+    public void anotherBrandOrCategoryAsksForItsOwnCategoryAndModel() {
+        ActivityPurchase p = Robolectric.buildActivity(ActivityPurchase.class).setup().get();
+        p.findViewById(R.id.addModelBtn).performClick();
+        ActivityAddNewModel m = Robolectric.buildActivity(ActivityAddNewModel.class, shadowOf(p).getNextStartedActivity()).setup().get();
+        Host.pick(m.findViewById(R.id.spinnerBrand), "Brivo");
+        Host.pick(m.findViewById(R.id.spinnerCategory), "Air Conditioner");
+        Host.pick(m.findViewById(R.id.spinnerBrand), "Celta");
+        ((EditText) m.findViewById(R.id.modelName)).setText("Celta Tower Fan");
+        m.findViewById(R.id.addBtn).performClick();
+        assertEquals("Please select category", ShadowToast.getTextOfLatestToast());
+
+        p.findViewById(R.id.addNewBtn1).performClick();
+        ActivityAddProduct a = Robolectric.buildActivity(ActivityAddProduct.class, shadowOf(p).getNextStartedActivityForResult().intent).setup().get();
+        int[] ids = {R.id.spinnerBrand, R.id.spinnerCategory, R.id.spinnerModel, R.id.spinnerGodown};
+        for (int i = 0; i < ids.length; i++) Host.pick(a.findViewById(ids[i]), TV[i]);
+        Host.pick(a.findViewById(R.id.spinnerBrand), "Brivo");
+        ((EditText) a.findViewById(R.id.scanVal)).setText("BV2T0002");
+        ShadowToast.reset();
+        a.findViewById(R.id.addBtn).performClick();
+        assertEquals("Please select category", ShadowToast.getTextOfLatestToast());
+        Host.pick(a.findViewById(R.id.spinnerCategory), "Air Conditioner");
+        a.findViewById(R.id.addBtn).performClick();
+        assertEquals("Please select model", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void refusesAPurchaseWithoutSupplierInvoiceOrProducts() {
         ActivityPurchase p = Robolectric.buildActivity(ActivityPurchase.class).setup().get();
         View save = p.findViewById(R.id.purchaseBtn);
