@@ -450,14 +450,17 @@ public class ActivityAddProduct extends AppCompatActivity implements View.OnClic
         switch (requestCode) {
             case MULTIPLE_PERMISSIONS: {
                 // Only the first result is checked, which covers the single camera permission in
-                // the list. On denial the request is issued again.
+                // the list. On denial the request is issued again, unless the user chose not to
+                // be asked again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
                     String permission_denied = "";
                     for (String per : permissions) {
                         permission_denied += "\n" + per;
                     }
-                    checkPermissions();
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                        checkPermissions();
+                    }
                 }
                 return;
             }

@@ -4,11 +4,13 @@ import static com.tordaria.hdorder.Ui.Payment.ActivityPaymentTest.row;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -133,7 +135,7 @@ public class ActivityPurchaseTest {
     }
 
     @Test
-    public void anotherBrandOrCategoryAsksForItsOwnCategoryAndModel() {
+    public void anotherBrandOrCategoryAsksForItsOwnCategoryAndModelAndADeniedCameraIsNotAskedAgain() {
         ActivityPurchase p = Robolectric.buildActivity(ActivityPurchase.class).setup().get();
         p.findViewById(R.id.addModelBtn).performClick();
         ActivityAddNewModel m = Robolectric.buildActivity(ActivityAddNewModel.class, shadowOf(p).getNextStartedActivity()).setup().get();
@@ -157,6 +159,12 @@ public class ActivityPurchaseTest {
         a.findViewById(R.id.addBtn).performClick();
         assertEquals("Please select model", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        a.findViewById(R.id.scanBtn).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(a).getLastRequestedPermission());
     }
 
     @Test
