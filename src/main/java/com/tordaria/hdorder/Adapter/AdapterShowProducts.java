@@ -27,7 +27,7 @@ public class AdapterShowProducts extends RecyclerView.Adapter<AdapterShowProduct
     @NonNull
     @Override
     public HolderShowProducts onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_show, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_show, parent, false);
         return new HolderShowProducts(view);
     }
 
