@@ -89,9 +89,9 @@ public class ActivityOpening extends AppCompatActivity implements View.OnClickLi
         submitBtn = (TextView) findViewById(R.id.submitBtn);
         date = (EditText) findViewById(R.id.date);
 
-        // Defaults to today. "dd" zero-pads the day and "M" leaves the month unpadded. The
-        // picker's text pads neither.
-        String currentDate = new SimpleDateFormat("dd-M-yyyy", Locale.getDefault()).format(new Date());
+        // Defaults to today. "d" and "M" leave the day and month unpadded, as the picker's text
+        // does.
+        String currentDate = new SimpleDateFormat("d-M-yyyy", Locale.getDefault()).format(new Date());
         date.setText(currentDate);
 
         recyclerProject = (RecyclerView) findViewById(R.id.recyclerProject);

@@ -105,8 +105,8 @@ public class ActivityPurchase extends AppCompatActivity implements View.OnClickL
         purchaseBtn = (TextView) findViewById(R.id.purchaseBtn);
         date = (EditText) findViewById(R.id.date);
 
-        // The month has no leading zero, matching the picker's (monthOfYear + 1) output below.
-        String strD = new SimpleDateFormat("dd-M-yyyy", Locale.getDefault()).format(new Date());
+        // Neither day nor month has a leading zero, matching the picker's output below.
+        String strD = new SimpleDateFormat("d-M-yyyy", Locale.getDefault()).format(new Date());
         date.setText(strD);
 
         populateSpinner();
