@@ -181,9 +181,8 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
                                     itemList.add(bill);
                                 }
                                 adapter.addAll(itemList);
-                                if (currentPage <= TOTAL_PAGES) adapter.addLoadingFooter();
+                                if (currentPage < TOTAL_PAGES) adapter.addLoadingFooter();
                                 else {
-                                    adapter.removeLoadingFooter();
                                     isLastPage = true;
                                 }
 
