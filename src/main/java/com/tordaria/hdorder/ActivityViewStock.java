@@ -558,11 +558,13 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Placeholder entries carry an empty sl, so the product list is fetched only
-                    // once both a real category and a real brand are chosen.
+                    // once both a real category and a real brand are chosen. The model then goes
+                    // back to its placeholder, as the reloaded list holds other products.
                     String cat = categorySl.get(spinnerCategory.getSelectedItemPosition());
                     String brnd = brandSl.get(spinnerBrand.getSelectedItemPosition());
                     if (!cat.equals("") && !brnd.equals("")) {
                         getProduct(cat, brnd);
+                        spinnerModel.setSelection(0);
                     }
                 }
 

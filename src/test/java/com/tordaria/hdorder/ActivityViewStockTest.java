@@ -68,5 +68,19 @@ public class ActivityViewStockTest {
         filter.findViewById(R.id.submit).performClick();
         Host.until(() -> list.isShown() && !filter.isShowing());
         assertEquals(List.of("Aurex (LED TV) Aurex 43in FHD 3"), rows());
+
+        // A model picked for one category is dropped when the category changes.
+        screen.findViewById(R.id.flterBtn).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        pickWhenFilled(again.findViewById(R.id.spinnerBrand), 4, "Aurex");
+        pickWhenFilled(again.findViewById(R.id.spinnerCategory), 3, "LED TV");
+        Spinner models = again.findViewById(R.id.spinnerModel);
+        Host.until(() -> models.getAdapter().getCount() == 3);
+        Host.pick(models, models.getAdapter().getItem(2).toString());
+        Host.pick(again.findViewById(R.id.spinnerCategory), "Refrigerator");
+        Host.until(() -> models.getAdapter().getCount() == 3);
+        again.findViewById(R.id.submit).performClick();
+        Host.until(() -> list.isShown() && !again.isShowing());
+        assertEquals(List.of("Aurex (Refrigerator) Aurex 190L Single Door 8", "Aurex (Refrigerator) Aurex 260L Double Door 3"), rows());
     }
 }
