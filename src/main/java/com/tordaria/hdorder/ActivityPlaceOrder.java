@@ -216,8 +216,9 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                         // old rows stay in the list while the views switch to the empty layout.
                         players.clear();
                         // count is static, so every instance of this activity shares it. It is
-                        // reset on every list response, so afterwards it equals the number of rows
-                        // loaded (0 when the server has none). The submit check depends on this.
+                        // reset on every list response (and on a failed load), so afterwards it
+                        // equals the number of rows loaded (0 when the server has none). The
+                        // submit check depends on this.
                         count = 0;
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -267,6 +268,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hud.dismiss();
+                        count = 0;
                         tableheader.setVisibility(View.GONE);
                         recyclerItem.setVisibility(View.GONE);
                         emptylayout.setVisibility(View.VISIBLE);

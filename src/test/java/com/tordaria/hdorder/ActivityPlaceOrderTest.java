@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +97,21 @@ public class ActivityPlaceOrderTest {
         Host.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals(true, next.findViewById(R.id.emptylayout).isShown());
         next.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Select atleast one product", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusesWhenTheListFailsToLoad() throws Exception {
+        Host.backend();
+        Host.login("ravi", "ravi123");
+        start("1");
+        Host.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        ActivityPlaceOrder screen = start("1");
+        Host.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        screen.findViewById(R.id.submitBtn).performClick();
         assertEquals("Select atleast one product", ShadowToast.getTextOfLatestToast());
     }
 }
