@@ -709,10 +709,13 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                 public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
                     String cat = categorySl.get(spinnerCategory.getSelectedItemPosition());
                     String brnd = brandSl.get(spinnerBrand.getSelectedItemPosition());
-                    // Products are refetched only when both ids are set. Otherwise productName
-                    // keeps what was loaded before, such as the list from fetchAllProduct.
+                    // Products are refetched only when both ids are set, and the product spinner
+                    // returns to its prompt so a product of the previous list is not kept.
+                    // Otherwise productName keeps what was loaded before, such as the list from
+                    // fetchAllProduct.
                     if (!cat.equals("") && !brnd.equals("")) {
                         getProduct(cat,brnd);
+                        spinnerProduct.setSelection(0);
                     }
                 }
 

@@ -101,7 +101,7 @@ public class ActivityPlaceOrderTest {
     }
 
     @Test
-    public void refusesWhenTheListFailsToLoad() throws Exception {
+    public void refusesWhenTheListFailsAndDropsAProductOfAnotherCategory() throws Exception {
         Host.backend();
         Host.login("ravi", "ravi123");
         start("1");
@@ -113,5 +113,22 @@ public class ActivityPlaceOrderTest {
         Host.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         screen.findViewById(R.id.submitBtn).performClick();
         assertEquals("Select atleast one product", ShadowToast.getTextOfLatestToast());
+
+        // A product picked before the category changes goes with it.
+        Host.backend();
+        screen.findViewById(R.id.addBtn).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        pickWhenFilled(add.findViewById(R.id.spinnerCategory), "Aurex");
+        Spinner categories = add.findViewById(R.id.spinnerBrand);
+        Host.until(() -> categories.getAdapter().getCount() == 3);
+        Host.pick(categories, "LED TV");
+        Spinner products = add.findViewById(R.id.spinnerProduct);
+        Host.until(() -> products.getAdapter().getCount() == 3);
+        Host.pick(products, "Aurex 43in FHD (13)");
+        pickWhenFilled(add.findViewById(R.id.spinnerGodown), "Showroom Store");
+        Host.pick(categories, "Refrigerator");
+        ((EditText) add.findViewById(R.id.quantity)).setText("2");
+        add.findViewById(R.id.submit).performClick();
+        assertEquals("Please select product", ShadowToast.getTextOfLatestToast());
     }
 }
