@@ -289,6 +289,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
 
         finalCLimit = "";
         finalDue = "";
+        isLimitCheck = false;
         limitContent.setVisibility(View.GONE);
 
         if(!sCustomer.equals("") && !sBranch.equals("")) {
@@ -365,7 +366,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                 Toast.makeText(this,"Please add some products",Toast.LENGTH_LONG).show();
             }else{
 
-                if(isLimitCheck && (Integer.parseInt(finalDue) > Integer.parseInt(finalCLimit) && !controller.getPersonLvl().equals("-1"))){
+                if(isLimitCheck && (Double.parseDouble(finalDue) > Double.parseDouble(finalCLimit) && !controller.getPersonLvl().equals("-1"))){
                     Toast.makeText(this,"Credit Limit Exceeded, Please contact administrator",Toast.LENGTH_LONG).show();
                 }else{
                     AlertView alert=new AlertView("Do you want to submit this order?","", AlertStyle.DIALOG);

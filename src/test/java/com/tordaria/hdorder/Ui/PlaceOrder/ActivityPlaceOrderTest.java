@@ -17,6 +17,7 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import com.tordaria.hdorder.Host;
 import com.tordaria.hdorder.R;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +140,14 @@ public class ActivityPlaceOrderTest {
         assertEquals(1, list.getAdapter().getItemCount());
         screen.findViewById(R.id.placeBtn).performClick();
         assertEquals("Credit Limit Exceeded, Please contact administrator", ShadowToast.getTextOfLatestToast());
+
+        // A limit that fails to load for another branch leaves no old limit to check against.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        Host.pick(screen.findViewById(R.id.spinnerBranch), "North Branch");
+        Host.until(() -> Host.shows("Oops..."));
+        screen.findViewById(R.id.placeBtn).performClick();
         assertEquals(3, Backend.data().getJSONArray("orders").length());
     }
 
