@@ -166,6 +166,7 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
                     sBrandName = controller.getBrandNameFromBrandSl(sBrand);
                     sCategory = controller.getCategorySlFromModel(sModel);
                     sCategoryName = controller.getCategoryNameFromCategorySl(sCategory);
+                    sGodown = "";
 
                     if (Connectivity.isConnected(ActivityAddOrderProduct.this)) {
                         if (!sModel.equals("")) {

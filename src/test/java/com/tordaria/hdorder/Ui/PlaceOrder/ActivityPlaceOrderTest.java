@@ -185,6 +185,11 @@ public class ActivityPlaceOrderTest {
         Host.until(() -> ShadowDialog.getLatestDialog() != null
                 && Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Only 1 in stock at Showroom Store") != null);
         assertEquals(false, form.isFinishing());
+
+        // Another model's godown is picked again.
+        Host.pick(form.findViewById(R.id.spinnerModel), "Aurex 43in FHD");
+        form.findViewById(R.id.addBtn).performClick();
+        assertEquals("Please select godown", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Backend.data().getJSONArray("temp_orders").length());
     }
 }
