@@ -191,6 +191,12 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                // Unless a first page has been asked for since, the next scroll to the footer
+                // asks for this page again.
+                if (isLoading) {
+                    currentPage -= 1;
+                    isLoading = false;
+                }
             }
         }) {
             @Override

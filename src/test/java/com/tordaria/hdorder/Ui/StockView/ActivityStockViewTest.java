@@ -15,6 +15,7 @@ import com.tordaria.hdorder.GetSet.GetSetViewStock;
 import com.tordaria.hdorder.Host;
 import com.tordaria.hdorder.R;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class ActivityStockViewTest {
 
     /** The models listed, "..." for the loading footer. */
-    private static List<String> models() {
+    private static List<String> models(RecyclerView list) {
         List<String> names = new ArrayList<>();
-        for (GetSetViewStock row : AdapterViewStock.players) {
+        for (GetSetViewStock row : ((AdapterViewStock) list.getAdapter()).players) {
             names.add(row.getPnm() == null ? "..." : row.getPnm());
         }
         return names;
@@ -54,11 +55,11 @@ public class ActivityStockViewTest {
         RecyclerView list = screen.findViewById(R.id.recyclerProject);
         Host.until(list::isShown);
         assertEquals("122", total.getText().toString());
-        assertEquals(11, models().size());
-        assertEquals("...", models().get(10));
+        assertEquals(11, models(list).size());
+        assertEquals("...", models(list).get(10));
         Host.until(() -> {
             scrollToEnd(list);
-            return models().size() == 11 && models().get(10).equals("Celta 900mm Fan");
+            return models(list).size() == 11 && models(list).get(10).equals("Celta 900mm Fan");
         });
 
         screen.findViewById(R.id.filterBtn).performClick();
@@ -70,7 +71,7 @@ public class ActivityStockViewTest {
         Host.until(() -> total.getText().toString().equals("18"));
         Host.until(() -> {
             scrollToEnd(list);
-            return models().equals(List.of("Aurex 43in FHD", "Aurex 55in 4K"));
+            return models(list).equals(List.of("Aurex 43in FHD", "Aurex 55in 4K"));
         });
 
         screen.findViewById(R.id.filterBtn).performClick();
@@ -79,7 +80,7 @@ public class ActivityStockViewTest {
         Host.until(() -> total.getText().toString().equals("122"));
         Host.until(() -> {
             scrollToEnd(list);
-            return models().size() == 11 && models().get(10).equals("Celta 900mm Fan");
+            return models(list).size() == 11 && models(list).get(10).equals("Celta 900mm Fan");
         });
 
         screen.findViewById(R.id.filterBtn).performClick();
@@ -89,5 +90,30 @@ public class ActivityStockViewTest {
         Host.pick(filter.findViewById(R.id.spinnerModel), "Brivo 1T Window AC");
         Host.tap("Filter");
         Host.until(screen.findViewById(R.id.noData)::isShown);
+    }
+
+    @Test
+    public void asksForAFailedPageAgain() throws Exception {
+        Host.backend();
+        Host.login("ravi", "ravi123");
+        ActivityStockView screen = Robolectric.buildActivity(ActivityStockView.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerProject);
+        Host.until(list::isShown);
+        String port = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        Host.until(() -> {
+            scrollToEnd(list);
+            return !Host.settled();
+        });
+        Host.until(Host::settled);
+        System.setProperty("https.proxyPort", port);
+        Host.until(() -> {
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            scrollToEnd(list);
+            return models(list).size() == 11 && models(list).get(10).equals("Celta 900mm Fan");
+        });
     }
 }
