@@ -29,10 +29,9 @@ public class AdapterViewStock extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean isLoadingAdded = false;
 
     /**
-     * Static, so every instance shares it. Each constructor call replaces it with a new empty
-     * list, which earlier adapters then read too.
+     * Each adapter has its own list, made empty by the constructor.
      */
-    public static ArrayList<GetSetViewStock> players;
+    public ArrayList<GetSetViewStock> players;
 
     public AdapterViewStock(Context c) {
         this.c = c;

@@ -93,7 +93,7 @@ public class ActivityStockViewTest {
     }
 
     @Test
-    public void asksForAFailedPageAgain() throws Exception {
+    public void asksForAFailedPageAgainAndKeepsItsRowsWhenAnotherStockViewOpens() throws Exception {
         Host.backend();
         Host.login("ravi", "ravi123");
         ActivityStockView screen = Robolectric.buildActivity(ActivityStockView.class).setup().get();
@@ -115,5 +115,9 @@ public class ActivityStockViewTest {
             scrollToEnd(list);
             return models(list).size() == 11 && models(list).get(10).equals("Celta 900mm Fan");
         });
+
+        Robolectric.buildActivity(ActivityStockView.class).setup();
+        assertEquals(11, models(list).size());
+        assertEquals("Celta 900mm Fan", models(list).get(10));
     }
 }
