@@ -193,9 +193,9 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                 return params;
             }
         };
-        // The initial timeout is 5,000,000 ms, about 83 minutes, so a slow server is waited on
-        // rather than timed out.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000000,
+        // The initial timeout is 30,000 ms, so with the one retry a stalled network frees the
+        // screen from hud2 within about a minute and a half.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestHandler.getInstance(ActivityPlaceOrder.this).addToRequestQueue(stringRequest);
     }
@@ -281,7 +281,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestHandler.getInstance(ActivityPlaceOrder.this).addToRequestQueue(stringRequest);
         // The list is returned at once, before the request finishes. The adapter keeps this same
@@ -338,7 +338,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestHandler.getInstance(ActivityPlaceOrder.this).addToRequestQueue(stringRequest);
         return productName;
@@ -392,7 +392,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
             }
         };
         // No retry policy is set here, so this request uses Volley's default timeout and retries,
-        // unlike the requests given 5,000,000 ms.
+        // unlike the requests given a timeout of their own.
         RequestHandler.getInstance(ActivityPlaceOrder.this).addToRequestQueue(stringRequest);
         return godownName;
     }
@@ -546,7 +546,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestHandler.getInstance(ActivityPlaceOrder.this).addToRequestQueue(stringRequest);
         return categoryName;

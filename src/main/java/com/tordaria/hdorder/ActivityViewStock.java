@@ -168,9 +168,9 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
             }
         };
 
-        // A 5,000,000 ms timeout (about 83 minutes), with one retry and a backoff multiplier of
-        // 1.0.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000000, 1, 1.0f));
+        // A 30,000 ms timeout, with one retry and a backoff multiplier of 1.0, so a stalled
+        // network frees the screen from hud2 within about a minute and a half.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
     }
 
@@ -683,7 +683,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
         return productName;
     }
@@ -782,7 +782,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
         return categoryName;
     }
