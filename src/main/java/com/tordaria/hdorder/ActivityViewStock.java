@@ -377,11 +377,14 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                                 if (currentPage != TOTAL_PAGES) adapter.addLoadingFooter();
                                 else isLastPage = true;
                                 Log.v("sdasdasdasdadasd", currentPage+"/"+TOTAL_PAGES);
+                            } else {
+                                adapter.showRetry(true, "Unknown Error");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            // Parse failures and network errors both hand a message to the
-                            // adapter's retry display; retryPageLoad re-sends the current page.
+                            // Parse failures, error answers and network errors all hand a message
+                            // to the adapter's retry display; retryPageLoad re-sends the current
+                            // page.
                             adapter.showRetry(true, "Unknown Error");
                         }
                     }
