@@ -304,6 +304,10 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                     @Override
                     public void onResponse(String response) {
                         hud.dismiss();
+                        // Back to the prompt alone, should an earlier product answer have landed
+                        // after this request cleared the lists.
+                        productName.subList(1, productName.size()).clear();
+                        productSl.subList(1, productSl.size()).clear();
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {

@@ -649,6 +649,10 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                         // The HUD is dismissed before parsing, so it closes whether or not the
                         // body parses.
                         hud.dismiss();
+                        // Back to the placeholder alone, should an earlier product answer have
+                        // landed after this request cleared the lists.
+                        productName.subList(1, productName.size()).clear();
+                        productSl.subList(1, productSl.size()).clear();
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
