@@ -15,13 +15,12 @@ import com.tordaria.hdorder.R;
 import java.util.ArrayList;
 
 /**
- * Shows the line items of one order. players is static, so the newest instance's list replaces it
- * for all instances.
+ * Shows the line items of one order, from the list it was given.
  */
 public class AdapterOrderDetails extends RecyclerView.Adapter<HolderOrderDetails> {
 
     Context mContext;
-    public static ArrayList<GetSetOrderDetails> players;
+    public ArrayList<GetSetOrderDetails> players;
     private KProgressHUD hud;
     public AdapterOrderDetails(Context ctx, ArrayList<GetSetOrderDetails> players){
         this.mContext = ctx;
