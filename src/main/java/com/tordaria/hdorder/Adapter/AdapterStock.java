@@ -28,7 +28,6 @@ public class AdapterStock extends RecyclerView.Adapter<HolderStock> implements F
 
     private KProgressHUD hud;
     FilterStock filter;
-    int count = 0;
     public AdapterStock(Context ctx, ArrayList<GetSetStock> players){
         this.mContext = ctx;
         this.players = players;
@@ -47,10 +46,8 @@ public class AdapterStock extends RecyclerView.Adapter<HolderStock> implements F
     @Override
     public void onBindViewHolder(@NonNull HolderStock holder, int position) {
 
-        // count tracks binds made by this adapter, not positions. Even counts get row1 and odd
-        // counts get row2.
-        count = count+1;
-        if (count % 2 == 0) {
+        // Rows alternate by position: the first row gets row2, the second row1, and so on.
+        if ((position + 1) % 2 == 0) {
             holder.itemLayout.setBackgroundColor(mContext.getResources().getColor(R.color.row1));
         } else {
             holder.itemLayout.setBackgroundColor(mContext.getResources().getColor(R.color.row2));
