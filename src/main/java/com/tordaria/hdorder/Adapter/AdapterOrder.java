@@ -161,8 +161,10 @@ public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements F
                     @Override
                     public void onResponse(String response) {
 
-                        // Cleared before parsing so the list holds only this response's entries.
+                        // Cleared before parsing so the list holds only this response's entries,
+                        // numbered from 1 even when another order's request was answered between.
                         playersx.clear();
+                        count = 0;
                         try {
                             JSONObject obj = new JSONObject(response);
                             // A true "error" flag means no details: the empty-state view is shown
