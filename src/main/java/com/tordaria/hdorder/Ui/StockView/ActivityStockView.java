@@ -257,9 +257,8 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
 
                         adapter.addAll(players);
 
-                        if (currentPage <= TOTAL_PAGES) adapter.addLoadingFooter();
+                        if (currentPage < TOTAL_PAGES) adapter.addLoadingFooter();
                         else {
-                            adapter.removeLoadingFooter();
                             isLastPage = true;
                         }
 
