@@ -56,16 +56,8 @@ public class ActivityPlaceOrderTest {
         Host.pick(spinner, label);
     }
 
-    @Test
-    public void addsALineAndSubmitsTheOrder() throws Exception {
-        Host.backend();
-        Host.login("ravi", "ravi123");
-        ActivityPlaceOrder screen = start("1");
-        RecyclerView list = screen.findViewById(R.id.recyclerItem);
-        assertNull(screen.findViewById(R.id.placeBtn));  // the current Place Order's button
-        Host.until(list::isShown);
-        assertEquals(List.of("1 Celta 1200mm Fan x3"), rows(list));
-
+    /** Opens Add Product and picks an Aurex LED TV from the Showroom Store. */
+    private static Dialog addAurexTv(ActivityPlaceOrder screen) {
         screen.findViewById(R.id.addBtn).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         pickWhenFilled(add.findViewById(R.id.spinnerCategory), "Aurex");
@@ -76,6 +68,20 @@ public class ActivityPlaceOrderTest {
         Host.until(() -> products.getAdapter().getCount() == 3);
         Host.pick(products, "Aurex 43in FHD (13)");
         pickWhenFilled(add.findViewById(R.id.spinnerGodown), "Showroom Store");
+        return add;
+    }
+
+    @Test
+    public void addsALineAndSubmitsTheOrder() throws Exception {
+        Host.backend();
+        Host.login("ravi", "ravi123");
+        ActivityPlaceOrder screen = start("1");
+        RecyclerView list = screen.findViewById(R.id.recyclerItem);
+        assertNull(screen.findViewById(R.id.placeBtn));  // the current Place Order's button
+        Host.until(list::isShown);
+        assertEquals(List.of("1 Celta 1200mm Fan x3"), rows(list));
+
+        Dialog add = addAurexTv(screen);
         ((EditText) add.findViewById(R.id.quantity)).setText("2");
         add.findViewById(R.id.submit).performClick();
         Host.until(() -> !add.isShowing() && list.isShown());
@@ -116,17 +122,8 @@ public class ActivityPlaceOrderTest {
 
         // A product picked before the category changes goes with it.
         Host.backend();
-        screen.findViewById(R.id.addBtn).performClick();
-        Dialog add = ShadowDialog.getLatestDialog();
-        pickWhenFilled(add.findViewById(R.id.spinnerCategory), "Aurex");
-        Spinner categories = add.findViewById(R.id.spinnerBrand);
-        Host.until(() -> categories.getAdapter().getCount() == 3);
-        Host.pick(categories, "LED TV");
-        Spinner products = add.findViewById(R.id.spinnerProduct);
-        Host.until(() -> products.getAdapter().getCount() == 3);
-        Host.pick(products, "Aurex 43in FHD (13)");
-        pickWhenFilled(add.findViewById(R.id.spinnerGodown), "Showroom Store");
-        Host.pick(categories, "Refrigerator");
+        Dialog add = addAurexTv(screen);
+        Host.pick(add.findViewById(R.id.spinnerBrand), "Refrigerator");
         ((EditText) add.findViewById(R.id.quantity)).setText("2");
         add.findViewById(R.id.submit).performClick();
         assertEquals("Please select product", ShadowToast.getTextOfLatestToast());
