@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.net.ServerSocket;
+import com.tordaria.hdorder.Ui.ActivitySplashTest;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,9 +113,7 @@ public class ActivityPlaceOrderTest {
         Host.login("ravi", "ravi123");
         start("1");
         Host.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        ActivitySplashTest.serverDown();
         ActivityPlaceOrder screen = start("1");
         Host.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         screen.findViewById(R.id.submitBtn).performClick();

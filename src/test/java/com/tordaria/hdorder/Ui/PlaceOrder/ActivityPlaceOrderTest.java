@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import com.tordaria.hdorder.Host;
 import com.tordaria.hdorder.R;
+import com.tordaria.hdorder.Ui.ActivitySplashTest;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -142,9 +142,7 @@ public class ActivityPlaceOrderTest {
         assertEquals("Credit Limit Exceeded, Please contact administrator", ShadowToast.getTextOfLatestToast());
 
         // A limit that fails to load for another branch leaves no old limit to check against.
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        ActivitySplashTest.serverDown();
         Host.pick(screen.findViewById(R.id.spinnerBranch), "North Branch");
         Host.until(() -> Host.shows("Oops..."));
         screen.findViewById(R.id.placeBtn).performClick();

@@ -14,8 +14,8 @@ import com.tordaria.hdorder.Adapter.AdapterViewStock;
 import com.tordaria.hdorder.GetSet.GetSetViewStock;
 import com.tordaria.hdorder.Host;
 import com.tordaria.hdorder.R;
+import com.tordaria.hdorder.Ui.ActivitySplashTest;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,9 +100,7 @@ public class ActivityStockViewTest {
         RecyclerView list = screen.findViewById(R.id.recyclerProject);
         Host.until(list::isShown);
         String port = System.getProperty("https.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        ActivitySplashTest.serverDown();
         Host.until(() -> {
             scrollToEnd(list);
             return !Host.settled();
