@@ -41,7 +41,7 @@ public final class Backend {
     private static final Map<String, Handler> ROUTES = new HashMap<>();
 
     static {
-        // 1. Login / home / sync
+        // Login / home / sync
         route("/app/chk_server.php", Login::chkServer);
         route("/app/verify.php", Login::verify);
         route("/app/user_details.php", Login::userDetails);
@@ -49,7 +49,7 @@ public final class Backend {
         route("/app/home.php", Login::home);
         route("/app/sync.php", Login::sync);
         route("/app/change_pass.php", Login::changePass);
-        // 2. Orders
+        // Orders
         route("/app/temp_order_list.php", Orders::tempOrderList);
         route("/app/godown_stock.php", Orders::godownStock);
         route("/app/temp_order.php", Orders::tempOrder);
@@ -65,7 +65,7 @@ public final class Backend {
         route("/hd/app_update/branch_list.php", Orders::hdBranchList);
         route("/hd/app_update/customer_list.php", Orders::hdCustomerList);
         route("/hd/app_update/bill_dtls.php", Orders::hdBillDtls);
-        // 3. Stock
+        // Stock
         route("/app/stock_view.php", Stock::stockView);
         route("/hd/app_update/stk_list_new.php", Stock::stkListNew);
         route("/hd/app_update/stk_list.php", Stock::stkList);
@@ -73,7 +73,7 @@ public final class Backend {
         route("/hd/app_update/product_list.php", Stock::productList);
         route("/hd/app_update/brand_list.php", Stock::brandList);
         route("/hd/app_update/category_list.php", Stock::categoryList);
-        // 4. Payments and dues
+        // Payments and dues
         route("/app/recv_temp.php", Payments::recvTemp);
         route("/app/recv_del.php", Payments::recvDel);
         route("/app/total_due.php", Payments::totalDue);
@@ -89,12 +89,12 @@ public final class Backend {
         route("/app/recv_details.php", Payments::recvDetails);
         route("/app/due_list.php", Payments::dueList);
         route("/app/due_details.php", Payments::dueDetails);
-        // 4. Bills
+        // Bills
         route("/app/bill_list.php", Bills::billList);
         route("/app/bill_dtl.php", Bills::billDtl);
         route("/app/bill_new_gst.php", Bills::billPage);
         route("/demo/custenq.php", Bills::statementPage);
-        // 5. Purchase, opening, transfer, bill serial
+        // Purchase, opening, transfer, bill serial
         route("/app/products.php", Purchases::products);
         route("/app/purchase.php", Purchases::purchase);
         route("/app/openings.php", Purchases::openings);
@@ -102,7 +102,7 @@ public final class Backend {
         route("/app/transfers.php", Purchases::transfers);
         route("/app/billing_sync.php", Purchases::billingSync);
         route("/app/billings.php", Purchases::billings);
-        // 6. Attendance, tasks, other
+        // Attendance, tasks, other
         route("/app/m_att_liat.php", Other::attendanceList);
         route("/app/tssk_list.php", Other::taskList);
         route("/app/rate_chart.php", Other::rateChart);
