@@ -1,4 +1,4 @@
-// Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid), which no registry here serves; only the members the app calls.
+// Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid): push needs Google's servers, which the app cannot reach here; only the members the app calls.
 package com.google.firebase.iid;
 
 /**

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging), which no registry here serves; only the members the app calls.
+// Stand-in for Firebase Cloud Messaging (com.google.firebase:firebase-messaging): push needs Google's servers, which the app cannot reach here; only the members the app calls.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
