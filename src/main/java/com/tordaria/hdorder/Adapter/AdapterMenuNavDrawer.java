@@ -360,8 +360,8 @@ public class AdapterMenuNavDrawer extends RecyclerView.Adapter<AdapterMenuNavDra
 
         public HolderMenu(View v){
             super(v);
-            icon = (ImageView)v.findViewById(R.id.icon);
-            title= (TextView)v.findViewById(R.id.title);
+            icon = v.findViewById(R.id.icon);
+            title= v.findViewById(R.id.title);
 
             v.setOnClickListener(this);
         }
