@@ -229,17 +229,17 @@ public class ActivityDashboard extends AppCompatActivity implements View.OnClick
                 .setCancellable(false)
                 .setDimAmount(0.5f);
 
-        unm = (TextView)findViewById(R.id.unm);
+        unm = findViewById(R.id.unm);
 
         unm.setText(controller.getPersonUsername());
 
-        syncBtn = (ImageButton)findViewById(R.id.syncBtn);
-        moreBtn = (ImageButton)findViewById(R.id.moreBtn);
-        reloadBtn = (TextView) findViewById(R.id.reloadBtn);
-        noData = (FrameLayout)findViewById(R.id.noData);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
+        syncBtn = findViewById(R.id.syncBtn);
+        moreBtn = findViewById(R.id.moreBtn);
+        reloadBtn = findViewById(R.id.reloadBtn);
+        noData = findViewById(R.id.noData);
+        progressBar = findViewById(R.id.progressBar);
 
-        recyclerProject = (RecyclerView)findViewById(R.id.recyclerProject);
+        recyclerProject = findViewById(R.id.recyclerProject);
         // use a linear layout manager
         recyclerProject.setLayoutManager(new LinearLayoutManager(this));
         recyclerProject.setItemAnimator(new DefaultItemAnimator());
