@@ -41,7 +41,7 @@ public class ActivitySplash extends AppCompatActivity {
     }
 
     private void initElements() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         initApp();
     }
 
