@@ -82,10 +82,10 @@ public class ActivityAttendanceReport extends AppCompatActivity implements View.
 
     @SuppressLint("SetTextI18n")
     private void initElements() {
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        fdt = (EditText) findViewById(R.id.fdt);
-        tdt = (EditText) findViewById(R.id.tdt);
-        submitBtn = (ImageButton) findViewById(R.id.submitBtn);
+        backBtn = findViewById(R.id.backBtn);
+        fdt = findViewById(R.id.fdt);
+        tdt = findViewById(R.id.tdt);
+        submitBtn = findViewById(R.id.submitBtn);
 
         fdt.setText(new SimpleDateFormat("1-MMM-yyyy", Locale.getDefault()).format(new Date()));
         tdt.setText(new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault()).format(new Date()));
@@ -95,14 +95,14 @@ public class ActivityAttendanceReport extends AppCompatActivity implements View.
                 .setCancellable(false)
                 .setDimAmount(0.5f);
 
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        statusBtn = (ImageButton) findViewById(R.id.statusBtn);
+        backBtn = findViewById(R.id.backBtn);
+        statusBtn = findViewById(R.id.statusBtn);
 
-        reloadBtn = (TextView) findViewById(R.id.reloadBtn);
-        noData = (FrameLayout) findViewById(R.id.noData);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        reloadBtn = findViewById(R.id.reloadBtn);
+        noData = findViewById(R.id.noData);
+        progressBar = findViewById(R.id.progressBar);
 
-        recyclerProject = (RecyclerView) findViewById(R.id.recyclerProject);
+        recyclerProject = findViewById(R.id.recyclerProject);
         recyclerProject.setLayoutManager(new LinearLayoutManager(ActivityAttendanceReport.this));
         recyclerProject.setItemAnimator(new DefaultItemAnimator());
         RecyclerViewMargin decoration = new RecyclerViewMargin(0, 1);
@@ -271,14 +271,14 @@ public class ActivityAttendanceReport extends AppCompatActivity implements View.
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View promptsView = li.inflate(R.layout.layout_attendance_report, null);
 
-        TextView closeBtn = (TextView) promptsView.findViewById(R.id.closeBtn);
-        TextView total_absent = (TextView) promptsView.findViewById(R.id.total_absent);
-        TextView total_excess_in = (TextView) promptsView.findViewById(R.id.total_excess_in);
-        TextView total_penalty_in_1 = (TextView) promptsView.findViewById(R.id.total_penalty_in_1);
-        TextView total_penalty_in_2 = (TextView) promptsView.findViewById(R.id.total_penalty_in_2);
-        TextView total_excess_out = (TextView) promptsView.findViewById(R.id.total_excess_out);
-        TextView total_penalty_out_1 = (TextView) promptsView.findViewById(R.id.total_penalty_out_1);
-        TextView total_penalty_out_2 = (TextView) promptsView.findViewById(R.id.total_penalty_out_2);
+        TextView closeBtn = promptsView.findViewById(R.id.closeBtn);
+        TextView total_absent = promptsView.findViewById(R.id.total_absent);
+        TextView total_excess_in = promptsView.findViewById(R.id.total_excess_in);
+        TextView total_penalty_in_1 = promptsView.findViewById(R.id.total_penalty_in_1);
+        TextView total_penalty_in_2 = promptsView.findViewById(R.id.total_penalty_in_2);
+        TextView total_excess_out = promptsView.findViewById(R.id.total_excess_out);
+        TextView total_penalty_out_1 = promptsView.findViewById(R.id.total_penalty_out_1);
+        TextView total_penalty_out_2 = promptsView.findViewById(R.id.total_penalty_out_2);
 
         total_absent.setText(finalObj.getAbsent());
         total_excess_in.setText(finalObj.getEx_in());
