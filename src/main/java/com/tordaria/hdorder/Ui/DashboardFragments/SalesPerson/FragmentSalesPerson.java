@@ -65,7 +65,7 @@ public class FragmentSalesPerson extends Fragment implements View.OnClickListene
         reloadBtn.setOnClickListener(this);
         noData = view.findViewById(R.id.noData);
         progressBar = view.findViewById(R.id.progressBar);
-        recyclerProject = (RecyclerView) view.findViewById(R.id.recyclerProject);
+        recyclerProject = view.findViewById(R.id.recyclerProject);
 
         recyclerProject.setNestedScrollingEnabled(false);
         recyclerProject.setLayoutManager(new LinearLayoutManager(getContext()));
