@@ -78,11 +78,11 @@ public class ActivityTargetWebView extends AppCompatActivity implements View.OnC
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false)
                 .setDimAmount(0.5f);
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        downloadBtn = (ImageButton) findViewById(R.id.downloadBtn);
-        webview = (WebView) findViewById(R.id.webview);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        title = (TextView) findViewById(R.id.title);
+        backBtn = findViewById(R.id.backBtn);
+        downloadBtn = findViewById(R.id.downloadBtn);
+        webview = findViewById(R.id.webview);
+        progressBar = findViewById(R.id.progressBar);
+        title = findViewById(R.id.title);
 
         title.setText(stitle);
 
