@@ -47,13 +47,13 @@ public class ActivityUserProfile extends AppCompatActivity implements View.OnCli
     }
 
     private void initElements() {
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        dp = (CircleImageView) findViewById(R.id.dp);
-        name = (TextView) findViewById(R.id.name);
-        info = (TextView) findViewById(R.id.info);
-        changePassBtn = (TextView) findViewById(R.id.changePassBtn);
-        privacyBtn = (TextView) findViewById(R.id.privacyBtn);
-        logoutBtn = (TextView) findViewById(R.id.logoutBtn);
+        backBtn = findViewById(R.id.backBtn);
+        dp = findViewById(R.id.dp);
+        name = findViewById(R.id.name);
+        info = findViewById(R.id.info);
+        changePassBtn = findViewById(R.id.changePassBtn);
+        privacyBtn = findViewById(R.id.privacyBtn);
+        logoutBtn = findViewById(R.id.logoutBtn);
 
         // The larger name field shows the username, and info shows the person's name.
         name.setText(controller.getPersonUsername());
