@@ -49,7 +49,7 @@ public class FragmentSalesPerson extends Fragment implements View.OnClickListene
     ProgressBar progressBar;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStat) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_sales_person, container, false);
         controller = new DBController(getActivity());
@@ -86,7 +86,7 @@ public class FragmentSalesPerson extends Fragment implements View.OnClickListene
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
 
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.POST, "https://distributor.example/app/tssk_list.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://distributor.example/app/tssk_list.php",
                 new Response.Listener<String>() {
 
                     @Override
@@ -155,13 +155,13 @@ public class FragmentSalesPerson extends Fragment implements View.OnClickListene
             }
         };
 
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 500000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Adding request to the queue
-        RequestHandler.getInstance(getContext()).addToRequestQueue(jsonArrayRequest);
+        RequestHandler.getInstance(getContext()).addToRequestQueue(stringRequest);
 
         return itemList;
     }
