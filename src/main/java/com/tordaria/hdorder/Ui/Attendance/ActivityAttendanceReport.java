@@ -209,7 +209,7 @@ public class ActivityAttendanceReport extends AppCompatActivity implements View.
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(500000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //Adding Request
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
