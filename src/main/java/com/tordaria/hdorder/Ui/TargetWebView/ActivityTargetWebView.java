@@ -129,7 +129,7 @@ public class ActivityTargetWebView extends AppCompatActivity implements View.OnC
                                     // saveToPhoneJob and shareOnWhatsAppJob suppress NewApi lint,
                                     // so this SDK 21 check at each call site is what keeps older
                                     // devices out of them.
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         saveToPhoneJob(webview);
                                     } else {
                                         Toast.makeText(ActivityTargetWebView.this, "Sorry your android version is not supported for this feature", Toast.LENGTH_LONG).show();
@@ -139,7 +139,7 @@ public class ActivityTargetWebView extends AppCompatActivity implements View.OnC
                             alert.addAction(new AlertAction("Share on WhatsApp", AlertActionStyle.POSITIVE, new AlertActionListener() {
                                 @Override
                                 public void onActionClick(AlertAction action) {
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         shareOnWhatsAppJob(webview);
                                     } else {
                                         Toast.makeText(ActivityTargetWebView.this, "Sorry your android version is not supported for this feature", Toast.LENGTH_LONG).show();
