@@ -73,7 +73,7 @@ public class ActivityDashboard extends AppCompatActivity implements View.OnClick
     FrameLayout noData;
     ImageButton syncBtn,moreBtn;
     DBController controller = new DBController(this);
-    GetSetMenu p = new GetSetMenu();
+    GetSetMenu menuItem = new GetSetMenu();
     ArrayList<GetSetMenu> menuList = new ArrayList<>();
     int syncCount = 0;
     private KProgressHUD hud;
@@ -282,11 +282,11 @@ public class ActivityDashboard extends AppCompatActivity implements View.OnClick
                                 JSONArray jsonArray = obj.getJSONArray("item");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject json_data = jsonArray.getJSONObject(i);
-                                    p= new GetSetMenu();
+                                    menuItem= new GetSetMenu();
 
-                                    p.setTitle(json_data.getString("menu"));
-                                    p.setSl(json_data.getString("sl"));
-                                    menuList.add(p);
+                                    menuItem.setTitle(json_data.getString("menu"));
+                                    menuItem.setSl(json_data.getString("sl"));
+                                    menuList.add(menuItem);
                                     adapter.notifyDataSetChanged();
 
                                 }
