@@ -451,13 +451,13 @@ public class ActivityDashboard extends AppCompatActivity implements View.OnClick
         TextView syncNowBtn = rootView.findViewById(R.id.syncNowBtn);
 
 //sync dialog
-        final AlertDialog.Builder changePasswordDialogBuilder = new AlertDialog.Builder(ActivityDashboard.this, R.style.CustomDialog);
+        final AlertDialog.Builder syncDialogBuilder = new AlertDialog.Builder(ActivityDashboard.this, R.style.CustomDialog);
 
-        changePasswordDialogBuilder.setView(rootView);
+        syncDialogBuilder.setView(rootView);
 
 //dialog setup
-        changePasswordDialogBuilder.setCancelable(true);
-        final AlertDialog dialog = changePasswordDialogBuilder.create();
+        syncDialogBuilder.setCancelable(true);
+        final AlertDialog dialog = syncDialogBuilder.create();
         dialog.setCanceledOnTouchOutside(false);
 
 //dialog click listener
