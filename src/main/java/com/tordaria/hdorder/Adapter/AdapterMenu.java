@@ -204,8 +204,8 @@ public class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.HolderMenu> {
 
                     case 8:
                         if (Connectivity.isConnected(context)) {
-                            Intent VisitIntent = new Intent(context, ActivityVisit.class);
-                            context.startActivity(VisitIntent);
+                            Intent visitIntent = new Intent(context, ActivityVisit.class);
+                            context.startActivity(visitIntent);
                         } else {
                             AlertView alertConnectionError = new AlertView("No Network Connection", "Please connect to internet to use this feature", AlertStyle.DIALOG);
                             alertConnectionError.addAction(new AlertAction("Ok", AlertActionStyle.DEFAULT, new AlertActionListener() {
@@ -241,8 +241,8 @@ public class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.HolderMenu> {
 
                     case 10:
                         if (Connectivity.isConnected(context)) {
-                            Intent myOrderIntent = new Intent(context, ActivityBill.class);
-                            context.startActivity(myOrderIntent);
+                            Intent billIntent = new Intent(context, ActivityBill.class);
+                            context.startActivity(billIntent);
                         } else {
                             AlertView alertConnectionError = new AlertView("No Network Connection", "Please connect to internet to use this feature", AlertStyle.DIALOG);
                             alertConnectionError.addAction(new AlertAction("Ok", AlertActionStyle.DEFAULT, new AlertActionListener() {
@@ -256,8 +256,8 @@ public class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.HolderMenu> {
 
                     case 11:
                         if (Connectivity.isConnected(context)) {
-                            Intent myOrderIntent = new Intent(context, ActivityRateChart.class);
-                            context.startActivity(myOrderIntent);
+                            Intent rateChartIntent = new Intent(context, ActivityRateChart.class);
+                            context.startActivity(rateChartIntent);
                         } else {
                             AlertView alertConnectionError = new AlertView("No Network Connection", "Please connect to internet to use this feature", AlertStyle.DIALOG);
                             alertConnectionError.addAction(new AlertAction("Ok", AlertActionStyle.DEFAULT, new AlertActionListener() {
