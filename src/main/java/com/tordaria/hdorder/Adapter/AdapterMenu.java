@@ -342,28 +342,28 @@ public class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.HolderMenu> {
      * the switch would parse them as 1. A null sl throws NullPointerException here during bind,
      * before any tap.
      */
-    public int getItemIcon(String position) {
-        if (position.equals("1")) {
+    public int getItemIcon(String sl) {
+        if (sl.equals("1")) {
             return R.drawable.ic_purchase;
-        } else if (position.equals("2")) {
+        } else if (sl.equals("2")) {
             return R.drawable.ic_place_order;
-        } else if (position.equals("3")) {
+        } else if (sl.equals("3")) {
             return R.drawable.ic_payment;
-        } else if (position.equals("4")) {
+        } else if (sl.equals("4")) {
             return R.drawable.ic_due_list;
-        } else if (position.equals("5")) {
+        } else if (sl.equals("5")) {
             return R.drawable.ic_my_orders;
-        } else if (position.equals("6")) {
+        } else if (sl.equals("6")) {
             return R.drawable.ic_view_stock;
-        } else if (position.equals("7")) {
+        } else if (sl.equals("7")) {
             return R.drawable.ic_payment_history;
-        } else if (position.equals("8")) {
+        } else if (sl.equals("8")) {
             return R.drawable.ic_visit;
-        } else if (position.equals("9")) {
+        } else if (sl.equals("9")) {
             return R.drawable.ic_opening;
-        } else if (position.equals("10")) {
+        } else if (sl.equals("10")) {
             return R.drawable.ic_bill;
-        } else if (position.equals("11")) {
+        } else if (sl.equals("11")) {
             return R.drawable.ic_rate_chart;
         }
         // Fallback icon for any sl not listed above, so an unknown entry still binds and shows a
