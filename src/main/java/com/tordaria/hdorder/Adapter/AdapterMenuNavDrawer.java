@@ -383,63 +383,63 @@ public class AdapterMenuNavDrawer extends RecyclerView.Adapter<AdapterMenuNavDra
      * Maps the sl string to a drawable by exact match, so values like "01" or " 1" get the logo. A
      * null argument throws NullPointerException at the first equals.
      */
-    public  int getItemIcon(String icon){
-        if (icon.equals("1")){
+    public  int getItemIcon(String sl){
+        if (sl.equals("1")){
             return R.drawable.ic_purchase;
         }
-        if (icon.equals("2")){
+        if (sl.equals("2")){
             return R.drawable.ic_place_order;
         }
-        if (icon.equals("3")){
+        if (sl.equals("3")){
             return R.drawable.ic_payment;
         }
-        if (icon.equals("4")){
+        if (sl.equals("4")){
             return R.drawable.ic_due_list;
         }
-        if (icon.equals("5")){
+        if (sl.equals("5")){
             return R.drawable.ic_my_orders;
         }
-        if (icon.equals("6")){
+        if (sl.equals("6")){
             return R.drawable.ic_view_stock;
         }
-        if (icon.equals("7")){
+        if (sl.equals("7")){
             return R.drawable.ic_payment_history;
         }
-        if (icon.equals("8")){
+        if (sl.equals("8")){
             return R.drawable.ic_visit;
         }
-        if (icon.equals("9")){
+        if (sl.equals("9")){
             return R.drawable.ic_opening;
         }
-        if (icon.equals("10")){
+        if (sl.equals("10")){
             return R.drawable.ic_bill;
         }
-        if (icon.equals("11")){
+        if (sl.equals("11")){
             return R.drawable.ic_rate_chart;
         }
-        if (icon.equals("12")){
+        if (sl.equals("12")){
             return R.drawable.ic_stock_transfer;
         }
-        if (icon.equals("13")){
+        if (sl.equals("13")){
             return R.drawable.ic_statement;
         }
-        if (icon.equals("14")){
+        if (sl.equals("14")){
             return R.drawable.ic_bill_serial_no_add;
         }
 
-        if (icon.equals("16")){
+        if (sl.equals("16")){
             return R.drawable.ic_attendance_report;
         }
 
-        if (icon.equals("17")){
+        if (sl.equals("17")){
             return R.drawable.ic_attendance;
         }
 
-        if (icon.equals("18")){
+        if (sl.equals("18")){
             return R.drawable.ic_branch_location;
         }
 
-        if (icon.equals("19")){
+        if (sl.equals("19")){
             return R.drawable.ic_target;
         }
 
