@@ -548,8 +548,8 @@ public class AdapterMenuNavDrawer extends RecyclerView.Adapter<AdapterMenuNavDra
                 // The dialog is dismissed before the fields are read; the EditText views keep
                 // their text after dismissal.
                 dialog.dismiss();
-                String f=fdt.getText().toString().trim();
-                String t=tdt.getText().toString().trim();
+                String fromDate=fdt.getText().toString().trim();
+                String toDate=tdt.getText().toString().trim();
 
                 // The username is read from the local DBController at the moment Next is tapped,
                 // not when the dialog opens.
@@ -559,7 +559,7 @@ public class AdapterMenuNavDrawer extends RecyclerView.Adapter<AdapterMenuNavDra
                 targetIntent.putExtra("title", "Target");
                 // Each value goes through Uri.encode, so spaces or an & in a date or username stay
                 // inside their own parameter.
-                String link="https://orders.example/app/target.php?fdt="+Uri.encode(f)+"&tdt="+Uri.encode(t)+"&unm="+Uri.encode(unm);
+                String link="https://orders.example/app/target.php?fdt="+Uri.encode(fromDate)+"&tdt="+Uri.encode(toDate)+"&unm="+Uri.encode(unm);
                 targetIntent.putExtra("link", link);
                 c.startActivity(targetIntent);
             }
