@@ -70,7 +70,7 @@ public class ActivityAttendanceReport extends AppCompatActivity implements View.
     ArrayList<GetSetAttendanceReport> itemList = new ArrayList<>();
     AdapterAttendanceReport adapter;
     GetSetAttendanceReport item = new GetSetAttendanceReport();
-    GetSetAttendanceStatus finalObj = null;
+    GetSetAttendanceStatus attendanceStatus = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +160,7 @@ public class ActivityAttendanceReport extends AppCompatActivity implements View.
                                 obj.setEx_out(responseObj.getString("ex_out"));
                                 obj.setPen_out(responseObj.getString("pen_out"));
                                 obj.setPen_out1(responseObj.getString("pen_out1"));
-                                finalObj = obj;
+                                attendanceStatus = obj;
                                 JSONArray jsonarr = responseObj.getJSONArray("recv_details");
                                 for (int i = 0; i < jsonarr.length(); i++) {
                                     JSONObject json = jsonarr.getJSONObject(i);
@@ -218,8 +218,8 @@ public class ActivityAttendanceReport extends AppCompatActivity implements View.
     @Override
     public void onClick(View v) {
         if (v == statusBtn) {
-            if(finalObj!=null){
-                showAttendanceStatus(finalObj);
+            if(attendanceStatus!=null){
+                showAttendanceStatus(attendanceStatus);
             }else{
                 Toast.makeText(this, "Something Wrong, Please Reload", Toast.LENGTH_SHORT).show();
             }
@@ -267,7 +267,7 @@ public class ActivityAttendanceReport extends AppCompatActivity implements View.
         }
     }
 
-    private void showAttendanceStatus(GetSetAttendanceStatus finalObj) {
+    private void showAttendanceStatus(GetSetAttendanceStatus status) {
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View promptsView = li.inflate(R.layout.layout_attendance_report, null);
 
@@ -280,13 +280,13 @@ public class ActivityAttendanceReport extends AppCompatActivity implements View.
         TextView total_penalty_out_1 = promptsView.findViewById(R.id.total_penalty_out_1);
         TextView total_penalty_out_2 = promptsView.findViewById(R.id.total_penalty_out_2);
 
-        total_absent.setText(finalObj.getAbsent());
-        total_excess_in.setText(finalObj.getEx_in());
-        total_penalty_in_1.setText(finalObj.getPen_in());
-        total_penalty_in_2.setText(finalObj.getPen_in1());
-        total_excess_out.setText(finalObj.getEx_out());
-        total_penalty_out_1.setText(finalObj.getPen_out());
-        total_penalty_out_2.setText(finalObj.getPen_out1());
+        total_absent.setText(status.getAbsent());
+        total_excess_in.setText(status.getEx_in());
+        total_penalty_in_1.setText(status.getPen_in());
+        total_penalty_in_2.setText(status.getPen_in1());
+        total_excess_out.setText(status.getEx_out());
+        total_penalty_out_1.setText(status.getPen_out());
+        total_penalty_out_2.setText(status.getPen_out1());
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.CustomDialog);
         alertDialogBuilder.setView(promptsView);
