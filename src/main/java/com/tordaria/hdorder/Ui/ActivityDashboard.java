@@ -41,7 +41,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.irozon.alertview.AlertActionStyle;
 import com.irozon.alertview.AlertStyle;
 import com.irozon.alertview.AlertView;
-import com.irozon.alertview.interfaces.AlertActionListener;
 import com.irozon.alertview.objects.AlertAction;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.tordaria.hdorder.Adapter.AdapterMenuNavDrawer;
