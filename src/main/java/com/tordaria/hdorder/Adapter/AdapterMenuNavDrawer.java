@@ -51,7 +51,6 @@ import com.tordaria.hdorder.UtilHelper.Connectivity;
 import com.tordaria.hdorder.UtilHelper.DBController;
 import com.tordaria.hdorder.UtilHelper.HelperFunctions;
 import com.tordaria.hdorder.UtilHelper.ItemClickListener;
-import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -466,7 +465,6 @@ public class AdapterMenuNavDrawer extends RecyclerView.Adapter<AdapterMenuNavDra
         TextView nextBtn=dialogView.findViewById(R.id.nextBtn);
         final EditText fdt=dialogView.findViewById(R.id.fdt);
         final EditText tdt=dialogView.findViewById(R.id.tdt);
-        SearchableSpinner spinnerCustomer=dialogView.findViewById(R.id.spinnerCustomer);
 
         // The 1 is not a SimpleDateFormat pattern letter, so it is printed as is. This yields the
         // first day of the current month: any day in March gives 1-Mar followed by the year. Month
