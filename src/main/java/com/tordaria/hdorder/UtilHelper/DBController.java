@@ -341,9 +341,8 @@ public class DBController extends SQLiteOpenHelper {
      * devid is null or empty.
      */
     public boolean isDevIdExists() {
-        int xid = 1;
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery("Select devid from personal where sl=" + xid, null);
+        Cursor cursor = db.rawQuery("Select devid from personal where sl=1", null);
         if (cursor.getCount() == 0) {
             cursor.close();
             db.close();
