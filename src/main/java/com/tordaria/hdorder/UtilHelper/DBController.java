@@ -1275,12 +1275,12 @@ public class DBController extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM product_store WHERE purchase_sl=?";
         String[] arr = {purchaseSl};
         Cursor cursor = db.rawQuery(selectQuery, arr);
-        int xi = 0;
+        int rowNumber = 0;
         if (cursor.moveToFirst()) {
             do {
-                xi++;
+                rowNumber++;
                 GetSetShowProducts getSetShowProducts = new GetSetShowProducts();
-                getSetShowProducts.setSl(String.valueOf(xi));
+                getSetShowProducts.setSl(String.valueOf(rowNumber));
                 getSetShowProducts.setTsl(cursor.getString(0));
                 getSetShowProducts.setPurchase_sl(cursor.getString(1));
                 getSetShowProducts.setBrand(cursor.getString(2));
@@ -1329,12 +1329,12 @@ public class DBController extends SQLiteOpenHelper {
         String selectQuery = "SELECT * FROM opening_products WHERE opening_sl=?";
         String[] arr = {purchaseSl};
         Cursor cursor = db.rawQuery(selectQuery, arr);
-        int xi = 0;
+        int rowNumber = 0;
         if (cursor.moveToFirst()) {
             do {
-                xi++;
+                rowNumber++;
                 GetSetShowProducts getSetShowProducts = new GetSetShowProducts();
-                getSetShowProducts.setSl(String.valueOf(xi));
+                getSetShowProducts.setSl(String.valueOf(rowNumber));
                 getSetShowProducts.setTsl(cursor.getString(0));
                 getSetShowProducts.setPurchase_sl(cursor.getString(1));
                 getSetShowProducts.setBrand(cursor.getString(2));
@@ -1542,12 +1542,12 @@ public class DBController extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM temp_purchase_store";
         Cursor cursor = db.rawQuery(selectQuery, null);
-        int xi = 0;
+        int rowNumber = 0;
         if (cursor.moveToFirst()) {
             do {
-                xi++;
+                rowNumber++;
                 GetSetProduct getSetProduct = new GetSetProduct();
-                getSetProduct.setSl(String.valueOf(xi));
+                getSetProduct.setSl(String.valueOf(rowNumber));
                 getSetProduct.setTsl(cursor.getString(0));
                 getSetProduct.setPurchase_sl(cursor.getString(1));
                 getSetProduct.setBrand(cursor.getString(2));
