@@ -967,8 +967,7 @@ public class DBController extends SQLiteOpenHelper {
         list.add(getSetSpinnerData);
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM supp_gst_details WHERE spn=?";
-        String[] arr = {supp};
-        Cursor cursor = db.rawQuery(selectQuery, arr);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{supp});
         if (cursor.moveToFirst()) {
             do {
                 GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
@@ -1052,8 +1051,7 @@ public class DBController extends SQLiteOpenHelper {
         list.add(getSetSpinnerData);
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM cat_details WHERE cat=?";
-        String[] arr = {brand};
-        Cursor cursor = db.rawQuery(selectQuery, arr);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{brand});
         if (cursor.moveToFirst()) {
             do {
                 GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
@@ -1122,8 +1120,7 @@ public class DBController extends SQLiteOpenHelper {
         list.add(getSetSpinnerData);
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM brand_details WHERE sl=?";
-        String[] arr = {sl};
-        Cursor cursor = db.rawQuery(selectQuery, arr);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{sl});
         if (cursor.moveToFirst()) {
             do {
                 GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
@@ -1167,8 +1164,7 @@ public class DBController extends SQLiteOpenHelper {
         list.add(getSetSpinnerData);
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM cat_details WHERE sl=?";
-        String[] arr = {sl};
-        Cursor cursor = db.rawQuery(selectQuery, arr);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{sl});
         if (cursor.moveToFirst()) {
             do {
                 GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
@@ -1189,8 +1185,7 @@ public class DBController extends SQLiteOpenHelper {
         list.add(getSetSpinnerData);
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM mdl_details WHERE scat=?";
-        String[] arr = {cat};
-        Cursor cursor = db.rawQuery(selectQuery, arr);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{cat});
         if (cursor.moveToFirst()) {
             do {
                 GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
@@ -1273,8 +1268,7 @@ public class DBController extends SQLiteOpenHelper {
         ArrayList<GetSetShowProducts> list = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM product_store WHERE purchase_sl=?";
-        String[] arr = {purchaseSl};
-        Cursor cursor = db.rawQuery(selectQuery, arr);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{purchaseSl});
         int rowNumber = 0;
         if (cursor.moveToFirst()) {
             do {
@@ -1327,8 +1321,7 @@ public class DBController extends SQLiteOpenHelper {
         ArrayList<GetSetShowProducts> list = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM opening_products WHERE opening_sl=?";
-        String[] arr = {purchaseSl};
-        Cursor cursor = db.rawQuery(selectQuery, arr);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{purchaseSl});
         int rowNumber = 0;
         if (cursor.moveToFirst()) {
             do {
@@ -1364,8 +1357,7 @@ public class DBController extends SQLiteOpenHelper {
         list.add(getSetSpinnerData);
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM cust_details WHERE sale_per=?";
-        String[] arr = {un};
-        Cursor cursor = db.rawQuery(selectQuery, arr);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{un});
         if (cursor.moveToFirst()) {
             do {
                 GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
@@ -1428,8 +1420,7 @@ public class DBController extends SQLiteOpenHelper {
         ArrayList<GetSetTrnsDtls> list = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM trnsdtl WHERE blno=?";
-        String[] arr = {blno};
-        Cursor cursor = db.rawQuery(selectQuery, arr);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{blno});
         if (cursor.moveToFirst()) {
             do {
                 GetSetTrnsDtls getSetTrnsDtls = new GetSetTrnsDtls();
@@ -1486,8 +1477,7 @@ public class DBController extends SQLiteOpenHelper {
         ArrayList<GetSetSavedBillDetails> list = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM billdtl WHERE blno=?";
-        String[] arr= {blno};
-        Cursor cursor = db.rawQuery(selectQuery,arr);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{blno});
         if (cursor.moveToFirst()) {
             do {
                 GetSetSavedBillDetails getSetSavedBillDetails = new GetSetSavedBillDetails();
