@@ -1317,11 +1317,11 @@ public class DBController extends SQLiteOpenHelper {
      * opening_sl is placed into purchase_sl, so the same holder type serves both purchases and
      * openings.
      */
-    public ArrayList<GetSetShowProducts> getProductsAgainstopening(String purchaseSl) {
+    public ArrayList<GetSetShowProducts> getProductsAgainstopening(String openingSl) {
         ArrayList<GetSetShowProducts> list = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM opening_products WHERE opening_sl=?";
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{purchaseSl});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{openingSl});
         int rowNumber = 0;
         if (cursor.moveToFirst()) {
             do {
@@ -1694,10 +1694,10 @@ public class DBController extends SQLiteOpenHelper {
      * The first argument is stored as opening_sl and must be an opening tsl to be listed and
      * deleted with that opening.
      */
-    public void saveOpeningProduct(String purchaseSl, String brand, String brandName, String category, String categoryName, String model, String modelName, String godown, String godownName, String scanval, String qty, String stat) {
+    public void saveOpeningProduct(String openingSl, String brand, String brandName, String category, String categoryName, String model, String modelName, String godown, String godownName, String scanval, String qty, String stat) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("opening_sl", purchaseSl);
+        values.put("opening_sl", openingSl);
         values.put("brand", brand);
         values.put("brandName", brandName);
         values.put("category", category);
