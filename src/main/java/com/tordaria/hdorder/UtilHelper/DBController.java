@@ -941,8 +941,7 @@ public class DBController extends SQLiteOpenHelper {
      */
     public ArrayList<GetSetSpinnerData> getAllSupplier() {
         ArrayList<GetSetSpinnerData> list = new ArrayList<>();
-        GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData("", "Select");
-        list.add(getSetSpinnerData);
+        list.add(new GetSetSpinnerData("", "Select"));
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM supp_details";
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -963,8 +962,7 @@ public class DBController extends SQLiteOpenHelper {
      */
     public ArrayList<GetSetSpinnerData> getGstinAgainstSupplier(String supp) {
         ArrayList<GetSetSpinnerData> list = new ArrayList<>();
-        GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData("", "Select");
-        list.add(getSetSpinnerData);
+        list.add(new GetSetSpinnerData("", "Select"));
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM supp_gst_details WHERE spn=?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{supp});
@@ -984,8 +982,7 @@ public class DBController extends SQLiteOpenHelper {
      */
     public ArrayList<GetSetSpinnerData> getAllBranch() {
         ArrayList<GetSetSpinnerData> list = new ArrayList<>();
-        GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData("", "Select");
-        list.add(getSetSpinnerData);
+        list.add(new GetSetSpinnerData("", "Select"));
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM brnch_details";
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -1005,8 +1002,7 @@ public class DBController extends SQLiteOpenHelper {
      */
     public ArrayList<GetSetSpinnerData> getAllBrand() {
         ArrayList<GetSetSpinnerData> list = new ArrayList<>();
-        GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData("", "Select Brand");
-        list.add(getSetSpinnerData);
+        list.add(new GetSetSpinnerData("", "Select Brand"));
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM brand_details";
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -1026,8 +1022,7 @@ public class DBController extends SQLiteOpenHelper {
      */
     public ArrayList<GetSetSpinnerData> getAllGodown() {
         ArrayList<GetSetSpinnerData> list = new ArrayList<>();
-        GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData("", "Select Godown");
-        list.add(getSetSpinnerData);
+        list.add(new GetSetSpinnerData("", "Select Godown"));
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM gd_details";
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -1047,8 +1042,7 @@ public class DBController extends SQLiteOpenHelper {
      */
     public ArrayList<GetSetSpinnerData> getCategoryAgainstBrand(String brand) {
         ArrayList<GetSetSpinnerData> list = new ArrayList<>();
-        GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData("", "Select");
-        list.add(getSetSpinnerData);
+        list.add(new GetSetSpinnerData("", "Select"));
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM cat_details WHERE cat=?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{brand});
@@ -1068,8 +1062,7 @@ public class DBController extends SQLiteOpenHelper {
      */
     public ArrayList<GetSetSpinnerData> getAllModel() {
         ArrayList<GetSetSpinnerData> list = new ArrayList<>();
-        GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData("", "Select Model");
-        list.add(getSetSpinnerData);
+        list.add(new GetSetSpinnerData("", "Select Model"));
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM mdl_details";
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -1116,8 +1109,7 @@ public class DBController extends SQLiteOpenHelper {
      */
     public ArrayList<GetSetSpinnerData> getBrandFromModel(String sl) {
         ArrayList<GetSetSpinnerData> list = new ArrayList<>();
-        GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData("", "Select");
-        list.add(getSetSpinnerData);
+        list.add(new GetSetSpinnerData("", "Select"));
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM brand_details WHERE sl=?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{sl});
@@ -1160,8 +1152,7 @@ public class DBController extends SQLiteOpenHelper {
      */
     public ArrayList<GetSetSpinnerData> getCategoryFromModel(String sl) {
         ArrayList<GetSetSpinnerData> list = new ArrayList<>();
-        GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData("", "Select");
-        list.add(getSetSpinnerData);
+        list.add(new GetSetSpinnerData("", "Select"));
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM cat_details WHERE sl=?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{sl});
@@ -1181,8 +1172,7 @@ public class DBController extends SQLiteOpenHelper {
      */
     public ArrayList<GetSetSpinnerData> getModelAgainstCategory(String cat) {
         ArrayList<GetSetSpinnerData> list = new ArrayList<>();
-        GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData("", "Select Model");
-        list.add(getSetSpinnerData);
+        list.add(new GetSetSpinnerData("", "Select Model"));
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM mdl_details WHERE scat=?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{cat});
@@ -1353,8 +1343,7 @@ public class DBController extends SQLiteOpenHelper {
      */
     public ArrayList<GetSetSpinnerData> getCustomerAgainstUsername(String un) {
         ArrayList<GetSetSpinnerData> list = new ArrayList<>();
-        GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData("", "Select");
-        list.add(getSetSpinnerData);
+        list.add(new GetSetSpinnerData("", "Select"));
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM cust_details WHERE sale_per=?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{un});
@@ -1371,8 +1360,7 @@ public class DBController extends SQLiteOpenHelper {
 
     public ArrayList<GetSetSpinnerData> getAllCustomer() {
         ArrayList<GetSetSpinnerData> list = new ArrayList<>();
-        GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData("", "Select");
-        list.add(getSetSpinnerData);
+        list.add(new GetSetSpinnerData("", "Select"));
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM cust_details";
         Cursor cursor = db.rawQuery(selectQuery, null);
