@@ -947,10 +947,10 @@ public class DBController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
-                getSetSpinnerData2.setSl(cursor.getString(3));
-                getSetSpinnerData2.setName(cursor.getString(1));
-                list.add(getSetSpinnerData2);
+                GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData();
+                getSetSpinnerData.setSl(cursor.getString(3));
+                getSetSpinnerData.setName(cursor.getString(1));
+                list.add(getSetSpinnerData);
             } while (cursor.moveToNext());
         }
         return list;
@@ -968,10 +968,10 @@ public class DBController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{supp});
         if (cursor.moveToFirst()) {
             do {
-                GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
-                getSetSpinnerData2.setSl(cursor.getString(3));
-                getSetSpinnerData2.setName(cursor.getString(1));
-                list.add(getSetSpinnerData2);
+                GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData();
+                getSetSpinnerData.setSl(cursor.getString(3));
+                getSetSpinnerData.setName(cursor.getString(1));
+                list.add(getSetSpinnerData);
             } while (cursor.moveToNext());
         }
         return list;
@@ -988,10 +988,10 @@ public class DBController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
-                getSetSpinnerData2.setSl(cursor.getString(5));
-                getSetSpinnerData2.setName(cursor.getString(1));
-                list.add(getSetSpinnerData2);
+                GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData();
+                getSetSpinnerData.setSl(cursor.getString(5));
+                getSetSpinnerData.setName(cursor.getString(1));
+                list.add(getSetSpinnerData);
             } while (cursor.moveToNext());
         }
         return list;
@@ -1008,10 +1008,10 @@ public class DBController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
-                getSetSpinnerData2.setSl(cursor.getString(2));
-                getSetSpinnerData2.setName(cursor.getString(1));
-                list.add(getSetSpinnerData2);
+                GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData();
+                getSetSpinnerData.setSl(cursor.getString(2));
+                getSetSpinnerData.setName(cursor.getString(1));
+                list.add(getSetSpinnerData);
             } while (cursor.moveToNext());
         }
         return list;
@@ -1028,10 +1028,10 @@ public class DBController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
-                getSetSpinnerData2.setSl(cursor.getString(4));
-                getSetSpinnerData2.setName(cursor.getString(2));
-                list.add(getSetSpinnerData2);
+                GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData();
+                getSetSpinnerData.setSl(cursor.getString(4));
+                getSetSpinnerData.setName(cursor.getString(2));
+                list.add(getSetSpinnerData);
             } while (cursor.moveToNext());
         }
         return list;
@@ -1048,10 +1048,10 @@ public class DBController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{brand});
         if (cursor.moveToFirst()) {
             do {
-                GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
-                getSetSpinnerData2.setSl(cursor.getString(2));
-                getSetSpinnerData2.setName(cursor.getString(1));
-                list.add(getSetSpinnerData2);
+                GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData();
+                getSetSpinnerData.setSl(cursor.getString(2));
+                getSetSpinnerData.setName(cursor.getString(1));
+                list.add(getSetSpinnerData);
             } while (cursor.moveToNext());
         }
         return list;
@@ -1068,10 +1068,10 @@ public class DBController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
-                getSetSpinnerData2.setSl(cursor.getString(2));
-                getSetSpinnerData2.setName(cursor.getString(1));
-                list.add(getSetSpinnerData2);
+                GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData();
+                getSetSpinnerData.setSl(cursor.getString(2));
+                getSetSpinnerData.setName(cursor.getString(1));
+                list.add(getSetSpinnerData);
             } while (cursor.moveToNext());
         }
         return list;
@@ -1115,10 +1115,10 @@ public class DBController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{sl});
         if (cursor.moveToFirst()) {
             do {
-                GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
-                getSetSpinnerData2.setSl(cursor.getString(2));
-                getSetSpinnerData2.setName(cursor.getString(1));
-                list.add(getSetSpinnerData2);
+                GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData();
+                getSetSpinnerData.setSl(cursor.getString(2));
+                getSetSpinnerData.setName(cursor.getString(1));
+                list.add(getSetSpinnerData);
             } while (cursor.moveToNext());
         }
         return list;
@@ -1158,10 +1158,10 @@ public class DBController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{sl});
         if (cursor.moveToFirst()) {
             do {
-                GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
-                getSetSpinnerData2.setSl(cursor.getString(2));
-                getSetSpinnerData2.setName(cursor.getString(1));
-                list.add(getSetSpinnerData2);
+                GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData();
+                getSetSpinnerData.setSl(cursor.getString(2));
+                getSetSpinnerData.setName(cursor.getString(1));
+                list.add(getSetSpinnerData);
             } while (cursor.moveToNext());
         }
         return list;
@@ -1178,10 +1178,10 @@ public class DBController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{cat});
         if (cursor.moveToFirst()) {
             do {
-                GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
-                getSetSpinnerData2.setSl(cursor.getString(2));
-                getSetSpinnerData2.setName(cursor.getString(1));
-                list.add(getSetSpinnerData2);
+                GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData();
+                getSetSpinnerData.setSl(cursor.getString(2));
+                getSetSpinnerData.setName(cursor.getString(1));
+                list.add(getSetSpinnerData);
             } while (cursor.moveToNext());
         }
         return list;
@@ -1349,10 +1349,10 @@ public class DBController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{un});
         if (cursor.moveToFirst()) {
             do {
-                GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
-                getSetSpinnerData2.setSl(cursor.getString(1));
-                getSetSpinnerData2.setName(cursor.getString(2));
-                list.add(getSetSpinnerData2);
+                GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData();
+                getSetSpinnerData.setSl(cursor.getString(1));
+                getSetSpinnerData.setName(cursor.getString(2));
+                list.add(getSetSpinnerData);
             } while (cursor.moveToNext());
         }
         return list;
@@ -1366,10 +1366,10 @@ public class DBController extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
-                GetSetSpinnerData getSetSpinnerData2 = new GetSetSpinnerData();
-                getSetSpinnerData2.setSl(cursor.getString(1));
-                getSetSpinnerData2.setName(cursor.getString(2));
-                list.add(getSetSpinnerData2);
+                GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData();
+                getSetSpinnerData.setSl(cursor.getString(1));
+                getSetSpinnerData.setName(cursor.getString(2));
+                list.add(getSetSpinnerData);
             } while (cursor.moveToNext());
         }
         return list;
