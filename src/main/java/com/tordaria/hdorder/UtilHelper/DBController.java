@@ -55,57 +55,38 @@ public class DBController extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // The profile lives in the row with sl=1, which every getPerson getter and update queries.
         // sl is DOUBLE, and the table has neither a key nor UNIQUE columns.
-        String q0 = "CREATE TABLE IF NOT EXISTS personal ( sl             DOUBLE, username       TEXT, name           TEXT, mob            TEXT, email          TEXT, pass           TEXT, devid          TEXT, imei           TEXT, lvl            TEXT, stat           TEXT, ext1           TEXT, ext2           TEXT, ext3           TEXT)";
-        db.execSQL(q0);
+        db.execSQL("CREATE TABLE IF NOT EXISTS personal ( sl             DOUBLE, username       TEXT, name           TEXT, mob            TEXT, email          TEXT, pass           TEXT, devid          TEXT, imei           TEXT, lvl            TEXT, stat           TEXT, ext1           TEXT, ext2           TEXT, ext3           TEXT)");
         // tsl is the rowid and sl is UNIQUE, and INSERT OR REPLACE in sync_supp_details depends on
         // both. In SELECT * results, tsl is column 0, spn column 1, nm column 2 and sl column 3.
         // These are the indexes that getAllSupplier reads.
-        String q1 = "CREATE TABLE IF NOT EXISTS supp_details ( tsl            INTEGER PRIMARY KEY UNIQUE, spn            TEXT, nm             TEXT, sl             TEXT UNIQUE, addr           TEXT, mob1           TEXT, mob2           TEXT, email          TEXT, stat           TEXT, gstin          TEXT, pan            TEXT, ext1           TEXT, ext2           TEXT, ext3           TEXT)";
-        db.execSQL(q1);
-        String q2 = "CREATE TABLE IF NOT EXISTS supp_gst_details ( tsl             INTEGER PRIMARY KEY UNIQUE, gstin          TEXT, addr           TEXT, sl             TEXT UNIQUE, spn            TEXT, ext1           TEXT, ext2           TEXT, ext3           TEXT)";
-        db.execSQL(q2);
-        String q3 = "CREATE TABLE IF NOT EXISTS brand_details ( tsl             INTEGER PRIMARY KEY UNIQUE, cnm            TEXT, sl             TEXT UNIQUE, ext1           TEXT, ext2           TEXT, ext3           TEXT)";
-        db.execSQL(q3);
-        String q4 = "CREATE TABLE IF NOT EXISTS cat_details ( tsl             INTEGER PRIMARY KEY UNIQUE, nm             TEXT, sl             TEXT UNIQUE, cat            TEXT, ext1           TEXT, ext2           TEXT, ext3           TEXT)";
-        db.execSQL(q4);
-        String q5 = "CREATE TABLE IF NOT EXISTS mdl_details ( tsl             INTEGER PRIMARY KEY UNIQUE, pnm            TEXT, sl             TEXT UNIQUE, cat            TEXT, scat           TEXT, ext1           TEXT, ext2           TEXT, ext3           TEXT)";
-        db.execSQL(q5);
-        String q6 = "CREATE TABLE IF NOT EXISTS brnch_details ( tsl             INTEGER PRIMARY KEY UNIQUE, bnm            TEXT, als            TEXT, addr           TEXT, bcnt           TEXT, sl             TEXT UNIQUE, ext1           TEXT, ext2           TEXT, ext3           TEXT)";
-        db.execSQL(q6);
-        String q7 = "CREATE TABLE IF NOT EXISTS gd_details ( tsl             INTEGER PRIMARY KEY UNIQUE, bnm            TEXT, gnm            TEXT, addr           TEXT, sl             TEXT UNIQUE, ext1           TEXT, ext2           TEXT, ext3           TEXT)";
-        db.execSQL(q7);
+        db.execSQL("CREATE TABLE IF NOT EXISTS supp_details ( tsl            INTEGER PRIMARY KEY UNIQUE, spn            TEXT, nm             TEXT, sl             TEXT UNIQUE, addr           TEXT, mob1           TEXT, mob2           TEXT, email          TEXT, stat           TEXT, gstin          TEXT, pan            TEXT, ext1           TEXT, ext2           TEXT, ext3           TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS supp_gst_details ( tsl             INTEGER PRIMARY KEY UNIQUE, gstin          TEXT, addr           TEXT, sl             TEXT UNIQUE, spn            TEXT, ext1           TEXT, ext2           TEXT, ext3           TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS brand_details ( tsl             INTEGER PRIMARY KEY UNIQUE, cnm            TEXT, sl             TEXT UNIQUE, ext1           TEXT, ext2           TEXT, ext3           TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS cat_details ( tsl             INTEGER PRIMARY KEY UNIQUE, nm             TEXT, sl             TEXT UNIQUE, cat            TEXT, ext1           TEXT, ext2           TEXT, ext3           TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS mdl_details ( tsl             INTEGER PRIMARY KEY UNIQUE, pnm            TEXT, sl             TEXT UNIQUE, cat            TEXT, scat           TEXT, ext1           TEXT, ext2           TEXT, ext3           TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS brnch_details ( tsl             INTEGER PRIMARY KEY UNIQUE, bnm            TEXT, als            TEXT, addr           TEXT, bcnt           TEXT, sl             TEXT UNIQUE, ext1           TEXT, ext2           TEXT, ext3           TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS gd_details ( tsl             INTEGER PRIMARY KEY UNIQUE, bnm            TEXT, gnm            TEXT, addr           TEXT, sl             TEXT UNIQUE, ext1           TEXT, ext2           TEXT, ext3           TEXT)");
         // m_details.sl is not UNIQUE. menu is column 1 and sl is column 2 in SELECT * results.
-        String q8 = "CREATE TABLE IF NOT EXISTS m_details ( tsl             INTEGER PRIMARY KEY UNIQUE, menu            TEXT, sl              TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)";
-        db.execSQL(q8);
+        db.execSQL("CREATE TABLE IF NOT EXISTS m_details ( tsl             INTEGER PRIMARY KEY UNIQUE, menu            TEXT, sl              TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)");
         // tsl here is assigned by SQLite in savePurchase. product_store.purchase_sl holds it as
         // text to tie products to their purchase.
-        String q9 = "CREATE TABLE IF NOT EXISTS purchase_store ( tsl             INTEGER PRIMARY KEY UNIQUE, supplier        TEXT, gstin           TEXT, branch          TEXT, invoice         TEXT, date            TEXT, upstat          TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)";
-        db.execSQL(q9);
+        db.execSQL("CREATE TABLE IF NOT EXISTS purchase_store ( tsl             INTEGER PRIMARY KEY UNIQUE, supplier        TEXT, gstin           TEXT, branch          TEXT, invoice         TEXT, date            TEXT, upstat          TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)");
         // The column order matches temp_purchase_store and opening_products, so all three are read
         // with the same indexes 0 to 12.
-        String q10 = "CREATE TABLE IF NOT EXISTS product_store ( tsl             INTEGER PRIMARY KEY UNIQUE, purchase_sl     TEXT, brand           TEXT, brandName       TEXT, category        TEXT, categoryName    TEXT, model           TEXT, modelName       TEXT, godown          TEXT, godownName      TEXT, scanval         TEXT, qty             TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)";
-        db.execSQL(q10);
-        String q11 = "CREATE TABLE IF NOT EXISTS cust_details ( tsl             INTEGER PRIMARY KEY UNIQUE, sl              TEXT UNIQUE, nm              TEXT, addr            TEXT, cont            TEXT, gstin           TEXT, sale_per        TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)";
-        db.execSQL(q11);
+        db.execSQL("CREATE TABLE IF NOT EXISTS product_store ( tsl             INTEGER PRIMARY KEY UNIQUE, purchase_sl     TEXT, brand           TEXT, brandName       TEXT, category        TEXT, categoryName    TEXT, model           TEXT, modelName       TEXT, godown          TEXT, godownName      TEXT, scanval         TEXT, qty             TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS cust_details ( tsl             INTEGER PRIMARY KEY UNIQUE, sl              TEXT UNIQUE, nm              TEXT, addr            TEXT, cont            TEXT, gstin           TEXT, sale_per        TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)");
         // opening.tsl is referenced by opening_products.opening_sl.
-        String q12 = "CREATE TABLE IF NOT EXISTS opening ( tsl             INTEGER PRIMARY KEY UNIQUE, remark          TEXT, date            TEXT, upstat          TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)";
-        db.execSQL(q12);
-        String q13 = "CREATE TABLE IF NOT EXISTS opening_products ( tsl             INTEGER PRIMARY KEY UNIQUE, opening_sl      TEXT, brand           TEXT, brandName       TEXT, category        TEXT, categoryName    TEXT, model           TEXT, modelName       TEXT, godown          TEXT, godownName      TEXT, scanval         TEXT, qty             TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)";
-        db.execSQL(q13);
+        db.execSQL("CREATE TABLE IF NOT EXISTS opening ( tsl             INTEGER PRIMARY KEY UNIQUE, remark          TEXT, date            TEXT, upstat          TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS opening_products ( tsl             INTEGER PRIMARY KEY UNIQUE, opening_sl      TEXT, brand           TEXT, brandName       TEXT, category        TEXT, categoryName    TEXT, model           TEXT, modelName       TEXT, godown          TEXT, godownName      TEXT, scanval         TEXT, qty             TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)");
         // trns and trnsdtl are tied by blno. Their status updates and deletes match on blno or sl,
         // and neither column is unique.
-        String q14 = "CREATE TABLE IF NOT EXISTS trns ( tsl             INTEGER PRIMARY KEY UNIQUE, sl              TEXT, blno            TEXT, fbcd            TEXT, fbcd_nm         TEXT, tbcd            TEXT, tbcd_nm         TEXT, dt              TEXT, stat            TEXT, change_stat     TEXT, up_stat         TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)";
-        db.execSQL(q14);
-        String q15 = "CREATE TABLE IF NOT EXISTS trnsdtl ( tsl             INTEGER PRIMARY KEY UNIQUE, sl              TEXT, blno            TEXT, prsl            TEXT, prnm            TEXT, betno           TEXT, qty             TEXT, remk            TEXT, stat            TEXT, change_stat     TEXT, up_stat         TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)";
-        db.execSQL(q15);
+        db.execSQL("CREATE TABLE IF NOT EXISTS trns ( tsl             INTEGER PRIMARY KEY UNIQUE, sl              TEXT, blno            TEXT, fbcd            TEXT, fbcd_nm         TEXT, tbcd            TEXT, tbcd_nm         TEXT, dt              TEXT, stat            TEXT, change_stat     TEXT, up_stat         TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS trnsdtl ( tsl             INTEGER PRIMARY KEY UNIQUE, sl              TEXT, blno            TEXT, prsl            TEXT, prnm            TEXT, betno           TEXT, qty             TEXT, remk            TEXT, stat            TEXT, change_stat     TEXT, up_stat         TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)");
         // bill and billdtl use the server's sl as a TEXT primary key, unlike the other tables, and
         // are tied together by blno.
-        String q16 = "CREATE TABLE IF NOT EXISTS bill ( sl              TEXT PRIMARY KEY UNIQUE, blno            TEXT, cust_nm         TEXT, payam           TEXT, pdts            TEXT, branch_nm       TEXT, stat            TEXT, change_stat     TEXT, up_stat         TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)";
-        db.execSQL(q16);
-        String q17 = "CREATE TABLE IF NOT EXISTS billdtl ( sl              TEXT PRIMARY KEY UNIQUE, blno            TEXT, branch_nm       TEXT, cat_nm          TEXT, scat_nm         TEXT, prsl            TEXT, product_nm      TEXT, betno           TEXT, pcs             TEXT, total           TEXT, stat            TEXT, change_stat     TEXT, up_stat         TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)";
-        db.execSQL(q17);
-        String q18 = "CREATE TABLE IF NOT EXISTS temp_purchase_store ( tsl             INTEGER PRIMARY KEY UNIQUE, purchase_sl     TEXT, brand           TEXT, brandName       TEXT, category        TEXT, categoryName    TEXT, model           TEXT, modelName       TEXT, godown          TEXT, godownName      TEXT, scanval         TEXT, qty             TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)";
-        db.execSQL(q18);
+        db.execSQL("CREATE TABLE IF NOT EXISTS bill ( sl              TEXT PRIMARY KEY UNIQUE, blno            TEXT, cust_nm         TEXT, payam           TEXT, pdts            TEXT, branch_nm       TEXT, stat            TEXT, change_stat     TEXT, up_stat         TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS billdtl ( sl              TEXT PRIMARY KEY UNIQUE, blno            TEXT, branch_nm       TEXT, cat_nm          TEXT, scat_nm         TEXT, prsl            TEXT, product_nm      TEXT, betno           TEXT, pcs             TEXT, total           TEXT, stat            TEXT, change_stat     TEXT, up_stat         TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS temp_purchase_store ( tsl             INTEGER PRIMARY KEY UNIQUE, purchase_sl     TEXT, brand           TEXT, brandName       TEXT, category        TEXT, categoryName    TEXT, model           TEXT, modelName       TEXT, godown          TEXT, godownName      TEXT, scanval         TEXT, qty             TEXT, stat            TEXT, ext1            TEXT, ext2            TEXT, ext3            TEXT)");
     }
 
     @Override
