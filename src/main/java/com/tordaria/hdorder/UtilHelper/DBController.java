@@ -20,11 +20,7 @@ import com.tordaria.hdorder.GetSet.GetSetSpinnerData;
 import com.tordaria.hdorder.GetSet.GetSetTrns;
 import com.tordaria.hdorder.GetSet.GetSetTrnsDtls;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,12 +34,6 @@ import org.json.JSONObject;
  */
 public class DBController extends SQLiteOpenHelper {
 
-    /**
-     * Both values are fixed when the helper is constructed. An instance kept past midnight or past
-     * the new year still holds the earlier day.
-     */
-    String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-    String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
     public DBController(Context context) {
         // Database file name and schema version 4. Raising the version runs onUpgrade, which drops
         // every table. Every local row on the device goes with it, including purchases, openings,
