@@ -1312,12 +1312,12 @@ public class DBController extends SQLiteOpenHelper {
      * Matches cust_details.sale_per to the given value. The key is column 1 (sl) and the name is
      * column 2 (nm), because tsl is column 0.
      */
-    public ArrayList<GetSetSpinnerData> getCustomerAgainstUsername(String un) {
+    public ArrayList<GetSetSpinnerData> getCustomerAgainstUsername(String username) {
         ArrayList<GetSetSpinnerData> list = new ArrayList<>();
         list.add(new GetSetSpinnerData("", "Select"));
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM cust_details WHERE sale_per=?";
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{un});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{username});
         if (cursor.moveToFirst()) {
             do {
                 GetSetSpinnerData getSetSpinnerData = new GetSetSpinnerData();
