@@ -105,13 +105,13 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                 .setCancellable(false)
                 .setDimAmount(0.5f);
 
-        backButton = (ImageButton) findViewById(R.id.backButton);
-        addBtn = (TextView) findViewById(R.id.addBtn);
-        submitBtn = (TextView) findViewById(R.id.submitBtn);
-        emptylayout = (LinearLayout) findViewById(R.id.emptylayout);
-        tableheader = (LinearLayout) findViewById(R.id.tableheader);
+        backButton = findViewById(R.id.backButton);
+        addBtn = findViewById(R.id.addBtn);
+        submitBtn = findViewById(R.id.submitBtn);
+        emptylayout = findViewById(R.id.emptylayout);
+        tableheader = findViewById(R.id.tableheader);
 
-        recyclerItem = (RecyclerView) findViewById(R.id.recyclerItem);
+        recyclerItem = findViewById(R.id.recyclerItem);
         RecyclerView.LayoutManager layoutmanager = new LinearLayoutManager(this);
         recyclerItem.setLayoutManager(layoutmanager);
         recyclerItem.setItemAnimator(new DefaultItemAnimator());
@@ -660,13 +660,13 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
             LayoutInflater inflater = getLayoutInflater();
             View alertLayout = inflater.inflate(R.layout.layout_add_product, null);
 
-            final SearchableSpinner spinnerCategory = (SearchableSpinner) alertLayout.findViewById(R.id.spinnerCategory);
-            final SearchableSpinner spinnerBrand = (SearchableSpinner) alertLayout.findViewById(R.id.spinnerBrand);
-            final SearchableSpinner spinnerProduct = (SearchableSpinner) alertLayout.findViewById(R.id.spinnerProduct);
-            final SearchableSpinner spinnerGodown = (SearchableSpinner) alertLayout.findViewById(R.id.spinnerGodown);
-            final EditText quantity = (EditText) alertLayout.findViewById(R.id.quantity);
-            Button submit = (Button) alertLayout.findViewById(R.id.submit);
-            ImageButton close = (ImageButton) alertLayout.findViewById(R.id.closeBtn);
+            final SearchableSpinner spinnerCategory = alertLayout.findViewById(R.id.spinnerCategory);
+            final SearchableSpinner spinnerBrand = alertLayout.findViewById(R.id.spinnerBrand);
+            final SearchableSpinner spinnerProduct = alertLayout.findViewById(R.id.spinnerProduct);
+            final SearchableSpinner spinnerGodown = alertLayout.findViewById(R.id.spinnerGodown);
+            final EditText quantity = alertLayout.findViewById(R.id.quantity);
+            Button submit = alertLayout.findViewById(R.id.submit);
+            ImageButton close = alertLayout.findViewById(R.id.closeBtn);
 
             spinnerCategory.setTitle("Select Brand");
             // Fresh lists are made each time the dialog opens, so a new dialog starts with only
