@@ -84,11 +84,11 @@ public class AdapterMyOrderDetails extends RecyclerView.Adapter<AdapterMyOrderDe
         public HolderMyOrderDetails(View v){
             super(v);
 
-            brand= (TextView)v.findViewById(R.id.brand);
-            category= (TextView)v.findViewById(R.id.category);
-            model= (TextView)v.findViewById(R.id.model);
-            qty= (TextView)v.findViewById(R.id.qty);
-            content= (LinearLayout)v.findViewById(R.id.content);
+            brand= v.findViewById(R.id.brand);
+            category= v.findViewById(R.id.category);
+            model= v.findViewById(R.id.model);
+            qty= v.findViewById(R.id.qty);
+            content= v.findViewById(R.id.content);
         }
     }
 }

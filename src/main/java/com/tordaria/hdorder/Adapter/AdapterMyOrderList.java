@@ -174,12 +174,12 @@ public class AdapterMyOrderList extends RecyclerView.Adapter<AdapterMyOrderList.
 
         public HolderMyOrderList(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            bill = (TextView) itemView.findViewById(R.id.bill);
-            date = (TextView) itemView.findViewById(R.id.date);
-            stat = (TextView) itemView.findViewById(R.id.stat);
-            invoice = (TextView) itemView.findViewById(R.id.invoice);
-            cancelBtn = (TextView) itemView.findViewById(R.id.cancelBtn);
+            name = itemView.findViewById(R.id.name);
+            bill = itemView.findViewById(R.id.bill);
+            date = itemView.findViewById(R.id.date);
+            stat = itemView.findViewById(R.id.stat);
+            invoice = itemView.findViewById(R.id.invoice);
+            cancelBtn = itemView.findViewById(R.id.cancelBtn);
 
             itemView.setOnClickListener(this);
         }
@@ -197,10 +197,10 @@ public class AdapterMyOrderList extends RecyclerView.Adapter<AdapterMyOrderList.
     private void showDetails(String blno) {
         View popupLayout = ((LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_my_order_details, null);
 
-        TextView closeButton = (TextView) popupLayout.findViewById(R.id.closeBtn);
-        TextView commonTitle = (TextView) popupLayout.findViewById(R.id.title);
-        RecyclerView recyclerOrganise = (RecyclerView) popupLayout.findViewById(R.id.recyclerProject);
-        ProgressBar progressBar = (ProgressBar) popupLayout.findViewById(R.id.progressBar);
+        TextView closeButton = popupLayout.findViewById(R.id.closeBtn);
+        TextView commonTitle = popupLayout.findViewById(R.id.title);
+        RecyclerView recyclerOrganise = popupLayout.findViewById(R.id.recyclerProject);
+        ProgressBar progressBar = popupLayout.findViewById(R.id.progressBar);
 
         ArrayList<GetSetMyOrderDetails> getSetMyOrderDetailsArrayList = new ArrayList<>();
         GetSetMyOrderDetails getSetMyOrderDetails = new GetSetMyOrderDetails();
