@@ -49,8 +49,8 @@ public class AdapterRateChart extends RecyclerView.Adapter<AdapterRateChart.Hold
 
         public HolderRateChart(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
-            type = (TextView) v.findViewById(R.id.type);
+            title = v.findViewById(R.id.title);
+            type = v.findViewById(R.id.type);
         }
     }
 }
