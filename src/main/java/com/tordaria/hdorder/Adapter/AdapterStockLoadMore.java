@@ -72,11 +72,11 @@ public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.View
         public ItemVH(View itemView) {
             super(itemView);
 
-            catbrand = (TextView) itemView.findViewById(R.id.catbrand);
-            product = (TextView) itemView.findViewById(R.id.product);
-            stock = (TextView) itemView.findViewById(R.id.stock);
-            stock = (TextView) itemView.findViewById(R.id.stock);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.itemLayout);
+            catbrand = itemView.findViewById(R.id.catbrand);
+            product = itemView.findViewById(R.id.product);
+            stock = itemView.findViewById(R.id.stock);
+            stock = itemView.findViewById(R.id.stock);
+            itemLayout = itemView.findViewById(R.id.itemLayout);
 
         }
     }
@@ -90,10 +90,10 @@ public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.View
         public LoadingVH(View itemView) {
             super(itemView);
 
-            mProgressBar = (ProgressBar) itemView.findViewById(R.id.loadmore_progress);
-            mRetryBtn = (ImageButton) itemView.findViewById(R.id.loadmore_retry);
-            mErrorTxt = (TextView) itemView.findViewById(R.id.loadmore_errortxt);
-            mErrorLayout = (LinearLayout) itemView.findViewById(R.id.loadmore_errorlayout);
+            mProgressBar = itemView.findViewById(R.id.loadmore_progress);
+            mRetryBtn = itemView.findViewById(R.id.loadmore_retry);
+            mErrorTxt = itemView.findViewById(R.id.loadmore_errortxt);
+            mErrorLayout = itemView.findViewById(R.id.loadmore_errorlayout);
 
             mRetryBtn.setOnClickListener(this);
             mErrorLayout.setOnClickListener(this);
