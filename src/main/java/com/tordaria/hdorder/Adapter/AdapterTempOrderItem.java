@@ -161,8 +161,8 @@ public class AdapterTempOrderItem extends RecyclerView.Adapter<AdapterTempOrderI
 
         public HolderAddProducts(@NonNull View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            delBtn = (ImageButton) itemView.findViewById(R.id.delBtn);
+            name = itemView.findViewById(R.id.name);
+            delBtn = itemView.findViewById(R.id.delBtn);
         }
     }
 }

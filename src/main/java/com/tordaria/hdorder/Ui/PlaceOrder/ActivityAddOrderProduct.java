@@ -80,12 +80,12 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
                 .setCancellable(false)
                 .setDimAmount(0.5f);
 
-        backBtn = (ImageButton)findViewById(R.id.backBtn);
+        backBtn = findViewById(R.id.backBtn);
 
-        spinnerBrand = (SearchableSpinner) findViewById(R.id.spinnerBrand);
-        spinnerCategory = (SearchableSpinner)findViewById(R.id.spinnerCategory);
-        spinnerModel = (SearchableSpinner)findViewById(R.id.spinnerModel);
-        spinnerGodown = (SearchableSpinner)findViewById(R.id.spinnerGodown);
+        spinnerBrand = findViewById(R.id.spinnerBrand);
+        spinnerCategory = findViewById(R.id.spinnerCategory);
+        spinnerModel = findViewById(R.id.spinnerModel);
+        spinnerGodown = findViewById(R.id.spinnerGodown);
 
         qty = findViewById(R.id.qty);
 

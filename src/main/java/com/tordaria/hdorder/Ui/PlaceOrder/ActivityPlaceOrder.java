@@ -110,23 +110,23 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false)
                 .setDimAmount(0.5f);
-        backBtn=(ImageButton)findViewById(R.id.backBtn);
-        placeBtn=(TextView)findViewById(R.id.placeBtn);
-        spinnerCustomer=(SearchableSpinner) findViewById(R.id.spinnerCustomer);
-        addNewBtn1=(LinearLayout)findViewById(R.id.addNewBtn1);
-        addNewBtn2=(LinearLayout)findViewById(R.id.addNewBtn2);
+        backBtn=findViewById(R.id.backBtn);
+        placeBtn=findViewById(R.id.placeBtn);
+        spinnerCustomer=findViewById(R.id.spinnerCustomer);
+        addNewBtn1=findViewById(R.id.addNewBtn1);
+        addNewBtn2=findViewById(R.id.addNewBtn2);
 
-        spinnerBranch=(SearchableSpinner) findViewById(R.id.spinnerBranch);
+        spinnerBranch=findViewById(R.id.spinnerBranch);
 
-        limitContent = (LinearLayout) findViewById(R.id.limitContent);
+        limitContent = findViewById(R.id.limitContent);
         limitContent.setVisibility(View.GONE);
-        climit = (TextView) findViewById(R.id.climit);
-        due = (TextView) findViewById(R.id.due);
+        climit = findViewById(R.id.climit);
+        due = findViewById(R.id.due);
 
         populateSpinner();
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        recyclerProject = (RecyclerView) findViewById(R.id.recyclerProject);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerProject = findViewById(R.id.recyclerProject);
         recyclerProject.setLayoutManager(new LinearLayoutManager(this));
         recyclerProject.setItemAnimator(new DefaultItemAnimator());
 
