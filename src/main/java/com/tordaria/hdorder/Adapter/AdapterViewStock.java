@@ -173,11 +173,11 @@ public class AdapterViewStock extends RecyclerView.Adapter<RecyclerView.ViewHold
         public HolderStock(View view) {
             super(view);
 
-            category = (TextView) view.findViewById(R.id.category);
-            brand = (TextView) view.findViewById(R.id.brand);
-            model = (TextView) view.findViewById(R.id.model);
-            qty = (TextView) view.findViewById(R.id.qty);
-            content = (LinearLayout) view.findViewById(R.id.content);
+            category = view.findViewById(R.id.category);
+            brand = view.findViewById(R.id.brand);
+            model = view.findViewById(R.id.model);
+            qty = view.findViewById(R.id.qty);
+            content = view.findViewById(R.id.content);
         }
     }
 
@@ -186,7 +186,7 @@ public class AdapterViewStock extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public LoadingVH(View itemView) {
             super(itemView);
-            progress = (ProgressBar) itemView.findViewById(R.id.progress);
+            progress = itemView.findViewById(R.id.progress);
         }
     }
 

@@ -99,14 +99,14 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
                 .setCancellable(false)
                 .setDimAmount(0.5f);
 
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        filterBtn = (ImageButton) findViewById(R.id.filterBtn);
-        totalLayout = (LinearLayout) findViewById(R.id.totalLayout);
-        totalQty = (TextView) findViewById(R.id.totalQty);
+        backBtn = findViewById(R.id.backBtn);
+        filterBtn = findViewById(R.id.filterBtn);
+        totalLayout = findViewById(R.id.totalLayout);
+        totalQty = findViewById(R.id.totalQty);
 
-        recyclerProject = (RecyclerView) findViewById(R.id.recyclerProject);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        noData = (FrameLayout) findViewById(R.id.noData);
+        recyclerProject = findViewById(R.id.recyclerProject);
+        progressBar = findViewById(R.id.progressBar);
+        noData = findViewById(R.id.noData);
 
         adapter = new AdapterViewStock(this);
         linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
@@ -330,14 +330,14 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
     private void openFilterDialog() {
         View view = getLayoutInflater().inflate(R.layout.layout_stock_filter, null);
 
-        TextView closeBtn = (TextView) view.findViewById(R.id.closeBtn);
-        TextView filterBtn = (TextView) view.findViewById(R.id.filterBtn);
+        TextView closeBtn = view.findViewById(R.id.closeBtn);
+        TextView filterBtn = view.findViewById(R.id.filterBtn);
 
         final SearchableSpinner
-                spinnerModel = (SearchableSpinner) view.findViewById(R.id.spinnerModel),
-                spinnerBrand = (SearchableSpinner) view.findViewById(R.id.spinnerBrand),
-                spinnerCategory = (SearchableSpinner) view.findViewById(R.id.spinnerCategory),
-                spinnerGodown = (SearchableSpinner) view.findViewById(R.id.spinnerGodown);
+                spinnerModel = view.findViewById(R.id.spinnerModel),
+                spinnerBrand = view.findViewById(R.id.spinnerBrand),
+                spinnerCategory = view.findViewById(R.id.spinnerCategory),
+                spinnerGodown = view.findViewById(R.id.spinnerGodown);
 
         modelList.clear();
         brandList.clear();
