@@ -75,7 +75,6 @@ public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.View
             catbrand = itemView.findViewById(R.id.catbrand);
             product = itemView.findViewById(R.id.product);
             stock = itemView.findViewById(R.id.stock);
-            stock = itemView.findViewById(R.id.stock);
             itemLayout = itemView.findViewById(R.id.itemLayout);
 
         }

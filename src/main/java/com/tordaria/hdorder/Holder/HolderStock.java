@@ -23,7 +23,6 @@ public class HolderStock extends RecyclerView.ViewHolder {
         catbrand = itemView.findViewById(R.id.catbrand);
         product = itemView.findViewById(R.id.product);
         stock = itemView.findViewById(R.id.stock);
-        stock = itemView.findViewById(R.id.stock);
         itemLayout = itemView.findViewById(R.id.itemLayout);
     }
 }
