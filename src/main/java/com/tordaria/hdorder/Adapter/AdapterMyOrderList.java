@@ -203,7 +203,6 @@ public class AdapterMyOrderList extends RecyclerView.Adapter<AdapterMyOrderList.
         ProgressBar progressBar = popupLayout.findViewById(R.id.progressBar);
 
         ArrayList<GetSetMyOrderDetails> getSetMyOrderDetailsArrayList = new ArrayList<>();
-        GetSetMyOrderDetails getSetMyOrderDetails = new GetSetMyOrderDetails();
 
         commonTitle.setText(blno);
 
