@@ -87,7 +87,6 @@ public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements F
                 ImageButton close = alertLayout.findViewById(R.id.closeBtn);
 
                 final ArrayList<GetSetOrderDetails> playersx = new ArrayList<>();
-                final GetSetOrderDetails players1x = new GetSetOrderDetails();
 
                 recyclerProject.setLayoutManager(new LinearLayoutManager(mContext));
                 recyclerProject.setItemAnimator(new DefaultItemAnimator());
