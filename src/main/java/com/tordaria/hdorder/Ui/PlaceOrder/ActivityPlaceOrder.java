@@ -65,7 +65,6 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
     RecyclerView recyclerProject;
     AdapterTempOrderItem adapter;
 
-    private int TAG_ADD_PRODUCT=2001;
     private KProgressHUD hud;
 
     DBController controller = new DBController(this);
