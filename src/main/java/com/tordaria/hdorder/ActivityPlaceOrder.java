@@ -154,16 +154,16 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                                 // getString renders the array as JSON text. An empty array skips
                                 // parsing and leaves only the prompt entry.
                                 if (!obj.getString("Product_List").equals("[]")) {
-                                    JSONArray leadArray = obj.getJSONArray("Product_List");
-                                    for (int i = 0; i < leadArray.length(); i++) {
-                                        JSONObject leadObject = leadArray.getJSONObject(i);
+                                    JSONArray productArray = obj.getJSONArray("Product_List");
+                                    for (int i = 0; i < productArray.length(); i++) {
+                                        JSONObject productObject = productArray.getJSONObject(i);
                                         // Inserting at i + 1 keeps the prompt at index 0. After
                                         // the clear and the placeholder, i + 1 always equals the
                                         // current size, so this appends. The label carries stock
                                         // in brackets: product_name "Pen" with stk "12" gives "Pen
                                         // (12)".
-                                        productName.add(i + 1, leadObject.getString("product_name") + " (" + leadObject.getString("stk") + ")");
-                                        productSl.add(i + 1, leadObject.getString("sl"));
+                                        productName.add(i + 1, productObject.getString("product_name") + " (" + productObject.getString("stk") + ")");
+                                        productSl.add(i + 1, productObject.getString("sl"));
                                     }
                                 }
                             }
@@ -223,9 +223,9 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
-                                JSONArray bimgArray = obj.getJSONArray("Order_List");
-                                for (int i = 0; i < bimgArray.length(); i++) {
-                                    JSONObject bimgObject = bimgArray.getJSONObject(i);
+                                JSONArray orderArray = obj.getJSONArray("Order_List");
+                                for (int i = 0; i < orderArray.length(); i++) {
+                                    JSONObject orderObject = orderArray.getJSONObject(i);
 
                                     placedOrder = new GetSetPlacedList();
 
@@ -233,13 +233,13 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                                     // num is the 1-based row number in response order; the third
                                     // row gets "3".
                                     placedOrder.setNum(String.valueOf(count));
-                                    placedOrder.setSl(bimgObject.getString("sl"));
-                                    placedOrder.setCustomer_id(bimgObject.getString("customer_id"));
-                                    placedOrder.setCategory_id(bimgObject.getString("category_id"));
-                                    placedOrder.setBrand(bimgObject.getString("brand"));
-                                    placedOrder.setProduct_sl(bimgObject.getString("product_sl"));
-                                    placedOrder.setProduct_name(bimgObject.getString("product_name"));
-                                    placedOrder.setQuantity(bimgObject.getString("quantity"));
+                                    placedOrder.setSl(orderObject.getString("sl"));
+                                    placedOrder.setCustomer_id(orderObject.getString("customer_id"));
+                                    placedOrder.setCategory_id(orderObject.getString("category_id"));
+                                    placedOrder.setBrand(orderObject.getString("brand"));
+                                    placedOrder.setProduct_sl(orderObject.getString("product_sl"));
+                                    placedOrder.setProduct_name(orderObject.getString("product_name"));
+                                    placedOrder.setQuantity(orderObject.getString("quantity"));
 
                                     players.add(placedOrder);
 
@@ -312,11 +312,11 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
                                 if (!obj.getString("Product_List").equals("[]")) {
-                                    JSONArray leadArray = obj.getJSONArray("Product_List");
-                                    for (int i = 0; i < leadArray.length(); i++) {
-                                        JSONObject leadObject = leadArray.getJSONObject(i);
-                                        productName.add(i + 1, leadObject.getString("product_name") + " (" + leadObject.getString("stk") + ")");
-                                        productSl.add(i + 1, leadObject.getString("sl"));
+                                    JSONArray productArray = obj.getJSONArray("Product_List");
+                                    for (int i = 0; i < productArray.length(); i++) {
+                                        JSONObject productObject = productArray.getJSONObject(i);
+                                        productName.add(i + 1, productObject.getString("product_name") + " (" + productObject.getString("stk") + ")");
+                                        productSl.add(i + 1, productObject.getString("sl"));
                                     }
                                 }
                             }
@@ -367,11 +367,11 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
                                 if (!obj.getString("Branch_List").equals("[]")) {
-                                    JSONArray leadArray = obj.getJSONArray("Branch_List");
-                                    for (int i = 0; i < leadArray.length(); i++) {
-                                        JSONObject leadObject = leadArray.getJSONObject(i);
-                                        godownName.add(i + 1, leadObject.getString("bnm"));
-                                        godownSl.add(i + 1, leadObject.getString("sl"));
+                                    JSONArray godownArray = obj.getJSONArray("Branch_List");
+                                    for (int i = 0; i < godownArray.length(); i++) {
+                                        JSONObject godownObject = godownArray.getJSONObject(i);
+                                        godownName.add(i + 1, godownObject.getString("bnm"));
+                                        godownSl.add(i + 1, godownObject.getString("sl"));
                                     }
                                 }
                             }
@@ -421,11 +421,11 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
                                 if (!obj.getString("Brand_list").equals("[]")) {
-                                    JSONArray leadArray = obj.getJSONArray("Brand_list");
-                                    for (int i = 0; i < leadArray.length(); i++) {
-                                        JSONObject leadObject = leadArray.getJSONObject(i);
-                                        brandName.add(i + 1, leadObject.getString("name"));
-                                        brandSl.add(i + 1, leadObject.getString("sl"));
+                                    JSONArray brandArray = obj.getJSONArray("Brand_list");
+                                    for (int i = 0; i < brandArray.length(); i++) {
+                                        JSONObject brandObject = brandArray.getJSONObject(i);
+                                        brandName.add(i + 1, brandObject.getString("name"));
+                                        brandSl.add(i + 1, brandObject.getString("sl"));
                                     }
                                 }
                             }
@@ -472,11 +472,11 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
                                 if (!obj.getString("Customer_List").equals("[]")) {
-                                    JSONArray leadArray = obj.getJSONArray("Customer_List");
-                                    for (int i = 0; i < leadArray.length(); i++) {
-                                        JSONObject leadObject = leadArray.getJSONObject(i);
-                                        customerName.add(i + 1, leadObject.getString("name"));
-                                        customerSl.add(i + 1, leadObject.getString("sl"));
+                                    JSONArray customerArray = obj.getJSONArray("Customer_List");
+                                    for (int i = 0; i < customerArray.length(); i++) {
+                                        JSONObject customerObject = customerArray.getJSONObject(i);
+                                        customerName.add(i + 1, customerObject.getString("name"));
+                                        customerSl.add(i + 1, customerObject.getString("sl"));
                                     }
                                 }
                             }
@@ -522,11 +522,11 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
                                 if (!obj.getString("Category_List").equals("[]")) {
-                                    JSONArray leadArray = obj.getJSONArray("Category_List");
-                                    for (int i = 0; i < leadArray.length(); i++) {
-                                        JSONObject leadObject = leadArray.getJSONObject(i);
-                                        categoryName.add(i + 1, leadObject.getString("company_name"));
-                                        categorySl.add(i + 1, leadObject.getString("sl"));
+                                    JSONArray categoryArray = obj.getJSONArray("Category_List");
+                                    for (int i = 0; i < categoryArray.length(); i++) {
+                                        JSONObject categoryObject = categoryArray.getJSONObject(i);
+                                        categoryName.add(i + 1, categoryObject.getString("company_name"));
+                                        categorySl.add(i + 1, categoryObject.getString("sl"));
                                     }
                                 }
                             }
