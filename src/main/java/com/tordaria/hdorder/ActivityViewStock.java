@@ -131,15 +131,15 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                             if (!obj.getBoolean("error")) {
                                 // An empty "Product_List" leaves only the placeholder entry.
                                 if (!obj.getString("Product_List").equals("[]")) {
-                                    JSONArray leadArray = obj.getJSONArray("Product_List");
-                                    for (int i = 0; i < leadArray.length(); i++) {
-                                        JSONObject leadObject = leadArray.getJSONObject(i);
+                                    JSONArray productArray = obj.getJSONArray("Product_List");
+                                    for (int i = 0; i < productArray.length(); i++) {
+                                        JSONObject productObject = productArray.getJSONObject(i);
                                         // Index i + 1 keeps the "Select product" placeholder at
                                         // position 0, so spinner position p maps to
                                         // productSl.get(p). For example, product_name "Fan" with
                                         // stk "12" shows as "Fan (12)".
-                                        productName.add(i + 1, leadObject.getString("product_name") + " (" + leadObject.getString("stk") + ")");
-                                        productSl.add(i + 1, leadObject.getString("sl"));
+                                        productName.add(i + 1, productObject.getString("product_name") + " (" + productObject.getString("stk") + ")");
+                                        productSl.add(i + 1, productObject.getString("sl"));
                                     }
                                 }
                             }
@@ -277,16 +277,16 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                                 // every successful response, and the scroll listener reads it
                                 // through getTotalPageCount.
                                 TOTAL_PAGES = Integer.parseInt(obj.getString("page"));
-                                JSONArray bimgArray = obj.getJSONArray("Product_List");
-                                for (int i = 0; i < bimgArray.length(); i++) {
-                                    JSONObject bimgObject = bimgArray.getJSONObject(i);
+                                JSONArray stockArray = obj.getJSONArray("Product_List");
+                                for (int i = 0; i < stockArray.length(); i++) {
+                                    JSONObject stockObject = stockArray.getJSONObject(i);
                                     // A new object per row; reusing one instance would make every
                                     // row hold the last item's values.
                                     stockItem = new GetSetStock();
-                                    stockItem.setCategory(bimgObject.getString("catnm"));
-                                    stockItem.setBrand(bimgObject.getString("brand"));
-                                    stockItem.setProduct(bimgObject.getString("product_name"));
-                                    stockItem.setStock(bimgObject.getString("stk"));
+                                    stockItem.setCategory(stockObject.getString("catnm"));
+                                    stockItem.setBrand(stockObject.getString("brand"));
+                                    stockItem.setProduct(stockObject.getString("product_name"));
+                                    stockItem.setStock(stockObject.getString("stk"));
                                     players.add(stockItem);
                                 }
                                 adapter.addAll(players);
@@ -354,14 +354,14 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
                                 TOTAL_PAGES = Integer.parseInt(obj.getString("page"));
-                                JSONArray bimgArray = obj.getJSONArray("Product_List");
-                                for (int i = 0; i < bimgArray.length(); i++) {
-                                    JSONObject bimgObject = bimgArray.getJSONObject(i);
+                                JSONArray stockArray = obj.getJSONArray("Product_List");
+                                for (int i = 0; i < stockArray.length(); i++) {
+                                    JSONObject stockObject = stockArray.getJSONObject(i);
                                     stockItem = new GetSetStock();
-                                    stockItem.setCategory(bimgObject.getString("catnm"));
-                                    stockItem.setBrand(bimgObject.getString("brand"));
-                                    stockItem.setProduct(bimgObject.getString("product_name"));
-                                    stockItem.setStock(bimgObject.getString("stk"));
+                                    stockItem.setCategory(stockObject.getString("catnm"));
+                                    stockItem.setBrand(stockObject.getString("brand"));
+                                    stockItem.setProduct(stockObject.getString("product_name"));
+                                    stockItem.setStock(stockObject.getString("stk"));
                                     players.add(stockItem);
                                 }
                                 // The loading footer is removed before the new rows are appended
@@ -443,14 +443,14 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
-                                JSONArray bimgArray = obj.getJSONArray("Product_List");
-                                for (int i = 0; i < bimgArray.length(); i++) {
-                                    JSONObject bimgObject = bimgArray.getJSONObject(i);
+                                JSONArray stockArray = obj.getJSONArray("Product_List");
+                                for (int i = 0; i < stockArray.length(); i++) {
+                                    JSONObject stockObject = stockArray.getJSONObject(i);
                                     stockItem = new GetSetStock();
-                                    stockItem.setCategory(bimgObject.getString("catnm"));
-                                    stockItem.setBrand(bimgObject.getString("brand"));
-                                    stockItem.setProduct(bimgObject.getString("product_name"));
-                                    stockItem.setStock(bimgObject.getString("stk"));
+                                    stockItem.setCategory(stockObject.getString("catnm"));
+                                    stockItem.setBrand(stockObject.getString("brand"));
+                                    stockItem.setProduct(stockObject.getString("product_name"));
+                                    stockItem.setStock(stockObject.getString("stk"));
                                     players.add(stockItem);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -657,11 +657,11 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
                                 if (!obj.getString("Product_List").equals("[]")) {
-                                    JSONArray leadArray = obj.getJSONArray("Product_List");
-                                    for (int i = 0; i < leadArray.length(); i++) {
-                                        JSONObject leadObject = leadArray.getJSONObject(i);
-                                        productName.add(i + 1, leadObject.getString("product_name") + " (" + leadObject.getString("stk") + ")");
-                                        productSl.add(i + 1, leadObject.getString("sl"));
+                                    JSONArray productArray = obj.getJSONArray("Product_List");
+                                    for (int i = 0; i < productArray.length(); i++) {
+                                        JSONObject productObject = productArray.getJSONObject(i);
+                                        productName.add(i + 1, productObject.getString("product_name") + " (" + productObject.getString("stk") + ")");
+                                        productSl.add(i + 1, productObject.getString("sl"));
                                     }
                                 }
                             }
@@ -713,11 +713,11 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
                                 if (!obj.getString("Branch_List").equals("[]")) {
-                                    JSONArray leadArray = obj.getJSONArray("Branch_List");
-                                    for (int i = 0; i < leadArray.length(); i++) {
-                                        JSONObject leadObject = leadArray.getJSONObject(i);
-                                        godownName.add(i + 1, leadObject.getString("bnm"));
-                                        godownSl.add(i + 1, leadObject.getString("sl"));
+                                    JSONArray godownArray = obj.getJSONArray("Branch_List");
+                                    for (int i = 0; i < godownArray.length(); i++) {
+                                        JSONObject godownObject = godownArray.getJSONObject(i);
+                                        godownName.add(i + 1, godownObject.getString("bnm"));
+                                        godownSl.add(i + 1, godownObject.getString("sl"));
                                     }
                                 }
                             }
@@ -760,11 +760,11 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
                                 if (!obj.getString("Brand_list").equals("[]")) {
-                                    JSONArray leadArray = obj.getJSONArray("Brand_list");
-                                    for (int i = 0; i < leadArray.length(); i++) {
-                                        JSONObject leadObject = leadArray.getJSONObject(i);
-                                        categoryName.add(i + 1, leadObject.getString("name"));
-                                        categorySl.add(i + 1, leadObject.getString("sl"));
+                                    JSONArray categoryArray = obj.getJSONArray("Brand_list");
+                                    for (int i = 0; i < categoryArray.length(); i++) {
+                                        JSONObject categoryObject = categoryArray.getJSONObject(i);
+                                        categoryName.add(i + 1, categoryObject.getString("name"));
+                                        categorySl.add(i + 1, categoryObject.getString("sl"));
                                     }
                                 }
                             }
@@ -813,11 +813,11 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
                                 if (!obj.getString("Category_List").equals("[]")) {
-                                    JSONArray leadArray = obj.getJSONArray("Category_List");
-                                    for (int i = 0; i < leadArray.length(); i++) {
-                                        JSONObject leadObject = leadArray.getJSONObject(i);
-                                        brandName.add(i + 1, leadObject.getString("company_name"));
-                                        brandSl.add(i + 1, leadObject.getString("sl"));
+                                    JSONArray brandArray = obj.getJSONArray("Category_List");
+                                    for (int i = 0; i < brandArray.length(); i++) {
+                                        JSONObject brandObject = brandArray.getJSONObject(i);
+                                        brandName.add(i + 1, brandObject.getString("company_name"));
+                                        brandSl.add(i + 1, brandObject.getString("sl"));
                                     }
                                 }
                             }
