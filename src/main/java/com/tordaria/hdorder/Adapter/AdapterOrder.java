@@ -170,22 +170,22 @@ public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements F
                             // and the list stays empty.
                             if (!obj.getBoolean("error")) {
 
-                                JSONArray bimgArray = obj.getJSONArray("Bill_Detail_List");
-                                for (int i = 0; i < bimgArray.length(); i++) {
-                                    JSONObject bimgObject = bimgArray.getJSONObject(i);
-                                    final GetSetOrderDetails p = new GetSetOrderDetails();
+                                JSONArray detailArray = obj.getJSONArray("Bill_Detail_List");
+                                for (int i = 0; i < detailArray.length(); i++) {
+                                    JSONObject detailObject = detailArray.getJSONObject(i);
+                                    final GetSetOrderDetails detail = new GetSetOrderDetails();
 
                                     count++;
-                                    p.setNum(String.valueOf(count));
+                                    detail.setNum(String.valueOf(count));
                                     // A missing key throws JSONException and ends the loop.
                                     // Entries added before it stay in the list while the
                                     // empty-state view is shown.
-                                    p.setSl(bimgObject.getString("sl"));
-                                    p.setCat(bimgObject.getString("cat"));
-                                    p.setScat(bimgObject.getString("scat"));
-                                    p.setPrsl(bimgObject.getString("prsl"));
-                                    p.setPcs(bimgObject.getString("pcs"));
-                                    playersx.add(p);
+                                    detail.setSl(detailObject.getString("sl"));
+                                    detail.setCat(detailObject.getString("cat"));
+                                    detail.setScat(detailObject.getString("scat"));
+                                    detail.setPrsl(detailObject.getString("prsl"));
+                                    detail.setPcs(detailObject.getString("pcs"));
+                                    playersx.add(detail);
                                 }
 
                                 progressBar.setVisibility(View.GONE);
