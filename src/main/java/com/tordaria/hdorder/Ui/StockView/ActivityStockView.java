@@ -75,7 +75,7 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
     ArrayList<GetSetSpinnerData> godownList = new ArrayList<>();
 
     List<GetSetViewStock> players = new ArrayList<>();
-    GetSetViewStock p = new GetSetViewStock();
+    GetSetViewStock stockItem = new GetSetViewStock();
 
     String sPnm = "", sBrand = "", sCat = "", sGwn = "";
     int pnmPos = 0, brandPos = 0, catPos = 0, gwnPos = 0;
@@ -157,18 +157,18 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
                 Log.d("response", response);
 
                 try {
-                    JSONObject o = new JSONObject(response);
-                    if (!o.getBoolean("error")) {
-                        JSONArray arr = o.getJSONArray("p_stock");
-                        for (int i = 0; i < arr.length(); i++) {
-                            JSONObject r = arr.getJSONObject(i);
-                            p = new GetSetViewStock();
-                            p.setSl(r.getString("sl"));
-                            p.setCat(r.getString("cat"));
-                            p.setScat(r.getString("scat"));
-                            p.setPnm(r.getString("pnm"));
-                            p.setStock(r.getString("stock"));
-                            players.add(p);
+                    JSONObject obj = new JSONObject(response);
+                    if (!obj.getBoolean("error")) {
+                        JSONArray stockArray = obj.getJSONArray("p_stock");
+                        for (int i = 0; i < stockArray.length(); i++) {
+                            JSONObject stockObject = stockArray.getJSONObject(i);
+                            stockItem = new GetSetViewStock();
+                            stockItem.setSl(stockObject.getString("sl"));
+                            stockItem.setCat(stockObject.getString("cat"));
+                            stockItem.setScat(stockObject.getString("scat"));
+                            stockItem.setPnm(stockObject.getString("pnm"));
+                            stockItem.setStock(stockObject.getString("stock"));
+                            players.add(stockItem);
                         }
 
                         adapter.removeLoadingFooter();
@@ -235,24 +235,24 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
                 Log.d("response", response);
 
                 try {
-                    JSONObject o = new JSONObject(response);
-                    if (!o.getBoolean("error")) {
+                    JSONObject obj = new JSONObject(response);
+                    if (!obj.getBoolean("error")) {
 
-                        totalQtyVal = o.getString("tot_qty");
+                        totalQtyVal = obj.getString("tot_qty");
                         totalLayout.setVisibility(View.VISIBLE);
                         totalQty.setText(totalQtyVal);
 
-                        TOTAL_PAGES = Integer.parseInt(o.getString("page"));
-                        JSONArray arr = o.getJSONArray("p_stock");
-                        for (int i = 0; i < arr.length(); i++) {
-                            JSONObject r = arr.getJSONObject(i);
-                            p = new GetSetViewStock();
-                            p.setSl(r.getString("sl"));
-                            p.setCat(r.getString("cat"));
-                            p.setScat(r.getString("scat"));
-                            p.setPnm(r.getString("pnm"));
-                            p.setStock(r.getString("stock"));
-                            players.add(p);
+                        TOTAL_PAGES = Integer.parseInt(obj.getString("page"));
+                        JSONArray stockArray = obj.getJSONArray("p_stock");
+                        for (int i = 0; i < stockArray.length(); i++) {
+                            JSONObject stockObject = stockArray.getJSONObject(i);
+                            stockItem = new GetSetViewStock();
+                            stockItem.setSl(stockObject.getString("sl"));
+                            stockItem.setCat(stockObject.getString("cat"));
+                            stockItem.setScat(stockObject.getString("scat"));
+                            stockItem.setPnm(stockObject.getString("pnm"));
+                            stockItem.setStock(stockObject.getString("stock"));
+                            players.add(stockItem);
                         }
 
                         adapter.addAll(players);
