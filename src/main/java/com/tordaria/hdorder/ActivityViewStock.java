@@ -170,7 +170,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
 
         // A 30,000 ms timeout, with one retry and a backoff multiplier of 1.0, so a stalled
         // network frees the screen from hud2 within about a minute and a half.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
     }
 
@@ -407,7 +407,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestHandler.getInstance(ActivityViewStock.this).addToRequestQueue(stringRequest);
     }
 
@@ -690,7 +690,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
         return productName;
     }
@@ -789,7 +789,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestHandler.getInstance(this).addToRequestQueue(stringRequest);
         return categoryName;
     }

@@ -213,7 +213,7 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestHandler.getInstance(this).addToRequestQueue(request);
     }
 
@@ -300,7 +300,7 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 1, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestHandler.getInstance(this).addToRequestQueue(request);
     }
 
