@@ -88,13 +88,13 @@ public class ActivityMyOrders extends AppCompatActivity implements View.OnClickL
                             if (!obj.getBoolean("error")) {
                                 JSONArray array = obj.getJSONArray("order_list");
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject o = array.getJSONObject(i);
+                                    JSONObject orderObject = array.getJSONObject(i);
                                     GetSetMyOrderLIst item = new GetSetMyOrderLIst();
-                                    item.setBlno(o.getString("blno"));
-                                    item.setDt(o.getString("dt"));
-                                    item.setInv(o.getString("inv"));
-                                    item.setNm(o.getString("nm"));
-                                    item.setStat(o.getString("stat"));
+                                    item.setBlno(orderObject.getString("blno"));
+                                    item.setDt(orderObject.getString("dt"));
+                                    item.setInv(orderObject.getString("inv"));
+                                    item.setNm(orderObject.getString("nm"));
+                                    item.setStat(orderObject.getString("stat"));
                                     itemList.add(item);
                                 }
                                 adapter.notifyDataSetChanged();
