@@ -162,8 +162,8 @@ public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.View
         players.add(r);
         notifyItemInserted(players.size() - 1);
     }
-    public void addAll(List<GetSetStock> moveResults) {
-        for (GetSetStock result : moveResults) {
+    public void addAll(List<GetSetStock> stockList) {
+        for (GetSetStock result : stockList) {
             add(result);
         }
     }

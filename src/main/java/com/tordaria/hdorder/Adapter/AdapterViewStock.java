@@ -104,8 +104,8 @@ public class AdapterViewStock extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyItemInserted(players.size() - 1);
     }
 
-    public void addAll(List<GetSetViewStock> moveResults) {
-        for (GetSetViewStock result : moveResults) {
+    public void addAll(List<GetSetViewStock> stockList) {
+        for (GetSetViewStock result : stockList) {
             add(result);
         }
     }
