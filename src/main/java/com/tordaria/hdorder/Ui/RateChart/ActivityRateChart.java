@@ -108,15 +108,15 @@ public class ActivityRateChart extends AppCompatActivity implements View.OnClick
                         // it keeps its previous rows, hidden behind noData.
                         itemList.clear();
                         try {
-                            JSONObject jsnobject = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             // getBoolean throws JSONException if "error" is missing. So a missing
                             // key, malformed JSON and "error": true all end in the noData view.
-                            boolean error = jsnobject.getBoolean("error");
+                            boolean error = jsonObject.getBoolean("error");
                             if (!error) {
                                 // Each entry needs all five string fields, or getString throws and
                                 // noData is shown. Entries parsed before the bad one stay in
                                 // itemList.
-                                JSONArray jsonArray = jsnobject.getJSONArray("rate_details");
+                                JSONArray jsonArray = jsonObject.getJSONArray("rate_details");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     // A new object per row. Reusing p would make every list entry
