@@ -104,11 +104,11 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
         spinnerBrand.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                GetSetSpinnerData uSelButtList = (GetSetSpinnerData) adapterView.getSelectedItem();
-                if (!uSelButtList.getSl().equals("")) {
-                    sBrand = uSelButtList.getSl();
-                    sBrandName = uSelButtList.getName();
-                    getCategory(uSelButtList.getSl());
+                GetSetSpinnerData selected = (GetSetSpinnerData) adapterView.getSelectedItem();
+                if (!selected.getSl().equals("")) {
+                    sBrand = selected.getSl();
+                    sBrandName = selected.getName();
+                    getCategory(selected.getSl());
                 }
             }
 
@@ -130,11 +130,11 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
         spinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                GetSetSpinnerData uSelButtList = (GetSetSpinnerData) adapterView.getSelectedItem();
-                if (!uSelButtList.getSl().equals("")) {
-                    sCategory = uSelButtList.getSl();
-                    sCategoryName = uSelButtList.getName();
-                    getModel(uSelButtList.getSl());
+                GetSetSpinnerData selected = (GetSetSpinnerData) adapterView.getSelectedItem();
+                if (!selected.getSl().equals("")) {
+                    sCategory = selected.getSl();
+                    sCategoryName = selected.getName();
+                    getModel(selected.getSl());
                 }
             }
 
@@ -157,10 +157,10 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
         spinnerModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                GetSetSpinnerData uSelButtList = (GetSetSpinnerData) adapterView.getSelectedItem();
-                if (!uSelButtList.getSl().equals("")) {
-                    sModel = uSelButtList.getSl();
-                    sModelName = uSelButtList.getName();
+                GetSetSpinnerData selected = (GetSetSpinnerData) adapterView.getSelectedItem();
+                if (!selected.getSl().equals("")) {
+                    sModel = selected.getSl();
+                    sModelName = selected.getName();
 
                     sBrand = controller.getBrandSlFromModel(sModel);
                     sBrandName = controller.getBrandNameFromBrandSl(sBrand);
@@ -194,10 +194,10 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
         spinnerGodown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                GetSetSpinnerData uSelButtList = (GetSetSpinnerData) adapterView.getSelectedItem();
-                if (!uSelButtList.getSl().equals("")) {
-                    sGodown = uSelButtList.getSl();
-                    sGodownName = uSelButtList.getName();
+                GetSetSpinnerData selected = (GetSetSpinnerData) adapterView.getSelectedItem();
+                if (!selected.getSl().equals("")) {
+                    sGodown = selected.getSl();
+                    sGodownName = selected.getName();
                 }
             }
 
