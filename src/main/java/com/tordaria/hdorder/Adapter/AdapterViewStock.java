@@ -67,11 +67,11 @@ public class AdapterViewStock extends RecyclerView.Adapter<RecyclerView.ViewHold
         // a stock row.
         switch (getItemViewType(position)) {
             case ITEM:
-                HolderStock playerCVH = (HolderStock) holder;
-                playerCVH.brand.setText("Brand - "+players.get(position).getCat());
-                playerCVH.category.setText(players.get(position).getScat());
-                playerCVH.model.setText("Model - "+players.get(position).getPnm());
-                playerCVH.qty.setText(players.get(position).getStock());
+                HolderStock stockHolder = (HolderStock) holder;
+                stockHolder.brand.setText("Brand - "+players.get(position).getCat());
+                stockHolder.category.setText(players.get(position).getScat());
+                stockHolder.model.setText("Model - "+players.get(position).getPnm());
+                stockHolder.qty.setText(players.get(position).getStock());
                 break;
 
             case LOADING:
