@@ -199,20 +199,20 @@ public class AdapterMyOrderList extends RecyclerView.Adapter<AdapterMyOrderList.
 
         TextView closeButton = popupLayout.findViewById(R.id.closeBtn);
         TextView commonTitle = popupLayout.findViewById(R.id.title);
-        RecyclerView recyclerOrganise = popupLayout.findViewById(R.id.recyclerProject);
+        RecyclerView recyclerDetails = popupLayout.findViewById(R.id.recyclerProject);
         ProgressBar progressBar = popupLayout.findViewById(R.id.progressBar);
 
         ArrayList<GetSetMyOrderDetails> getSetMyOrderDetailsArrayList = new ArrayList<>();
 
         commonTitle.setText(blno);
 
-        recyclerOrganise.setLayoutManager(new LinearLayoutManager(c));
-        recyclerOrganise.setNestedScrollingEnabled(false);
-        recyclerOrganise.setItemAnimator(new DefaultItemAnimator());
-        recyclerOrganise.addItemDecoration(new RecyclerViewMargin(0, 1));
+        recyclerDetails.setLayoutManager(new LinearLayoutManager(c));
+        recyclerDetails.setNestedScrollingEnabled(false);
+        recyclerDetails.setItemAnimator(new DefaultItemAnimator());
+        recyclerDetails.addItemDecoration(new RecyclerViewMargin(0, 1));
 
-        AdapterMyOrderDetails adapterOrganise = new AdapterMyOrderDetails(c, getData(recyclerOrganise, progressBar, blno, getSetMyOrderDetailsArrayList));
-        recyclerOrganise.setAdapter(adapterOrganise);
+        AdapterMyOrderDetails adapterDetails = new AdapterMyOrderDetails(c, getData(recyclerDetails, progressBar, blno, getSetMyOrderDetailsArrayList));
+        recyclerDetails.setAdapter(adapterDetails);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(c, R.style.CustomDialog);
         alert.setView(popupLayout);
