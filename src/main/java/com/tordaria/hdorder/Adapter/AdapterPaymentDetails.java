@@ -71,12 +71,12 @@ public class AdapterPaymentDetails extends RecyclerView.Adapter<AdapterPaymentDe
 
         public HolderPaymentDetails(View itemView) {
             super(itemView);
-            bill = (TextView) itemView.findViewById(R.id.bill);
-            amount = (TextView) itemView.findViewById(R.id.amount);
-            disledger = (TextView) itemView.findViewById(R.id.disledger);
-            disAmount = (TextView) itemView.findViewById(R.id.disAmount);
-            disRemark = (TextView) itemView.findViewById(R.id.disRemark);
-            content = (LinearLayout) itemView.findViewById(R.id.content);
+            bill = itemView.findViewById(R.id.bill);
+            amount = itemView.findViewById(R.id.amount);
+            disledger = itemView.findViewById(R.id.disledger);
+            disAmount = itemView.findViewById(R.id.disAmount);
+            disRemark = itemView.findViewById(R.id.disRemark);
+            content = itemView.findViewById(R.id.content);
         }
     }
 }

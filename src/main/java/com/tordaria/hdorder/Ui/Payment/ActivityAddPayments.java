@@ -94,18 +94,18 @@ public class ActivityAddPayments extends AppCompatActivity implements View.OnCli
                 .setCancellable(false)
                 .setDimAmount(0.5f);
 
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        addBtn = (TextView) findViewById(R.id.addBtn);
+        backBtn = findViewById(R.id.backBtn);
+        addBtn = findViewById(R.id.addBtn);
 
-        spinnerBill = (SearchableSpinner) findViewById(R.id.spinnerBill);
-        spinnerDiscountLedger = (SearchableSpinner) findViewById(R.id.spinnerDiscountLedger);
+        spinnerBill = findViewById(R.id.spinnerBill);
+        spinnerDiscountLedger = findViewById(R.id.spinnerDiscountLedger);
 
-        amount = (EditText) findViewById(R.id.amount);
-        discountAmount = (EditText) findViewById(R.id.discountAmount);
-        discountRemark = (EditText) findViewById(R.id.discountRemark);
+        amount = findViewById(R.id.amount);
+        discountAmount = findViewById(R.id.discountAmount);
+        discountRemark = findViewById(R.id.discountRemark);
 
-        total = (TextView) findViewById(R.id.total);
-        rest = (TextView) findViewById(R.id.rest);
+        total = findViewById(R.id.total);
+        rest = findViewById(R.id.rest);
 
         // A null value here shows an empty TextView rather than failing.
         total.setText(total_receive_amount);

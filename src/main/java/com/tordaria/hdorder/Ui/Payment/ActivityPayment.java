@@ -123,11 +123,11 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
         total_receive_amount = findViewById(R.id.total_receive_amount);
         spinnerCustomer = findViewById(R.id.spinnerCustomer);
         spinnerBranch = findViewById(R.id.spinnerBranch);
-        date = (EditText) findViewById(R.id.date);
-        nrrtn = (EditText) findViewById(R.id.nrrtn);
-        ref_no = (EditText) findViewById(R.id.ref_no);
+        date = findViewById(R.id.date);
+        nrrtn = findViewById(R.id.nrrtn);
+        ref_no = findViewById(R.id.ref_no);
         rest_amount = findViewById(R.id.rest_amount);
-        total_due = (EditText) findViewById(R.id.total_due);
+        total_due = findViewById(R.id.total_due);
         //set current date to date field
         DateFormat dateFormat = new SimpleDateFormat("dd-M-yyyy", Locale.getDefault());
         Date d = new Date();
@@ -149,8 +149,8 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
             }
         });
         //recyclerview to show all temp bill
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        recyclerProject = (RecyclerView) findViewById(R.id.recyclerProject);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerProject = findViewById(R.id.recyclerProject);
         recyclerProject.setLayoutManager(new LinearLayoutManager(ActivityPayment.this));
         recyclerProject.setItemAnimator(new DefaultItemAnimator());
 
