@@ -111,15 +111,15 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false)
                 .setDimAmount(0.5f);
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        filterBtn = (ImageButton) findViewById(R.id.filterBtn);
-        totalLayout = (LinearLayout) findViewById(R.id.totalLayout);
-        totalAmountVal = (TextView) findViewById(R.id.totalAmountVal);
+        backBtn = findViewById(R.id.backBtn);
+        filterBtn = findViewById(R.id.filterBtn);
+        totalLayout = findViewById(R.id.totalLayout);
+        totalAmountVal = findViewById(R.id.totalAmountVal);
         totalLayout.setVisibility(View.GONE);
-        reloadBtn = (TextView) findViewById(R.id.reloadBtn);
-        noData = (FrameLayout) findViewById(R.id.noData);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        recyclerProject = (RecyclerView) findViewById(R.id.recyclerProject);
+        reloadBtn = findViewById(R.id.reloadBtn);
+        noData = findViewById(R.id.noData);
+        progressBar = findViewById(R.id.progressBar);
+        recyclerProject = findViewById(R.id.recyclerProject);
         adapter = new AdapterNewPayHistory(this);
         linearLayoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerProject.setLayoutManager(linearLayoutManager);
@@ -362,15 +362,15 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
 
     private void openFilterDialog() {
         View view = getLayoutInflater().inflate(R.layout.layout_payment_filter, null);
-        TextView closeBtn = (TextView) view.findViewById(R.id.closeBtn);
-        TextView applyBtn = (TextView) view.findViewById(R.id.filterBtn);
-        EditText fdt = (EditText) view.findViewById(R.id.fdt);
-        EditText tdt = (EditText) view.findViewById(R.id.tdt);
-        SearchableSpinner spinnerBranch = (SearchableSpinner) view.findViewById(R.id.spinnerBranch);
-        SearchableSpinner spinnerCustomer = (SearchableSpinner) view.findViewById(R.id.spinnerCustomer);
-        SearchableSpinner spinnerLedger = (SearchableSpinner) view.findViewById(R.id.spinnerLedger);
-        SearchableSpinner spinnerStaus = (SearchableSpinner) view.findViewById(R.id.spinnerStatus);
-        SearchableSpinner spinnerSalesPerson = (SearchableSpinner) view.findViewById(R.id.spinnerSalesperson);
+        TextView closeBtn = view.findViewById(R.id.closeBtn);
+        TextView applyBtn = view.findViewById(R.id.filterBtn);
+        EditText fdt = view.findViewById(R.id.fdt);
+        EditText tdt = view.findViewById(R.id.tdt);
+        SearchableSpinner spinnerBranch = view.findViewById(R.id.spinnerBranch);
+        SearchableSpinner spinnerCustomer = view.findViewById(R.id.spinnerCustomer);
+        SearchableSpinner spinnerLedger = view.findViewById(R.id.spinnerLedger);
+        SearchableSpinner spinnerStaus = view.findViewById(R.id.spinnerStatus);
+        SearchableSpinner spinnerSalesPerson = view.findViewById(R.id.spinnerSalesperson);
 
         customerList.clear();
         ledgerList.clear();
