@@ -232,7 +232,7 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
 
         public LoadingVH(View itemView) {
             super(itemView);
-            progress = (ProgressBar) itemView.findViewById(R.id.progress);
+            progress = itemView.findViewById(R.id.progress);
         }
     }
 
