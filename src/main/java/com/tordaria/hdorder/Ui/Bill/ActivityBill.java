@@ -191,7 +191,7 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
                                 total_amount_val = 0;
 
                                 total_amount_val += Double.parseDouble(jsonObject.getString("total_am"));
-                                total_bills_val = (int) ((double) total_bills_val + Double.parseDouble(jsonObject.getString("no_bill")));
+                                total_bills_val = (int) (total_bills_val + Double.parseDouble(jsonObject.getString("no_bill")));
 
                                 no_bills.setText(String.valueOf(total_bills_val));
                                 total_amount.setText(String.valueOf(total_amount_val));
@@ -278,7 +278,7 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
                             if (!jsonObject.getBoolean("error")) {
 
                                 total_amount_val += Double.parseDouble(jsonObject.getString("total_am"));
-                                total_bills_val = (int) ((double) total_bills_val + Double.parseDouble(jsonObject.getString("no_bill")));
+                                total_bills_val = (int) (total_bills_val + Double.parseDouble(jsonObject.getString("no_bill")));
 
                                 no_bills.setText(String.valueOf(total_bills_val));
                                 total_amount.setText(String.valueOf(total_amount_val));
@@ -371,7 +371,7 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
     private void openFilterDialog()
     {
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.layout_bill_filter, null);
+        View convertView = inflater.inflate(R.layout.layout_bill_filter, null);
 
         TextView closeBtn = convertView.findViewById(R.id.closeBtn);
         TextView applyBtn = convertView.findViewById(R.id.filterBtn);
