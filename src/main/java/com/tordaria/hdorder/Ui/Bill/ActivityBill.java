@@ -72,7 +72,7 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
     AdapterBIllsLoadMore adapter;
     DBController controller = new DBController(this);
     ArrayList<GetSetBills> itemList = new ArrayList<>();
-    GetSetBills p = new GetSetBills();
+    GetSetBills bill = new GetSetBills();
     private boolean isLoading = false;
     private boolean isLastPage = false;
     private static final int PAGE_START = 1;
@@ -200,12 +200,12 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
                                 for(int i=0;i<jsonArray.length();i++)
                                 {
                                     JSONObject object = jsonArray.getJSONObject(i);
-                                    p = new GetSetBills();
-                                    p.setDt(object.getString("dt"));
-                                    p.setBlno(object.getString("blno"));
-                                    p.setNm(object.getString("nm"));
-                                    p.setNamm(object.getString("namm"));
-                                    itemList.add(p);
+                                    bill = new GetSetBills();
+                                    bill.setDt(object.getString("dt"));
+                                    bill.setBlno(object.getString("blno"));
+                                    bill.setNm(object.getString("nm"));
+                                    bill.setNamm(object.getString("namm"));
+                                    itemList.add(bill);
                                 }
                                 adapter.addAll(itemList);
                                 if (currentPage < TOTAL_PAGES) adapter.addLoadingFooter();
@@ -287,12 +287,12 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
                                 for(int i=0;i<jsonArray.length();i++)
                                 {
                                     JSONObject object = jsonArray.getJSONObject(i);
-                                    p = new GetSetBills();
-                                    p.setDt(object.getString("dt"));
-                                    p.setBlno(object.getString("blno"));
-                                    p.setNm(object.getString("nm"));
-                                    p.setNamm(object.getString("namm"));
-                                    itemList.add(p);
+                                    bill = new GetSetBills();
+                                    bill.setDt(object.getString("dt"));
+                                    bill.setBlno(object.getString("blno"));
+                                    bill.setNm(object.getString("nm"));
+                                    bill.setNamm(object.getString("namm"));
+                                    itemList.add(bill);
                                 }
 
                                 adapter.removeLoadingFooter();
@@ -474,9 +474,9 @@ public class ActivityBill extends AppCompatActivity implements View.OnClickListe
 
         branchList = controller.getAllBranch();
         spinnerBranch.setTitle("Select Branch");
-        ArrayAdapter<GetSetSpinnerData> BranchAdapter = new ArrayAdapter<GetSetSpinnerData>(ActivityBill.this, android.R.layout.simple_spinner_item, branchList);
-        BranchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerBranch.setAdapter(BranchAdapter);
+        ArrayAdapter<GetSetSpinnerData> branchAdapter = new ArrayAdapter<GetSetSpinnerData>(ActivityBill.this, android.R.layout.simple_spinner_item, branchList);
+        branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerBranch.setAdapter(branchAdapter);
         spinnerBranch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
