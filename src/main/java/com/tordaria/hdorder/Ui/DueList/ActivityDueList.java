@@ -137,7 +137,7 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadFirstPage() {
-        currentPage = 1;
+        currentPage = PAGE_START;
         isLoading = false;
         isLastPage = false;
         progressBar.setVisibility(View.VISIBLE);
