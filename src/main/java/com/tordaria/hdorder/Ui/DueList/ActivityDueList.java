@@ -64,7 +64,7 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
     String sBrand = "";
     int cidPos=0, brncdPos =0, statusPos = 0, brandPos = 0;
     ArrayList<GetSetDueList> itemList = new ArrayList<>();
-    GetSetDueList p = new GetSetDueList();
+    GetSetDueList dueBill = new GetSetDueList();
     ArrayList<GetSetSpinnerData> customerList = new ArrayList<>(), branchList = new ArrayList<>(), spinnerSalespersonList = new ArrayList<>(),
             spinnerStatusList = new ArrayList<>(),brandList = new ArrayList<>();
     ArrayAdapter<GetSetSpinnerData> salespersonAdapter;
@@ -163,17 +163,17 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
                         JSONArray jsonArray = jsonObject.getJSONArray("details");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
-                            p = new GetSetDueList();
-                            p.setSlno(obj.getString("slno"));
-                            p.setBrand(obj.getString("Brand"));
-                            p.setDate(obj.getString("Date"));
-                            p.setRef_No(obj.getString("Ref_No"));
-                            p.setParty_Name(obj.getString("Party_Name"));
-                            p.setBill_Value(obj.getString("Bill_Value"));
-                            p.setPending(obj.getString("Pending"));
-                            p.setOverdue(obj.getString("Overdue"));
-                            p.setSale_Person(obj.getString("Sale_Person"));
-                            itemList.add(p);
+                            dueBill = new GetSetDueList();
+                            dueBill.setSlno(obj.getString("slno"));
+                            dueBill.setBrand(obj.getString("Brand"));
+                            dueBill.setDate(obj.getString("Date"));
+                            dueBill.setRef_No(obj.getString("Ref_No"));
+                            dueBill.setParty_Name(obj.getString("Party_Name"));
+                            dueBill.setBill_Value(obj.getString("Bill_Value"));
+                            dueBill.setPending(obj.getString("Pending"));
+                            dueBill.setOverdue(obj.getString("Overdue"));
+                            dueBill.setSale_Person(obj.getString("Sale_Person"));
+                            itemList.add(dueBill);
                         }
                         adapter.addAll(itemList);
                         if (currentPage < TOTAL_PAGES) adapter.addLoadingFooter();
@@ -248,17 +248,17 @@ public class ActivityDueList extends AppCompatActivity implements View.OnClickLi
                         JSONArray jsonArray = jsonObject.getJSONArray("details");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
-                            p = new GetSetDueList();
-                            p.setSlno(obj.getString("slno"));
-                            p.setBrand(obj.getString("Brand"));
-                            p.setDate(obj.getString("Date"));
-                            p.setRef_No(obj.getString("Ref_No"));
-                            p.setParty_Name(obj.getString("Party_Name"));
-                            p.setBill_Value(obj.getString("Bill_Value"));
-                            p.setPending(obj.getString("Pending"));
-                            p.setOverdue(obj.getString("Overdue"));
-                            p.setSale_Person(obj.getString("Sale_Person"));
-                            itemList.add(p);
+                            dueBill = new GetSetDueList();
+                            dueBill.setSlno(obj.getString("slno"));
+                            dueBill.setBrand(obj.getString("Brand"));
+                            dueBill.setDate(obj.getString("Date"));
+                            dueBill.setRef_No(obj.getString("Ref_No"));
+                            dueBill.setParty_Name(obj.getString("Party_Name"));
+                            dueBill.setBill_Value(obj.getString("Bill_Value"));
+                            dueBill.setPending(obj.getString("Pending"));
+                            dueBill.setOverdue(obj.getString("Overdue"));
+                            dueBill.setSale_Person(obj.getString("Sale_Person"));
+                            itemList.add(dueBill);
                         }
                         adapter.removeLoadingFooter();
                         isLoading = false;
