@@ -369,7 +369,7 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
         SearchableSpinner spinnerBranch = view.findViewById(R.id.spinnerBranch);
         SearchableSpinner spinnerCustomer = view.findViewById(R.id.spinnerCustomer);
         SearchableSpinner spinnerLedger = view.findViewById(R.id.spinnerLedger);
-        SearchableSpinner spinnerStaus = view.findViewById(R.id.spinnerStatus);
+        SearchableSpinner spinnerStatus = view.findViewById(R.id.spinnerStatus);
         SearchableSpinner spinnerSalesPerson = view.findViewById(R.id.spinnerSalesperson);
 
         customerList.clear();
@@ -486,15 +486,15 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
             }
         });
 
-        spinnerStaus.setTitle("Select status");
+        spinnerStatus.setTitle("Select status");
         statusList.add(new GetSetSpinnerData("", "Select"));
         statusList.add(new GetSetSpinnerData("0", "Pending"));
         statusList.add(new GetSetSpinnerData("1", "Approved"));
 
         ArrayAdapter<GetSetSpinnerData> adapterStatus = new ArrayAdapter<GetSetSpinnerData>(ActivityPaymentHistory.this, android.R.layout.simple_spinner_item, statusList);
         adapterStatus.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerStaus.setAdapter(adapterStatus);
-        spinnerStaus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinnerStatus.setAdapter(adapterStatus);
+        spinnerStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -534,7 +534,7 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
         tdt.setText(sTdt);
         spinnerBranch.setSelection(brncdPos);
         spinnerCustomer.setSelection(cidPos);
-        spinnerStaus.setSelection(statPos);
+        spinnerStatus.setSelection(statPos);
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.CustomDialog);
         dialogBuilder.setView(view);
