@@ -95,12 +95,10 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
         setContentView(R.layout.activity_payment_history);
 
         SimpleDateFormat mdformat = new SimpleDateFormat("1-M-yyyy", Locale.getDefault());
-        String strCurrentDate = mdformat.format(new Date());
-        sFdt = strCurrentDate;
+        sFdt = mdformat.format(new Date());
 
         SimpleDateFormat mdformat2 = new SimpleDateFormat("d-M-yyyy", Locale.getDefault());
-        String strCurrentDate2 = mdformat2.format(new Date());
-        sTdt = strCurrentDate2;
+        sTdt = mdformat2.format(new Date());
 
         initElements();
         onClickElements();
