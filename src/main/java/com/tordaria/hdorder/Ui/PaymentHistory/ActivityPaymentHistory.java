@@ -165,24 +165,24 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
                 Log.d("response", ServerResponse);
 
                 try {
-                    JSONObject jobjParent = new JSONObject(ServerResponse);
-                    boolean error = jobjParent.getBoolean("error");
+                    JSONObject jsonObject = new JSONObject(ServerResponse);
+                    boolean error = jsonObject.getBoolean("error");
 
                     if (error == false) {
-                        fetchTotal = jobjParent.getString("total");
-                        JSONArray jarrSiteArray = jobjParent.getJSONArray("recv_details");
-                        for (int i = 0; i < jarrSiteArray.length(); i++) {
-                            JSONObject job = jarrSiteArray.getJSONObject(i);
+                        fetchTotal = jsonObject.getString("total");
+                        JSONArray paymentArray = jsonObject.getJSONArray("recv_details");
+                        for (int i = 0; i < paymentArray.length(); i++) {
+                            JSONObject paymentObject = paymentArray.getJSONObject(i);
                             p = new GetSetPaymentHistoryList();
-                            p.setBlno(job.getString("blno"));
-                            p.setBrncd(job.getString("brncd"));
-                            p.setDt(job.getString("dt"));
-                            p.setCid(job.getString("cid"));
-                            p.setDldgr(job.getString("dldgr"));
-                            p.setPaymtd(job.getString("paymtd"));
-                            p.setTamm(job.getString("tamm"));
-                            p.setRefno(job.getString("refno"));
-                            p.setStat(job.getString("stat"));
+                            p.setBlno(paymentObject.getString("blno"));
+                            p.setBrncd(paymentObject.getString("brncd"));
+                            p.setDt(paymentObject.getString("dt"));
+                            p.setCid(paymentObject.getString("cid"));
+                            p.setDldgr(paymentObject.getString("dldgr"));
+                            p.setPaymtd(paymentObject.getString("paymtd"));
+                            p.setTamm(paymentObject.getString("tamm"));
+                            p.setRefno(paymentObject.getString("refno"));
+                            p.setStat(paymentObject.getString("stat"));
 
                             itemList.add(p);
                         }
@@ -254,25 +254,25 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
                 Log.d("response", ServerResponse);
 
                 try {
-                    JSONObject jobjParent = new JSONObject(ServerResponse);
-                    boolean error = jobjParent.getBoolean("error");
+                    JSONObject jsonObject = new JSONObject(ServerResponse);
+                    boolean error = jsonObject.getBoolean("error");
 
                     if (error == false) {
-                        TOTAL_PAGES = Integer.parseInt(jobjParent.getString("page"));
-                        fetchTotal = jobjParent.getString("total");
-                        JSONArray jarrSiteArray = jobjParent.getJSONArray("recv_details");
-                        for (int i = 0; i < jarrSiteArray.length(); i++) {
-                            JSONObject job = jarrSiteArray.getJSONObject(i);
+                        TOTAL_PAGES = Integer.parseInt(jsonObject.getString("page"));
+                        fetchTotal = jsonObject.getString("total");
+                        JSONArray paymentArray = jsonObject.getJSONArray("recv_details");
+                        for (int i = 0; i < paymentArray.length(); i++) {
+                            JSONObject paymentObject = paymentArray.getJSONObject(i);
                             p = new GetSetPaymentHistoryList();
-                            p.setBlno(job.getString("blno"));
-                            p.setBrncd(job.getString("brncd"));
-                            p.setDt(job.getString("dt"));
-                            p.setCid(job.getString("cid"));
-                            p.setDldgr(job.getString("dldgr"));
-                            p.setPaymtd(job.getString("paymtd"));
-                            p.setTamm(job.getString("tamm"));
-                            p.setRefno(job.getString("refno"));
-                            p.setStat(job.getString("stat"));
+                            p.setBlno(paymentObject.getString("blno"));
+                            p.setBrncd(paymentObject.getString("brncd"));
+                            p.setDt(paymentObject.getString("dt"));
+                            p.setCid(paymentObject.getString("cid"));
+                            p.setDldgr(paymentObject.getString("dldgr"));
+                            p.setPaymtd(paymentObject.getString("paymtd"));
+                            p.setTamm(paymentObject.getString("tamm"));
+                            p.setRefno(paymentObject.getString("refno"));
+                            p.setStat(paymentObject.getString("stat"));
 
 
                             itemList.add(p);
@@ -580,17 +580,17 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
                 spinnerSalespersonList.add(new GetSetSpinnerData("", "Select"));
                 hud.dismiss();
                 try {
-                    JSONObject jobjParent = new JSONObject(ServerResponse);
-                    boolean error = jobjParent.getBoolean("error");
+                    JSONObject jsonObject = new JSONObject(ServerResponse);
+                    boolean error = jsonObject.getBoolean("error");
 
                     if (error == false) {
-                        JSONArray jarrPersonArray = jobjParent.getJSONArray("saleperson_List");
-                        for (int i = 0; i < jarrPersonArray.length(); i++) {
-                            JSONObject job = jarrPersonArray.getJSONObject(i);
-                            spinnerSalespersonList.add(new GetSetSpinnerData(job.getString("spid"), job.getString("spid")));
+                        JSONArray salesPersonArray = jsonObject.getJSONArray("saleperson_List");
+                        for (int i = 0; i < salesPersonArray.length(); i++) {
+                            JSONObject salesPersonObject = salesPersonArray.getJSONObject(i);
+                            spinnerSalespersonList.add(new GetSetSpinnerData(salesPersonObject.getString("spid"), salesPersonObject.getString("spid")));
                         }
                     } else {
-                        String message = jobjParent.getString("message");
+                        String message = jsonObject.getString("message");
                         ShowErrorDialog.showError(ActivityPaymentHistory.this, "Oops...", message);
                     }
                 } catch (JSONException e) {
@@ -628,14 +628,14 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
                 Log.d("Response", ServerResponse);
                 hud.dismiss();
                 try {
-                    JSONObject jobjParent = new JSONObject(ServerResponse);
-                    boolean error = jobjParent.getBoolean("error");
+                    JSONObject jsonObject = new JSONObject(ServerResponse);
+                    boolean error = jsonObject.getBoolean("error");
 
                     if (error == false) {
-                        JSONArray jarrPersonArray = jobjParent.getJSONArray("ledger_details");
-                        for (int i = 0; i < jarrPersonArray.length(); i++) {
-                            JSONObject job = jarrPersonArray.getJSONObject(i);
-                            ledgerList.add(new GetSetSpinnerData(job.getString("sl"), job.getString("nm")));
+                        JSONArray ledgerArray = jsonObject.getJSONArray("ledger_details");
+                        for (int i = 0; i < ledgerArray.length(); i++) {
+                            JSONObject ledgerObject = ledgerArray.getJSONObject(i);
+                            ledgerList.add(new GetSetSpinnerData(ledgerObject.getString("sl"), ledgerObject.getString("nm")));
                         }
 
                         // restore the previous ledger selection only if it still exists
@@ -644,7 +644,7 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
                         }
 
                     } else {
-                        String message = jobjParent.getString("message");
+                        String message = jsonObject.getString("message");
                         ShowErrorDialog.showError(ActivityPaymentHistory.this, "Oops...", message);
                     }
                 } catch (JSONException e) {
