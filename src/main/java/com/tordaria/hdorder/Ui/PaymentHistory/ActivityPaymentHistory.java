@@ -69,7 +69,7 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
     AdapterNewPayHistory adapter;
     private static final int PAGE_START = 1;
     List<GetSetPaymentHistoryList> itemList = new ArrayList<>();
-    GetSetPaymentHistoryList p = new GetSetPaymentHistoryList();
+    GetSetPaymentHistoryList payment = new GetSetPaymentHistoryList();
     private int mYear, mMonth, mDay;
     String sStat = "1", sCid = "", sFdt = "", sTdt = "", sDldgr = "", sBrncd = "", sSalesPerson = "";
     int statPos = 2, cidPos = 0, ldgrPos = 0, brncdPos = 0;
@@ -173,18 +173,18 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
                         JSONArray paymentArray = jsonObject.getJSONArray("recv_details");
                         for (int i = 0; i < paymentArray.length(); i++) {
                             JSONObject paymentObject = paymentArray.getJSONObject(i);
-                            p = new GetSetPaymentHistoryList();
-                            p.setBlno(paymentObject.getString("blno"));
-                            p.setBrncd(paymentObject.getString("brncd"));
-                            p.setDt(paymentObject.getString("dt"));
-                            p.setCid(paymentObject.getString("cid"));
-                            p.setDldgr(paymentObject.getString("dldgr"));
-                            p.setPaymtd(paymentObject.getString("paymtd"));
-                            p.setTamm(paymentObject.getString("tamm"));
-                            p.setRefno(paymentObject.getString("refno"));
-                            p.setStat(paymentObject.getString("stat"));
+                            payment = new GetSetPaymentHistoryList();
+                            payment.setBlno(paymentObject.getString("blno"));
+                            payment.setBrncd(paymentObject.getString("brncd"));
+                            payment.setDt(paymentObject.getString("dt"));
+                            payment.setCid(paymentObject.getString("cid"));
+                            payment.setDldgr(paymentObject.getString("dldgr"));
+                            payment.setPaymtd(paymentObject.getString("paymtd"));
+                            payment.setTamm(paymentObject.getString("tamm"));
+                            payment.setRefno(paymentObject.getString("refno"));
+                            payment.setStat(paymentObject.getString("stat"));
 
-                            itemList.add(p);
+                            itemList.add(payment);
                         }
 
                         adapter.removeLoadingFooter();
@@ -263,19 +263,19 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
                         JSONArray paymentArray = jsonObject.getJSONArray("recv_details");
                         for (int i = 0; i < paymentArray.length(); i++) {
                             JSONObject paymentObject = paymentArray.getJSONObject(i);
-                            p = new GetSetPaymentHistoryList();
-                            p.setBlno(paymentObject.getString("blno"));
-                            p.setBrncd(paymentObject.getString("brncd"));
-                            p.setDt(paymentObject.getString("dt"));
-                            p.setCid(paymentObject.getString("cid"));
-                            p.setDldgr(paymentObject.getString("dldgr"));
-                            p.setPaymtd(paymentObject.getString("paymtd"));
-                            p.setTamm(paymentObject.getString("tamm"));
-                            p.setRefno(paymentObject.getString("refno"));
-                            p.setStat(paymentObject.getString("stat"));
+                            payment = new GetSetPaymentHistoryList();
+                            payment.setBlno(paymentObject.getString("blno"));
+                            payment.setBrncd(paymentObject.getString("brncd"));
+                            payment.setDt(paymentObject.getString("dt"));
+                            payment.setCid(paymentObject.getString("cid"));
+                            payment.setDldgr(paymentObject.getString("dldgr"));
+                            payment.setPaymtd(paymentObject.getString("paymtd"));
+                            payment.setTamm(paymentObject.getString("tamm"));
+                            payment.setRefno(paymentObject.getString("refno"));
+                            payment.setStat(paymentObject.getString("stat"));
 
 
-                            itemList.add(p);
+                            itemList.add(payment);
                         }
 
                         adapter.addAll(itemList);
