@@ -252,7 +252,6 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
         final RecyclerView recyclerView = dialoglayout.findViewById(R.id.recyclerProject);
         final ProgressBar progressbar=dialoglayout.findViewById(R.id.progressBar);
         final ArrayList<GetSetBIllDetails> itemList=new ArrayList<>();
-        GetSetBIllDetails blDt = new GetSetBIllDetails();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(c));
         recyclerView.setNestedScrollingEnabled(false);

@@ -157,7 +157,6 @@ public class AdapterBills extends RecyclerView.Adapter<AdapterBills.HolderBills>
         RecyclerView recycler = customView.findViewById(R.id.recyclerProject);
         ProgressBar progressBar = customView.findViewById(R.id.progressBar);
         ArrayList<GetSetBIllDetails> projectList = new ArrayList<>();
-        GetSetBIllDetails project = new GetSetBIllDetails();
 
         recycler.setLayoutManager(new LinearLayoutManager(context));
         recycler.setNestedScrollingEnabled(false);

@@ -161,7 +161,6 @@ public class AdapterDueList extends RecyclerView.Adapter<AdapterDueList.HolderDu
         final ProgressBar progressBar = layout.findViewById(R.id.progressBar);
 
         ArrayList<GetSetDueDetails> players = new ArrayList<>();
-        GetSetDueDetails current_player = new GetSetDueDetails();
 
         title.setText(blno);
 

@@ -250,7 +250,6 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
         final ProgressBar progressBar = layout.findViewById(R.id.progressBar);
 
         ArrayList<GetSetDueDetails> players = new ArrayList<>();
-        GetSetDueDetails current_player = new GetSetDueDetails();
 
         title.setText(blno);
 

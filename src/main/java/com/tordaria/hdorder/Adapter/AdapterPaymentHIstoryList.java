@@ -251,7 +251,6 @@ public class AdapterPaymentHIstoryList extends  RecyclerView.Adapter<AdapterPaym
         RecyclerView recyclerProject = bookView.findViewById(R.id.recyclerProject);
         ProgressBar progressBar = bookView.findViewById(R.id.progressBar);
         ArrayList<GetSetPaymentDetails> playerArrayList = new ArrayList<>();
-        final GetSetPaymentDetails fam = new GetSetPaymentDetails();
 
         recyclerProject.setLayoutManager(new LinearLayoutManager(c));
         recyclerProject.setNestedScrollingEnabled(false);
