@@ -80,9 +80,9 @@ public class AdapterPaymentHIstoryList extends  RecyclerView.Adapter<AdapterPaym
     }
 
     @Override
-    public void onBindViewHolder(@NonNull HolderPaymentHistory holder, int positon) {
+    public void onBindViewHolder(@NonNull HolderPaymentHistory holder, int position) {
 
-        final GetSetPaymentHistoryList item = itemList.get(positon);
+        final GetSetPaymentHistoryList item = itemList.get(position);
 
         holder.customer.setText(item.getCid());
         holder.billno.setText("Bill No: " + item.getBlno());
@@ -168,7 +168,7 @@ public class AdapterPaymentHIstoryList extends  RecyclerView.Adapter<AdapterPaym
                         protected Map<String, String> getParams() throws AuthFailureError {
 
                             Map<String, String> params = new HashMap<>();
-                            params.put("blno", itemList.get(positon).getBlno());
+                            params.put("blno", itemList.get(position).getBlno());
                             params.put("unm", controller.getPersonUsername());
 
                             return params;
