@@ -242,25 +242,25 @@ public class AdapterPaymentHIstoryList extends  RecyclerView.Adapter<AdapterPaym
     private void showDetails(String title) {
 
         LayoutInflater layoutInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View bookView = layoutInflater.inflate(R.layout.layout_payment_details, null);
+        View dialogView = layoutInflater.inflate(R.layout.layout_payment_details, null);
 
-        TextView closeBtn = bookView.findViewById(R.id.closeBtn);
-        TextView txtTitle = bookView.findViewById(R.id.title);
+        TextView closeBtn = dialogView.findViewById(R.id.closeBtn);
+        TextView txtTitle = dialogView.findViewById(R.id.title);
         txtTitle.setText(title);
 
-        RecyclerView recyclerProject = bookView.findViewById(R.id.recyclerProject);
-        ProgressBar progressBar = bookView.findViewById(R.id.progressBar);
-        ArrayList<GetSetPaymentDetails> playerArrayList = new ArrayList<>();
+        RecyclerView recyclerProject = dialogView.findViewById(R.id.recyclerProject);
+        ProgressBar progressBar = dialogView.findViewById(R.id.progressBar);
+        ArrayList<GetSetPaymentDetails> detailList = new ArrayList<>();
 
         recyclerProject.setLayoutManager(new LinearLayoutManager(c));
         recyclerProject.setNestedScrollingEnabled(false);
         recyclerProject.setItemAnimator(new DefaultItemAnimator());
         recyclerProject.addItemDecoration(new RecyclerViewMargin(0, 1));
-        final AdapterPaymentDetails projectAdapter = new AdapterPaymentDetails(c, getData(recyclerProject, progressBar, title, playerArrayList));
-        recyclerProject.setAdapter(projectAdapter);
+        final AdapterPaymentDetails detailAdapter = new AdapterPaymentDetails(c, getData(recyclerProject, progressBar, title, detailList));
+        recyclerProject.setAdapter(detailAdapter);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(c, R.style.CustomDialog);
-        builder.setView(bookView);
+        builder.setView(dialogView);
         builder.setCancelable(true);
 
         androidx.appcompat.app.AlertDialog alertDialog = builder.create();
@@ -290,7 +290,7 @@ public class AdapterPaymentHIstoryList extends  RecyclerView.Adapter<AdapterPaym
 
     }
 
-    private ArrayList<GetSetPaymentDetails> getData(final RecyclerView recycler, final ProgressBar progressBar, final String title, final ArrayList<GetSetPaymentDetails> players) {
+    private ArrayList<GetSetPaymentDetails> getData(final RecyclerView recycler, final ProgressBar progressBar, final String blno, final ArrayList<GetSetPaymentDetails> detailList) {
         progressBar.setVisibility(View.VISIBLE);
         recycler.setVisibility(View.GONE);
 
@@ -299,7 +299,7 @@ public class AdapterPaymentHIstoryList extends  RecyclerView.Adapter<AdapterPaym
             public void onResponse(String response) {
                 Log.d("Response", response);
 
-                players.clear();
+                detailList.clear();
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -311,16 +311,16 @@ public class AdapterPaymentHIstoryList extends  RecyclerView.Adapter<AdapterPaym
                         for (int i = 0; i < jsonArray.length(); i++) {
 
                             JSONObject dataObject = jsonArray.getJSONObject(i);
-                            GetSetPaymentDetails vc = new GetSetPaymentDetails();
+                            GetSetPaymentDetails paymentDetail = new GetSetPaymentDetails();
 
-                            vc.setSl(dataObject.getString("sl"));
-                            vc.setBlno(dataObject.getString("blno"));
-                            vc.setAmm(dataObject.getString("amm"));
-                            vc.setDislam(dataObject.getString("dislam"));
-                            vc.setDamm(dataObject.getString("damm"));
-                            vc.setRemk(dataObject.getString("remk"));
+                            paymentDetail.setSl(dataObject.getString("sl"));
+                            paymentDetail.setBlno(dataObject.getString("blno"));
+                            paymentDetail.setAmm(dataObject.getString("amm"));
+                            paymentDetail.setDislam(dataObject.getString("dislam"));
+                            paymentDetail.setDamm(dataObject.getString("damm"));
+                            paymentDetail.setRemk(dataObject.getString("remk"));
 
-                            players.add(vc);
+                            detailList.add(paymentDetail);
 
                         }
 
@@ -354,7 +354,7 @@ public class AdapterPaymentHIstoryList extends  RecyclerView.Adapter<AdapterPaym
             protected Map<String, String> getParams() throws AuthFailureError {
 
                 Map<String, String> params = new HashMap<>();
-                params.put("blno", title);
+                params.put("blno", blno);
                 params.put("unm", controller.getPersonUsername());
 
                 return params;
@@ -364,6 +364,6 @@ public class AdapterPaymentHIstoryList extends  RecyclerView.Adapter<AdapterPaym
 
         RequestHandler.getInstance(c).addToRequestQueue(request);
 
-        return players;
+        return detailList;
     }
 }
