@@ -19,21 +19,21 @@ import java.util.List;
  */
 public class AdapterNewPayHistory extends AdapterPaymentHIstoryList {
     private static final int LOADING = -1;
-    private final ArrayList<GetSetPaymentHistoryList> players;
+    private final ArrayList<GetSetPaymentHistoryList> paymentList;
     private boolean isLoadingAdded = false;
 
     public AdapterNewPayHistory(Context context) {
         this(context, new ArrayList<>());
     }
 
-    private AdapterNewPayHistory(Context context, ArrayList<GetSetPaymentHistoryList> players) {
-        super(context, players);
-        this.players = players;
+    private AdapterNewPayHistory(Context context, ArrayList<GetSetPaymentHistoryList> paymentList) {
+        super(context, paymentList);
+        this.paymentList = paymentList;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return (position == players.size() - 1 && isLoadingAdded) ? LOADING : super.getItemViewType(position);
+        return (position == paymentList.size() - 1 && isLoadingAdded) ? LOADING : super.getItemViewType(position);
     }
 
     @Override
@@ -55,28 +55,28 @@ public class AdapterNewPayHistory extends AdapterPaymentHIstoryList {
     }
 
     public void addAll(List<GetSetPaymentHistoryList> list) {
-        int start = players.size();
-        players.addAll(list);
+        int start = paymentList.size();
+        paymentList.addAll(list);
         notifyItemRangeInserted(start, list.size());
     }
 
     public void addLoadingFooter() {
         isLoadingAdded = true;
-        players.add(new GetSetPaymentHistoryList());
-        notifyItemInserted(players.size() - 1);
+        paymentList.add(new GetSetPaymentHistoryList());
+        notifyItemInserted(paymentList.size() - 1);
     }
 
     public void removeLoadingFooter() {
         if (isLoadingAdded) {
             isLoadingAdded = false;
-            players.remove(players.size() - 1);
-            notifyItemRemoved(players.size());
+            paymentList.remove(paymentList.size() - 1);
+            notifyItemRemoved(paymentList.size());
         }
     }
 
     public void clearAll() {
         isLoadingAdded = false;
-        players.clear();
+        paymentList.clear();
         notifyDataSetChanged();
     }
 }
