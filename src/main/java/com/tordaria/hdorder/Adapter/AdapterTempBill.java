@@ -96,15 +96,15 @@ public class AdapterTempBill extends RecyclerView.Adapter<AdapterTempBill.Holder
             public void onResponse(String response) {
                 Log.d("Response", response);
                 try {
-                    JSONObject jsnrespone=new JSONObject(response);
-                    if(!jsnrespone.getBoolean("error")) {
+                    JSONObject jsonObject=new JSONObject(response);
+                    if(!jsonObject.getBoolean("error")) {
                         Toast.makeText(context, "Remove from list", Toast.LENGTH_SHORT).show();
                         if(itemList.contains(item)) {
                             removeAt(itemList.indexOf(item));
                         }
                         refreshData();
                     } else {
-                        Toast.makeText(context, jsnrespone.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -136,11 +136,11 @@ public class AdapterTempBill extends RecyclerView.Adapter<AdapterTempBill.Holder
                 hud.dismiss();
                 Log.d("Response", response);
                 try {
-                    JSONObject jsnres=new JSONObject(response);
-                    if(!jsnres.getBoolean("error")) {
-                        ActivityPayment.rest_amount.setText(jsnres.getString("ramm"));
+                    JSONObject jsonObject=new JSONObject(response);
+                    if(!jsonObject.getBoolean("error")) {
+                        ActivityPayment.rest_amount.setText(jsonObject.getString("ramm"));
                     } else {
-                        Toast.makeText(context, jsnres.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
