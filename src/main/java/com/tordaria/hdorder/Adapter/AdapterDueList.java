@@ -160,7 +160,7 @@ public class AdapterDueList extends RecyclerView.Adapter<AdapterDueList.HolderDu
         RecyclerView recycler = layout.findViewById(R.id.recyclerProject);
         final ProgressBar progressBar = layout.findViewById(R.id.progressBar);
 
-        ArrayList<GetSetDueDetails> players = new ArrayList<>();
+        ArrayList<GetSetDueDetails> detailList = new ArrayList<>();
 
         title.setText(blno);
 
@@ -168,7 +168,7 @@ public class AdapterDueList extends RecyclerView.Adapter<AdapterDueList.HolderDu
         recycler.setNestedScrollingEnabled(false);
         recycler.setItemAnimator(new DefaultItemAnimator());
         recycler.addItemDecoration(new RecyclerViewMargin(0, 1));
-        AdapterDueDetails adapter = new AdapterDueDetails(c, getData(recycler,progressBar,blno,players));
+        AdapterDueDetails adapter = new AdapterDueDetails(c, getData(recycler,progressBar,blno,detailList));
         recycler.setAdapter(adapter);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(c,R.style.CustomDialog);
@@ -203,7 +203,7 @@ public class AdapterDueList extends RecyclerView.Adapter<AdapterDueList.HolderDu
 
     }
 
-    private ArrayList<GetSetDueDetails> getData(final RecyclerView recycler, final ProgressBar progressBar, final String blno, final ArrayList<GetSetDueDetails> players) {
+    private ArrayList<GetSetDueDetails> getData(final RecyclerView recycler, final ProgressBar progressBar, final String blno, final ArrayList<GetSetDueDetails> detailList) {
 
         progressBar.setVisibility(View.VISIBLE);
         recycler.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class AdapterDueList extends RecyclerView.Adapter<AdapterDueList.HolderDu
 
                         Log.d("Response",response);
 
-                        players.clear();
+                        detailList.clear();
 
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -223,18 +223,18 @@ public class AdapterDueList extends RecyclerView.Adapter<AdapterDueList.HolderDu
                                 JSONArray array = obj.getJSONArray("details");
 
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject orders = array.getJSONObject(i);
-                                    GetSetDueDetails playerModel = new GetSetDueDetails();
-                                    playerModel.setVoucher_No(orders.getString("Voucher_No"));
-                                    playerModel.setDate(orders.getString("Date"));
-                                    playerModel.setLedger_Name(orders.getString("Ledger_Name"));
-                                    playerModel.setPayment_Method(orders.getString("Payment_Method"));
-                                    playerModel.setReference_No(orders.getString("Reference_No"));
-                                    playerModel.setRemark(orders.getString("Remark"));
-                                    playerModel.setDebit(orders.getString("Debit"));
-                                    playerModel.setCredit(orders.getString("Credit"));
-                                    playerModel.setBalance(orders.getString("balance"));
-                                    players.add(playerModel);
+                                    JSONObject detailObject = array.getJSONObject(i);
+                                    GetSetDueDetails dueDetail = new GetSetDueDetails();
+                                    dueDetail.setVoucher_No(detailObject.getString("Voucher_No"));
+                                    dueDetail.setDate(detailObject.getString("Date"));
+                                    dueDetail.setLedger_Name(detailObject.getString("Ledger_Name"));
+                                    dueDetail.setPayment_Method(detailObject.getString("Payment_Method"));
+                                    dueDetail.setReference_No(detailObject.getString("Reference_No"));
+                                    dueDetail.setRemark(detailObject.getString("Remark"));
+                                    dueDetail.setDebit(detailObject.getString("Debit"));
+                                    dueDetail.setCredit(detailObject.getString("Credit"));
+                                    dueDetail.setBalance(detailObject.getString("balance"));
+                                    detailList.add(dueDetail);
                                 }
                                 progressBar.setVisibility(View.GONE);
                                 recycler.setVisibility(View.VISIBLE);
@@ -272,6 +272,6 @@ public class AdapterDueList extends RecyclerView.Adapter<AdapterDueList.HolderDu
 
         RequestHandler.getInstance(c).addToRequestQueue(stringRequest);
 
-        return players;
+        return detailList;
     }
 }

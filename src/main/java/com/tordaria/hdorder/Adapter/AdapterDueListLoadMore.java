@@ -249,7 +249,7 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
         RecyclerView recycler = layout.findViewById(R.id.recyclerProject);
         final ProgressBar progressBar = layout.findViewById(R.id.progressBar);
 
-        ArrayList<GetSetDueDetails> players = new ArrayList<>();
+        ArrayList<GetSetDueDetails> detailList = new ArrayList<>();
 
         title.setText(blno);
 
@@ -257,7 +257,7 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
         recycler.setNestedScrollingEnabled(false);
         recycler.setItemAnimator(new DefaultItemAnimator());
         recycler.addItemDecoration(new RecyclerViewMargin(0, 1));
-        AdapterDueDetails adapter = new AdapterDueDetails(c, getData(recycler,progressBar,blno,players));
+        AdapterDueDetails adapter = new AdapterDueDetails(c, getData(recycler,progressBar,blno,detailList));
         recycler.setAdapter(adapter);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(c,R.style.CustomDialog);
@@ -304,7 +304,7 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
 
     }
 
-    private ArrayList<GetSetDueDetails> getData(final RecyclerView recycler, final ProgressBar progressBar, final String blno, final ArrayList<GetSetDueDetails> players) {
+    private ArrayList<GetSetDueDetails> getData(final RecyclerView recycler, final ProgressBar progressBar, final String blno, final ArrayList<GetSetDueDetails> detailList) {
 
         progressBar.setVisibility(View.VISIBLE);
         recycler.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
 
                         Log.d("Response",response);
 
-                        players.clear();
+                        detailList.clear();
 
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -324,18 +324,18 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
                                 JSONArray array = obj.getJSONArray("details");
 
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject orders = array.getJSONObject(i);
-                                    GetSetDueDetails playerModel = new GetSetDueDetails();
-                                    playerModel.setVoucher_No(orders.getString("Voucher_No"));
-                                    playerModel.setDate(orders.getString("Date"));
-                                    playerModel.setLedger_Name(orders.getString("Ledger_Name"));
-                                    playerModel.setPayment_Method(orders.getString("Payment_Method"));
-                                    playerModel.setReference_No(orders.getString("Reference_No"));
-                                    playerModel.setRemark(orders.getString("Remark"));
-                                    playerModel.setDebit(orders.getString("Debit"));
-                                    playerModel.setCredit(orders.getString("Credit"));
-                                    playerModel.setBalance(orders.getString("balance"));
-                                    players.add(playerModel);
+                                    JSONObject detailObject = array.getJSONObject(i);
+                                    GetSetDueDetails dueDetail = new GetSetDueDetails();
+                                    dueDetail.setVoucher_No(detailObject.getString("Voucher_No"));
+                                    dueDetail.setDate(detailObject.getString("Date"));
+                                    dueDetail.setLedger_Name(detailObject.getString("Ledger_Name"));
+                                    dueDetail.setPayment_Method(detailObject.getString("Payment_Method"));
+                                    dueDetail.setReference_No(detailObject.getString("Reference_No"));
+                                    dueDetail.setRemark(detailObject.getString("Remark"));
+                                    dueDetail.setDebit(detailObject.getString("Debit"));
+                                    dueDetail.setCredit(detailObject.getString("Credit"));
+                                    dueDetail.setBalance(detailObject.getString("balance"));
+                                    detailList.add(dueDetail);
                                 }
                                 progressBar.setVisibility(View.GONE);
                                 recycler.setVisibility(View.VISIBLE);
@@ -373,6 +373,6 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
 
         RequestHandler.getInstance(c).addToRequestQueue(stringRequest);
 
-        return players;
+        return detailList;
     }
 }
