@@ -156,7 +156,7 @@ public class AdapterBills extends RecyclerView.Adapter<AdapterBills.HolderBills>
 
         RecyclerView recycler = customView.findViewById(R.id.recyclerProject);
         ProgressBar progressBar = customView.findViewById(R.id.progressBar);
-        ArrayList<GetSetBIllDetails> projectList = new ArrayList<>();
+        ArrayList<GetSetBIllDetails> detailList = new ArrayList<>();
 
         recycler.setLayoutManager(new LinearLayoutManager(context));
         recycler.setNestedScrollingEnabled(false);
@@ -165,7 +165,7 @@ public class AdapterBills extends RecyclerView.Adapter<AdapterBills.HolderBills>
 
         // getData returns its list before the request finishes. The adapter holds that same list,
         // which the response fills in place.
-        AdapterBillDetails adapter = new AdapterBillDetails(context, getData(recycler, progressBar, blno, projectList));
+        AdapterBillDetails adapter = new AdapterBillDetails(context, getData(recycler, progressBar, blno, detailList));
         recycler.setAdapter(adapter);
 
 
@@ -199,7 +199,7 @@ public class AdapterBills extends RecyclerView.Adapter<AdapterBills.HolderBills>
         dialog.getWindow().setAttributes(lp);
     }
 
-    private ArrayList<GetSetBIllDetails> getData(final RecyclerView recycler, final ProgressBar progressBar, final String blno, final ArrayList<GetSetBIllDetails> project_data) {
+    private ArrayList<GetSetBIllDetails> getData(final RecyclerView recycler, final ProgressBar progressBar, final String blno, final ArrayList<GetSetBIllDetails> detailList) {
         progressBar.setVisibility(View.VISIBLE);
         // The recycler stays hidden until a response without error arrives.
         recycler.setVisibility(View.GONE);
@@ -210,34 +210,34 @@ public class AdapterBills extends RecyclerView.Adapter<AdapterBills.HolderBills>
                     public void onResponse(String ServerResponse) {
                         Log.d("Response", ServerResponse);
                         // Cleared first so a repeated response does not duplicate rows.
-                        project_data.clear();
+                        detailList.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(ServerResponse);
                             boolean error = jsonObject.getBoolean("error");
                             if (!error) {
                                 // Every entry must carry all the keys read below. One missing key
                                 // jumps to the catch, and rows added before it stay in the list.
-                                JSONArray ja_bills = jsonObject.getJSONArray("order_details");
-                                for (int i = 0; i < ja_bills.length(); i++) {
-                                    JSONObject jsonObject1 = ja_bills.getJSONObject(i);
-                                    GetSetBIllDetails project = new GetSetBIllDetails();
-                                    project.setSl(jsonObject1.getString("sl"));
-                                    project.setPnm(jsonObject1.getString("pnm"));
-                                    project.setHsn(jsonObject1.getString("hsn"));
-                                    project.setSerial(jsonObject1.getString("serial"));
-                                    project.setQty(jsonObject1.getString("qty"));
-                                    project.setRate(jsonObject1.getString("rate"));
-                                    project.setTotal(jsonObject1.getString("total"));
-                                    project.setDis(jsonObject1.getString("dis"));
-                                    project.setTax_amm(jsonObject1.getString("tax_amm"));
-                                    project.setCgst_rt(jsonObject1.getString("cgst_rt"));
-                                    project.setCgst_am(jsonObject1.getString("cgst_am"));
-                                    project.setSgst_rt(jsonObject1.getString("sgst_rt"));
-                                    project.setSgst_am(jsonObject1.getString("sgst_am"));
-                                    project.setIgst_rt(jsonObject1.getString("igst_rt"));
-                                    project.setIgst_am(jsonObject1.getString("igst_am"));
-                                    project.setNet_am(jsonObject1.getString("net_am"));
-                                    project_data.add(project);
+                                JSONArray detailArray = jsonObject.getJSONArray("order_details");
+                                for (int i = 0; i < detailArray.length(); i++) {
+                                    JSONObject detailObject = detailArray.getJSONObject(i);
+                                    GetSetBIllDetails billDetail = new GetSetBIllDetails();
+                                    billDetail.setSl(detailObject.getString("sl"));
+                                    billDetail.setPnm(detailObject.getString("pnm"));
+                                    billDetail.setHsn(detailObject.getString("hsn"));
+                                    billDetail.setSerial(detailObject.getString("serial"));
+                                    billDetail.setQty(detailObject.getString("qty"));
+                                    billDetail.setRate(detailObject.getString("rate"));
+                                    billDetail.setTotal(detailObject.getString("total"));
+                                    billDetail.setDis(detailObject.getString("dis"));
+                                    billDetail.setTax_amm(detailObject.getString("tax_amm"));
+                                    billDetail.setCgst_rt(detailObject.getString("cgst_rt"));
+                                    billDetail.setCgst_am(detailObject.getString("cgst_am"));
+                                    billDetail.setSgst_rt(detailObject.getString("sgst_rt"));
+                                    billDetail.setSgst_am(detailObject.getString("sgst_am"));
+                                    billDetail.setIgst_rt(detailObject.getString("igst_rt"));
+                                    billDetail.setIgst_am(detailObject.getString("igst_am"));
+                                    billDetail.setNet_am(detailObject.getString("net_am"));
+                                    detailList.add(billDetail);
 
                                 }
                                 progressBar.setVisibility(View.GONE);
@@ -273,6 +273,6 @@ public class AdapterBills extends RecyclerView.Adapter<AdapterBills.HolderBills>
 
         };
         RequestHandler.getInstance(context).addToRequestQueue(stringRequest);
-        return project_data;
+        return detailList;
     }
 }
