@@ -94,9 +94,9 @@ public class ActivityCustomerStatement extends AppCompatActivity implements View
         branchList = controller.getAllBranch();
         spinnerBranch.setTitle("Select Branch");
 
-        ArrayAdapter<GetSetSpinnerData> adapter1 = new ArrayAdapter<GetSetSpinnerData>(ActivityCustomerStatement.this, android.R.layout.simple_spinner_item, branchList);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerBranch.setAdapter(adapter1);
+        ArrayAdapter<GetSetSpinnerData> branchAdapter = new ArrayAdapter<GetSetSpinnerData>(ActivityCustomerStatement.this, android.R.layout.simple_spinner_item, branchList);
+        branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerBranch.setAdapter(branchAdapter);
         spinnerBranch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
