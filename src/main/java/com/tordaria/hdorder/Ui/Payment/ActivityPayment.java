@@ -130,8 +130,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
         total_due = findViewById(R.id.total_due);
         //set current date to date field
         DateFormat dateFormat = new SimpleDateFormat("dd-M-yyyy", Locale.getDefault());
-        Date d = new Date();
-        String currentDate = dateFormat.format(d);
+        String currentDate = dateFormat.format(new Date());
         date.setText(currentDate);
         populateSpinner();
         total_receive_amount.addTextChangedListener(new TextWatcher() {
