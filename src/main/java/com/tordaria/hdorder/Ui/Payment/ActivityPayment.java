@@ -580,7 +580,6 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
             final String sRef = ref_no.getText().toString().trim();
             final String sTotal_receive = total_receive_amount.getText().toString().trim();
             final String sRest = rest_amount.getText().toString().trim();
-            total_due.getText().toString().trim();
             if(sDate.equals("")){
                 Toast.makeText(ActivityPayment.this,
                         "Please select date", Toast.LENGTH_LONG).show();
