@@ -268,15 +268,15 @@ public class AdapterShowOpening extends RecyclerView.Adapter<AdapterShowOpening.
         LayoutInflater liInflater = (LayoutInflater) c.getSystemService( Context.LAYOUT_INFLATER_SERVICE);
         final View myView = liInflater.inflate(R.layout.layout_show_opening, null);
 
-        final TextView closeBtn = (TextView) myView.findViewById(R.id.closeBtn);
-        final TextView remarkTxt = (TextView) myView.findViewById(R.id.remark);
-        final TextView dateTxt = (TextView) myView.findViewById(R.id.date);
+        final TextView closeBtn = myView.findViewById(R.id.closeBtn);
+        final TextView remarkTxt = myView.findViewById(R.id.remark);
+        final TextView dateTxt = myView.findViewById(R.id.date);
 
         remarkTxt.setText(remark);
         dateTxt.setText(date);
 
         //creating alert box to show detailed list of an opening
-        final RecyclerView recycler = (RecyclerView) myView.findViewById(R.id.recycler);
+        final RecyclerView recycler = myView.findViewById(R.id.recycler);
         List<GetSetShowProducts> itemList = new ArrayList<>();
         itemList = controller.getProductsAgainstopening(tsl);
         GetSetShowProducts item = new GetSetShowProducts();

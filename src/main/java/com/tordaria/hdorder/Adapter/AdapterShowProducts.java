@@ -50,10 +50,10 @@ public class AdapterShowProducts extends RecyclerView.Adapter<AdapterShowProduct
         public HolderShowProducts(View itemView) {
             super(itemView);
 
-            sl = (TextView) itemView.findViewById(R.id.sl);
-            brand = (TextView) itemView.findViewById(R.id.brand);
-            category = (TextView) itemView.findViewById(R.id.category);
-            model = (TextView) itemView.findViewById(R.id.model);
+            sl = itemView.findViewById(R.id.sl);
+            brand = itemView.findViewById(R.id.brand);
+            category = itemView.findViewById(R.id.category);
+            model = itemView.findViewById(R.id.model);
         }
     }
 }

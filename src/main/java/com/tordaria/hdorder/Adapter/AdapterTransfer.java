@@ -266,13 +266,13 @@ public class AdapterTransfer extends RecyclerView.Adapter<AdapterTransfer.Holder
 
         public HolderTransfer(@NonNull View itemView) {
             super(itemView);
-            billno = (TextView) itemView.findViewById(R.id.billno);
-            fbcd = (TextView) itemView.findViewById(R.id.fbcd);
-            tbcd = (TextView) itemView.findViewById(R.id.tbcd);
-            notify = (View) itemView.findViewById(R.id.notify);
-            uploadBtn = (ImageButton) itemView.findViewById(R.id.uploadBtn);
-            checkBtn = (ImageButton) itemView.findViewById(R.id.checkBtn);
-            delBtn = (ImageButton) itemView.findViewById(R.id.delBtn);
+            billno = itemView.findViewById(R.id.billno);
+            fbcd = itemView.findViewById(R.id.fbcd);
+            tbcd = itemView.findViewById(R.id.tbcd);
+            notify = itemView.findViewById(R.id.notify);
+            uploadBtn = itemView.findViewById(R.id.uploadBtn);
+            checkBtn = itemView.findViewById(R.id.checkBtn);
+            delBtn = itemView.findViewById(R.id.delBtn);
             itemView.setOnClickListener(this);
         }
 

@@ -111,12 +111,12 @@ public class AdapterTransferDetails extends RecyclerView.Adapter<AdapterTransfer
 
         public HolderTransferDetails(@NonNull View itemView) {
             super(itemView);
-            pnm = (TextView) itemView.findViewById(R.id.pnm);
-            qty = (TextView) itemView.findViewById(R.id.qty);
-            scanBtn = (TextView) itemView.findViewById(R.id.scanBtn);
-            notify = (View) itemView.findViewById(R.id.notify);
-            inputBtn = (View) itemView.findViewById(R.id.inputBtn);
-            serial = (TextView) itemView.findViewById(R.id.serial);
+            pnm = itemView.findViewById(R.id.pnm);
+            qty = itemView.findViewById(R.id.qty);
+            scanBtn = itemView.findViewById(R.id.scanBtn);
+            notify = itemView.findViewById(R.id.notify);
+            inputBtn = itemView.findViewById(R.id.inputBtn);
+            serial = itemView.findViewById(R.id.serial);
             serial.setSelected(true);
 
         }
