@@ -79,13 +79,13 @@ public class ActivityBillUpdateDetails extends AppCompatActivity implements View
 
 
     private void initElements(){
-        backBtn= (ImageButton)findViewById(R.id.backBtn);
-        noData= (FrameLayout) findViewById(R.id.noData);
-        title= (TextView)findViewById(R.id.title);
-        progressBar= (ProgressBar)findViewById(R.id.progressBar);
-        reloadBtn= (TextView) findViewById(R.id.reloadBtn);
+        backBtn= findViewById(R.id.backBtn);
+        noData= findViewById(R.id.noData);
+        title= findViewById(R.id.title);
+        progressBar= findViewById(R.id.progressBar);
+        reloadBtn= findViewById(R.id.reloadBtn);
 
-        recyclerProject= (RecyclerView)findViewById(R.id.recyclerProject);
+        recyclerProject= findViewById(R.id.recyclerProject);
         recyclerProject.setLayoutManager(new LinearLayoutManager(this));
         recyclerProject.setItemAnimator(new DefaultItemAnimator());
         RecyclerViewMargin decoration = new RecyclerViewMargin(0, 1);

@@ -57,13 +57,13 @@ public class ActivityBillUpdateList extends AppCompatActivity implements View.On
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false)
                 .setDimAmount(0.5f);
-        backBtn= (ImageButton)findViewById(R.id.backBtn);
-        downloadBtn = (ImageButton) findViewById(R.id.downloadBtn);
-        downloadBtn2= (TextView)findViewById(R.id.downloadBtn2);
-        noData= (FrameLayout) findViewById(R.id.noData);
-        progressBar= (ProgressBar)findViewById(R.id.progressBar);
+        backBtn= findViewById(R.id.backBtn);
+        downloadBtn = findViewById(R.id.downloadBtn);
+        downloadBtn2= findViewById(R.id.downloadBtn2);
+        noData= findViewById(R.id.noData);
+        progressBar= findViewById(R.id.progressBar);
 
-        recyclerProject= (RecyclerView)findViewById(R.id.recyclerProject);
+        recyclerProject= findViewById(R.id.recyclerProject);
         recyclerProject.setLayoutManager(new LinearLayoutManager(this));
         recyclerProject.setItemAnimator(new DefaultItemAnimator());
         RecyclerViewMargin decoration = new RecyclerViewMargin(0, 1);

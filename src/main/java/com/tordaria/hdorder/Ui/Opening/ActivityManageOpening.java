@@ -46,12 +46,12 @@ public class ActivityManageOpening extends AppCompatActivity implements View.OnC
     }
 
     private void initElements() {
-        backBtn = (ImageButton)findViewById(R.id.backBtn);
-        addBtn = (ImageButton)findViewById(R.id.addBtn);
+        backBtn = findViewById(R.id.backBtn);
+        addBtn = findViewById(R.id.addBtn);
 
-        noData = (FrameLayout)findViewById(R.id.noData);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
-        recyclerProject=(RecyclerView)findViewById(R.id.recyclerProject);
+        noData = findViewById(R.id.noData);
+        progressBar=findViewById(R.id.progressBar);
+        recyclerProject=findViewById(R.id.recyclerProject);
         recyclerProject.setLayoutManager(new LinearLayoutManager(this));
         recyclerProject.setItemAnimator(new DefaultItemAnimator());
         RecyclerViewMargin decoration=new RecyclerViewMargin(0, 1);

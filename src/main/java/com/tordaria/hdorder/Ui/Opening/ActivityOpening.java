@@ -82,19 +82,19 @@ public class ActivityOpening extends AppCompatActivity implements View.OnClickLi
                 .setCancellable(false)
                 .setDimAmount(0.5f);
 
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        addNewBtn1 = (LinearLayout) findViewById(R.id.addNewBtn1);
-        addNewBtn2 = (LinearLayout) findViewById(R.id.addNewBtn2);
-        remark = (EditText) findViewById(R.id.remark);
-        submitBtn = (TextView) findViewById(R.id.submitBtn);
-        date = (EditText) findViewById(R.id.date);
+        backBtn = findViewById(R.id.backBtn);
+        addNewBtn1 = findViewById(R.id.addNewBtn1);
+        addNewBtn2 = findViewById(R.id.addNewBtn2);
+        remark = findViewById(R.id.remark);
+        submitBtn = findViewById(R.id.submitBtn);
+        date = findViewById(R.id.date);
 
         // Defaults to today. "d" and "M" leave the day and month unpadded, as the picker's text
         // does.
         String currentDate = new SimpleDateFormat("d-M-yyyy", Locale.getDefault()).format(new Date());
         date.setText(currentDate);
 
-        recyclerProject = (RecyclerView) findViewById(R.id.recyclerProject);
+        recyclerProject = findViewById(R.id.recyclerProject);
         // Nested scrolling is off, so this list does not take part in nested scrolling with a
         // scrolling parent.
         recyclerProject.setNestedScrollingEnabled(false);

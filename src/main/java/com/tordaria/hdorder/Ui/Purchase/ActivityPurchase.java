@@ -94,16 +94,16 @@ public class ActivityPurchase extends AppCompatActivity implements View.OnClickL
                 .setCancellable(false)
                 .setDimAmount(0.5f);
 
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        addModelBtn = (ImageButton) findViewById(R.id.addModelBtn);
-        addNewBtn1 = (LinearLayout) findViewById(R.id.addNewBtn1);
-        addNewBtn2 = (LinearLayout) findViewById(R.id.addNewBtn2);
-        spinnerSupplier = (SearchableSpinner) findViewById(R.id.spinnerSupplier);
-        spinnerGstin = (SearchableSpinner) findViewById(R.id.spinnerGstin);
-        spinnerBranch = (SearchableSpinner) findViewById(R.id.spinnerBranch);
-        invoiceNumber = (EditText) findViewById(R.id.invoiceNumber);
-        purchaseBtn = (TextView) findViewById(R.id.purchaseBtn);
-        date = (EditText) findViewById(R.id.date);
+        backBtn = findViewById(R.id.backBtn);
+        addModelBtn = findViewById(R.id.addModelBtn);
+        addNewBtn1 = findViewById(R.id.addNewBtn1);
+        addNewBtn2 = findViewById(R.id.addNewBtn2);
+        spinnerSupplier = findViewById(R.id.spinnerSupplier);
+        spinnerGstin = findViewById(R.id.spinnerGstin);
+        spinnerBranch = findViewById(R.id.spinnerBranch);
+        invoiceNumber = findViewById(R.id.invoiceNumber);
+        purchaseBtn = findViewById(R.id.purchaseBtn);
+        date = findViewById(R.id.date);
 
         // Neither day nor month has a leading zero, matching the picker's output below.
         String strD = new SimpleDateFormat("d-M-yyyy", Locale.getDefault()).format(new Date());
@@ -111,7 +111,7 @@ public class ActivityPurchase extends AppCompatActivity implements View.OnClickL
 
         populateSpinner();
 
-        recyclerProject = (RecyclerView) findViewById(R.id.recyclerProject);
+        recyclerProject = findViewById(R.id.recyclerProject);
         recyclerProject.setNestedScrollingEnabled(false);
         recyclerProject.setLayoutManager(new LinearLayoutManager(this));
         recyclerProject.setItemAnimator(new DefaultItemAnimator());

@@ -88,13 +88,13 @@ public class ActivityPurchaseEdit extends AppCompatActivity implements View.OnCl
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false)
                 .setDimAmount(0.5f);
-        backBtn = (ImageButton) findViewById(R.id.backBtn);
-        supplierTxt = (EditText) findViewById(R.id.supplier);
-        gstinTxt = (EditText) findViewById(R.id.gstin);
-        branchTxt = (EditText) findViewById(R.id.branch);
-        invoiceNumberTxt = (EditText) findViewById(R.id.invoiceNumber);
-        dateTxt = (EditText) findViewById(R.id.date);
-        updateBtn = (TextView) findViewById(R.id.updateBtn);
+        backBtn = findViewById(R.id.backBtn);
+        supplierTxt = findViewById(R.id.supplier);
+        gstinTxt = findViewById(R.id.gstin);
+        branchTxt = findViewById(R.id.branch);
+        invoiceNumberTxt = findViewById(R.id.invoiceNumber);
+        dateTxt = findViewById(R.id.date);
+        updateBtn = findViewById(R.id.updateBtn);
 
         // The intent carries ids; these look up the names to display.
         supplierTxt.setText(controller.getSupplierName(supplier));
@@ -103,13 +103,13 @@ public class ActivityPurchaseEdit extends AppCompatActivity implements View.OnCl
         invoiceNumberTxt.setText(invoice);
         dateTxt.setText(data);
 
-        addNewBtn1 = (LinearLayout) findViewById(R.id.addNewBtn1);
-        addNewBtn2 = (LinearLayout) findViewById(R.id.addNewBtn2);
+        addNewBtn1 = findViewById(R.id.addNewBtn1);
+        addNewBtn2 = findViewById(R.id.addNewBtn2);
 
         // Products already saved under this purchase sl.
         itemList = controller.getProductsAgainstPurchse(tsl);
 
-        recyclerProject = (RecyclerView) findViewById(R.id.recyclerProject);
+        recyclerProject = findViewById(R.id.recyclerProject);
         recyclerProject.setNestedScrollingEnabled(false);
         recyclerProject.setLayoutManager(new LinearLayoutManager(this));
         recyclerProject.setItemAnimator(new DefaultItemAnimator());
