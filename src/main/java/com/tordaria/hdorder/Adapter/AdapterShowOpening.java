@@ -305,13 +305,13 @@ public class AdapterShowOpening extends RecyclerView.Adapter<AdapterShowOpening.
         //setting the alert box size
         DisplayMetrics displaymetrics = new DisplayMetrics();
         ((Activity) c).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int imageWidth = (int) (displaymetrics.widthPixels);
-        int imageHeigth = (int) (displaymetrics.heightPixels);
+        int width = displaymetrics.widthPixels;
+        int height = displaymetrics.heightPixels;
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.copyFrom(show.getWindow().getAttributes());
-        params.width = (int) (imageWidth * (float) 0.90);
-        params.height = (int) (imageHeigth * (float) 0.80);
+        params.width = (int) (width * (float) 0.90);
+        params.height = (int) (height * (float) 0.80);
         show.getWindow().setAttributes(params);
     }
 }
