@@ -279,7 +279,6 @@ public class AdapterShowOpening extends RecyclerView.Adapter<AdapterShowOpening.
         final RecyclerView recycler = myView.findViewById(R.id.recycler);
         List<GetSetShowProducts> itemList = new ArrayList<>();
         itemList = controller.getProductsAgainstopening(tsl);
-        GetSetShowProducts item = new GetSetShowProducts();
 
         recycler.setLayoutManager(new LinearLayoutManager(c));
         recycler.setNestedScrollingEnabled(false);

@@ -300,7 +300,6 @@ public class AdapterShowPurchases extends RecyclerView.Adapter<AdapterShowPurcha
         RecyclerView recycler = popUpView.findViewById(R.id.recycler);
         ArrayList<GetSetShowProducts> list = new ArrayList<>();
         list = controller.getProductsAgainstPurchse(tsl);
-        GetSetShowProducts p1 = new GetSetShowProducts();
 
         recycler.setLayoutManager(new LinearLayoutManager(context));
         recycler.setNestedScrollingEnabled(false);

@@ -44,7 +44,6 @@ public class ActivityBillUpdateDetails extends AppCompatActivity implements View
     public static FrameLayout noData;
     ArrayList<GetSetSavedBillDetails> players = new ArrayList<>();
     TextView title;
-    GetSetSavedBillDetails p = new GetSetSavedBillDetails();
     String bilno;
     ProgressBar progressBar;
     TextView reloadBtn;

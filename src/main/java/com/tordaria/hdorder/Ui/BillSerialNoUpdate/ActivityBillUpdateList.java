@@ -33,7 +33,6 @@ public class ActivityBillUpdateList extends AppCompatActivity implements View.On
     public static FrameLayout noData;
     ArrayList<GetSetSavedBills> itemList = new ArrayList<>();
     DBController controller = new DBController(this);
-    GetSetSavedBills p = new GetSetSavedBills();
     ProgressBar progressBar;
     public static RecyclerView recyclerProject;
     AdapterSavedBillList adapter;

@@ -35,7 +35,6 @@ public class ActivityManageOpening extends AppCompatActivity implements View.OnC
     ProgressBar progressBar;
     DBController controller = new DBController(this);
     ArrayList<GetSetOpening> players = new ArrayList<>();
-    GetSetOpening p = new GetSetOpening();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

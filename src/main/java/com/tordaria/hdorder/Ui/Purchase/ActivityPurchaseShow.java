@@ -38,7 +38,6 @@ public class ActivityPurchaseShow extends AppCompatActivity implements View.OnCl
     // Use this to load data from db
     DBController controller = new DBController(this);
     ArrayList<GetSetPurchase> players = new ArrayList<>();
-    GetSetPurchase p = new GetSetPurchase();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

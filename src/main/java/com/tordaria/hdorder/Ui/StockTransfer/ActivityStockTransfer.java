@@ -93,7 +93,6 @@ public class ActivityStockTransfer extends AppCompatActivity implements View.OnC
     int brncdPos = 0;
     ArrayList<GetSetSpinnerData> godownList = new ArrayList<>();
     ArrayList<GetSetTrns> itemList = new ArrayList<>();
-    GetSetTrns p = new GetSetTrns();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -57,7 +57,6 @@ public class ActivityStockTransferDetails extends AppCompatActivity implements V
     AdapterTransferDetails adapter;
     DBController controller = new DBController(this);
     ArrayList<GetSetTrnsDtls> players = new ArrayList<>();
-    GetSetTrnsDtls transferDetail = new GetSetTrnsDtls();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
