@@ -191,20 +191,20 @@ public class ActivityAddNewModel extends AppCompatActivity implements View.OnCli
 
         brandList = controller.getAllBrand();
         spinnerBrand.setTitle("Select Brand");
-        ArrayAdapter<GetSetSpinnerData> role_adapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, brandList);
-        role_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerBrand.setAdapter(role_adapter);
+        ArrayAdapter<GetSetSpinnerData> brandAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, brandList);
+        brandAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerBrand.setAdapter(brandAdapter);
         spinnerBrand.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                GetSetSpinnerData roleSpinner = (GetSetSpinnerData) adapterView.getSelectedItem();
+                GetSetSpinnerData brand = (GetSetSpinnerData) adapterView.getSelectedItem();
                 // An entry with an empty sl is a placeholder. Picking it keeps the previous brand.
-                if (!roleSpinner.getSl().equals("")) {
+                if (!brand.getSl().equals("")) {
 
-                    sBrand = roleSpinner.getSl();
-                    sBrandName = roleSpinner.getName();
+                    sBrand = brand.getSl();
+                    sBrandName = brand.getName();
 
-                    getCategory(roleSpinner.getSl());
+                    getCategory(brand.getSl());
                 }
             }
 
@@ -227,19 +227,19 @@ public class ActivityAddNewModel extends AppCompatActivity implements View.OnCli
         // real categories.
         categoryList.add(new GetSetSpinnerData("","Select Category"));
 
-        ArrayAdapter<GetSetSpinnerData> lab_adapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, categoryList);
-        lab_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCategory.setAdapter(lab_adapter);
+        ArrayAdapter<GetSetSpinnerData> categoryAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, categoryList);
+        categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCategory.setAdapter(categoryAdapter);
         spinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                GetSetSpinnerData labSpinnerData = (GetSetSpinnerData) adapterView.getSelectedItem();
-                if(!labSpinnerData.getSl().equals("")){
+                GetSetSpinnerData category = (GetSetSpinnerData) adapterView.getSelectedItem();
+                if(!category.getSl().equals("")){
 
-                    sCategory = labSpinnerData.getSl();
-                    sCategoryName = labSpinnerData.getName();
+                    sCategory = category.getSl();
+                    sCategoryName = category.getName();
 
                 }
 
@@ -262,9 +262,9 @@ public class ActivityAddNewModel extends AppCompatActivity implements View.OnCli
 
         categoryList = controller.getCategoryAgainstBrand(sl);
 
-        ArrayAdapter<GetSetSpinnerData> device_status_adapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, categoryList);
-        device_status_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCategory.setAdapter(device_status_adapter);
+        ArrayAdapter<GetSetSpinnerData> categoryAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, categoryList);
+        categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCategory.setAdapter(categoryAdapter);
     }
 
     @Override

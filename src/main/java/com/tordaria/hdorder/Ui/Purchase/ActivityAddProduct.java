@@ -108,19 +108,19 @@ public class ActivityAddProduct extends AppCompatActivity implements View.OnClic
 
         brandList = controller.getAllBrand();
         spinnerBrand.setTitle("Select Brand");
-        ArrayAdapter<GetSetSpinnerData> role_adapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, brandList);
-        role_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerBrand.setAdapter(role_adapter);
+        ArrayAdapter<GetSetSpinnerData> brandAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, brandList);
+        brandAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerBrand.setAdapter(brandAdapter);
         spinnerBrand.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                GetSetSpinnerData roleSpinner = (GetSetSpinnerData) adapterView.getSelectedItem();
-                if (!roleSpinner.getSl().equals("")) {
+                GetSetSpinnerData brand = (GetSetSpinnerData) adapterView.getSelectedItem();
+                if (!brand.getSl().equals("")) {
 
-                    sBrand = roleSpinner.getSl();
-                    sBrandName = roleSpinner.getName();
+                    sBrand = brand.getSl();
+                    sBrandName = brand.getName();
 
-                    getCategory(roleSpinner.getSl());
+                    getCategory(brand.getSl());
                 }
 
                 // Recorded even when the placeholder is picked.
@@ -143,23 +143,23 @@ public class ActivityAddProduct extends AppCompatActivity implements View.OnClic
 
         categoryList.add(new GetSetSpinnerData("","Select Category"));
 
-        ArrayAdapter<GetSetSpinnerData> lab_adapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, categoryList);
-        lab_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCategory.setAdapter(lab_adapter);
+        ArrayAdapter<GetSetSpinnerData> categoryAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, categoryList);
+        categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCategory.setAdapter(categoryAdapter);
         spinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                GetSetSpinnerData labSpinnerData = (GetSetSpinnerData) adapterView.getSelectedItem();
+                GetSetSpinnerData category = (GetSetSpinnerData) adapterView.getSelectedItem();
 
-                if(!labSpinnerData.getSl().equals("")){
+                if(!category.getSl().equals("")){
 
-                    sCategory = labSpinnerData.getSl();
-                    sCategoryName = labSpinnerData.getName();
+                    sCategory = category.getSl();
+                    sCategoryName = category.getName();
 
                     // Choosing a category narrows the model spinner to that category's models.
-                    getModel(labSpinnerData.getSl());
+                    getModel(category.getSl());
 
                 }
 
@@ -185,19 +185,19 @@ public class ActivityAddProduct extends AppCompatActivity implements View.OnClic
         finalModelList = controller.getAllModel();
 
         spinnerModel.setTitle("Select Model");
-        ArrayAdapter<GetSetSpinnerData> nInvolvedPerson_adapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, modelList);
-        nInvolvedPerson_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerModel.setAdapter(nInvolvedPerson_adapter);
+        ArrayAdapter<GetSetSpinnerData> modelAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, modelList);
+        modelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerModel.setAdapter(modelAdapter);
         // Restores the last model. The index fits here because this adapter holds the full list
         // loaded just above.
         spinnerModel.setSelection(xModel);
         spinnerModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                GetSetSpinnerData nInvolvedPersonSpinner = (GetSetSpinnerData) adapterView.getSelectedItem();
-                if (!nInvolvedPersonSpinner.getSl().equals("")) {
-                    sModel = nInvolvedPersonSpinner.getSl();
-                    sModelName = nInvolvedPersonSpinner.getName();
+                GetSetSpinnerData model = (GetSetSpinnerData) adapterView.getSelectedItem();
+                if (!model.getSl().equals("")) {
+                    sModel = model.getSl();
+                    sModelName = model.getName();
                     // Brand and category are looked up from the model's own records. A model
                     // picked without filtering still fills them, and they override whatever the
                     // brand and category spinners last set.
@@ -228,18 +228,18 @@ public class ActivityAddProduct extends AppCompatActivity implements View.OnClic
 
         godownList = controller.getAllGodown();
         spinnerGodown.setTitle("Select Godown");
-        ArrayAdapter<GetSetSpinnerData> devce_stauts_adapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, godownList);
-        devce_stauts_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerGodown.setAdapter(devce_stauts_adapter);
+        ArrayAdapter<GetSetSpinnerData> godownAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, godownList);
+        godownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerGodown.setAdapter(godownAdapter);
         // Restores the godown picked the last time this screen was used.
         spinnerGodown.setSelection(xGodown);
         spinnerGodown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                GetSetSpinnerData devceStautsSpinner = (GetSetSpinnerData) adapterView.getSelectedItem();
-                if (!devceStautsSpinner.getSl().equals("")) {
-                    sGodown = devceStautsSpinner.getSl();
-                    sGodownName = devceStautsSpinner.getName();
+                GetSetSpinnerData godown = (GetSetSpinnerData) adapterView.getSelectedItem();
+                if (!godown.getSl().equals("")) {
+                    sGodown = godown.getSl();
+                    sGodownName = godown.getName();
                 }
 
                 xGodown = spinnerGodown.getSelectedItemPosition();
@@ -260,17 +260,17 @@ public class ActivityAddProduct extends AppCompatActivity implements View.OnClic
         brandList = controller.getBrandFromModel(brandSl);
 
         spinnerBrand.setTitle("Select Brand");
-        ArrayAdapter<GetSetSpinnerData> role_adapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, brandList);
-        role_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerBrand.setAdapter(role_adapter);
+        ArrayAdapter<GetSetSpinnerData> brandAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, brandList);
+        brandAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerBrand.setAdapter(brandAdapter);
         spinnerBrand.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                GetSetSpinnerData roleSpinner = (GetSetSpinnerData) adapterView.getSelectedItem();
-                if (!roleSpinner.getSl().equals("")) {
+                GetSetSpinnerData brand = (GetSetSpinnerData) adapterView.getSelectedItem();
+                if (!brand.getSl().equals("")) {
 
-                    sBrand = roleSpinner.getSl();
-                    sBrandName = roleSpinner.getName();
+                    sBrand = brand.getSl();
+                    sBrandName = brand.getName();
 
                 }
             }
@@ -292,19 +292,19 @@ public class ActivityAddProduct extends AppCompatActivity implements View.OnClic
 
         spinnerCategory.setTitle("Select Category");
 
-        ArrayAdapter<GetSetSpinnerData> lab_adapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, categoryList);
-        lab_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCategory.setAdapter(lab_adapter);
+        ArrayAdapter<GetSetSpinnerData> categoryAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, categoryList);
+        categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCategory.setAdapter(categoryAdapter);
         spinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                GetSetSpinnerData labSpinnerData = (GetSetSpinnerData) adapterView.getSelectedItem();
-                if(!labSpinnerData.getSl().equals("")){
+                GetSetSpinnerData category = (GetSetSpinnerData) adapterView.getSelectedItem();
+                if(!category.getSl().equals("")){
 
-                    sCategory = labSpinnerData.getSl();
-                    sCategoryName = labSpinnerData.getName();
+                    sCategory = category.getSl();
+                    sCategoryName = category.getName();
 
                 }
 
@@ -329,9 +329,9 @@ public class ActivityAddProduct extends AppCompatActivity implements View.OnClic
 
         modelList = controller.getModelAgainstCategory(sl);
 
-        ArrayAdapter<GetSetSpinnerData> device_status_adapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, modelList);
-        device_status_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerModel.setAdapter(device_status_adapter);
+        ArrayAdapter<GetSetSpinnerData> modelAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, modelList);
+        modelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerModel.setAdapter(modelAdapter);
     }
 
     private void getCategory(String sl) {
@@ -341,9 +341,9 @@ public class ActivityAddProduct extends AppCompatActivity implements View.OnClic
 
         categoryList = controller.getCategoryAgainstBrand(sl);
 
-        ArrayAdapter<GetSetSpinnerData> device_status_adapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, categoryList);
-        device_status_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCategory.setAdapter(device_status_adapter);
+        ArrayAdapter<GetSetSpinnerData> categoryAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, categoryList);
+        categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCategory.setAdapter(categoryAdapter);
     }
 
     private void onClickElements() {
