@@ -69,12 +69,11 @@ public class AdapterTransfer extends RecyclerView.Adapter<AdapterTransfer.Holder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final HolderTransfer holderTransfer, final int i) {
-        holderTransfer.billno.setText("# " + itemList.get(i).getBlno());
-        holderTransfer.fbcd.setText(itemList.get(i).getFbcd_nm());
-        holderTransfer.tbcd.setText(itemList.get(i).getTbcd_nm());
+    public void onBindViewHolder(@NonNull final HolderTransfer holderTransfer, final int position) {
+        holderTransfer.billno.setText("# " + itemList.get(position).getBlno());
+        holderTransfer.fbcd.setText(itemList.get(position).getFbcd_nm());
+        holderTransfer.tbcd.setText(itemList.get(position).getTbcd_nm());
 
-        final int position = i;
         if (itemList.get(position).getChnage_stat().equals("1")) {
             //changed
             holderTransfer.notify.setBackgroundColor(c.getResources().getColor(R.color.notify));

@@ -47,13 +47,11 @@ public class AdapterTransferDetails extends RecyclerView.Adapter<AdapterTransfer
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final HolderTransferDetails holderTransferDetails, final int i) {
+    public void onBindViewHolder(@NonNull final HolderTransferDetails holderTransferDetails, final int position) {
 
-        holderTransferDetails.pnm.setText(itemList.get(i).getPrnm());
-        holderTransferDetails.qty.setText("Quantity - " + itemList.get(i).getQty());
-        holderTransferDetails.serial.setText("# " + itemList.get(i).getBetno());
-
-        final int position = i;
+        holderTransferDetails.pnm.setText(itemList.get(position).getPrnm());
+        holderTransferDetails.qty.setText("Quantity - " + itemList.get(position).getQty());
+        holderTransferDetails.serial.setText("# " + itemList.get(position).getBetno());
 
         //notify color
         if (itemList.get(position).getChange_stat().equals("1")) {
