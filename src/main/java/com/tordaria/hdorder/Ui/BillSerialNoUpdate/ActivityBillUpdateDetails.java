@@ -169,7 +169,7 @@ public class ActivityBillUpdateDetails extends AppCompatActivity implements View
             }
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            // The request code MULTIPLE_PERMISSIONS (1) is the one matched by case 1 in
+            // The request code MULTIPLE_PERMISSIONS (1) is the one matched by its case in
             // onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), MULTIPLE_PERMISSIONS);
             return false;
@@ -181,7 +181,7 @@ public class ActivityBillUpdateDetails extends AppCompatActivity implements View
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case MULTIPLE_PERMISSIONS: {
 
                 // Only the first result is checked, which is enough while CAMERA is the only
                 // permission requested.
