@@ -210,14 +210,14 @@ public class ActivityBillUpdateDetails extends AppCompatActivity implements View
 
                 // The "result" extra holds the scanned value, which is stored as the product
                 // barcode.
-                String filePath = intent.getStringExtra("result");
+                String scanResult = intent.getStringExtra("result");
 
                 if(xfinalProductSl.equals("")||xfinalBillNo.equals("")){
                     Toast.makeText(ActivityBillUpdateDetails.this, "Something Wrong! Please Try Again", Toast.LENGTH_LONG).show();
                 } else {
                     // The barcode is saved first, then the product and its bill are flagged as
                     // changed with "1", and the list is reloaded to show the new value.
-                    controller.updateBillProductBarcode(xfinalProductSl,filePath);
+                    controller.updateBillProductBarcode(xfinalProductSl,scanResult);
                     controller.updateBillDetailsProductChangeStat(xfinalProductSl,"1");
                     controller.updateBillListChangeStat(xfinalBillNo,"1");
                     fetchDataFromServer();
