@@ -22,7 +22,6 @@ import com.tordaria.hdorder.GetSet.GetSetSavedBillDetails;
 import com.tordaria.hdorder.R;
 import com.tordaria.hdorder.Ui.BillSerialNoUpdate.ActivityBillUpdateDetails;
 import com.tordaria.hdorder.Ui.Purchase.ActivityScanner;
-import com.tordaria.hdorder.Ui.StockTransfer.ActivityStockTransferDetails;
 import com.tordaria.hdorder.UtilHelper.DBController;
 
 import java.util.ArrayList;
@@ -128,7 +127,7 @@ public class AdapterSavedBillDetails extends RecyclerView.Adapter<AdapterSavedBi
         if (checkPermission(Manifest.permission.CAMERA)) {
 
             Intent i = new Intent(c, ActivityScanner.class);
-            ((Activity) c).startActivityForResult(i, ActivityStockTransferDetails.TAG_SCANNER);
+            ((Activity) c).startActivityForResult(i, ActivityBillUpdateDetails.TAG_SCANNER);
 
         } else {
 
