@@ -57,7 +57,7 @@ public class ActivityPurchaseEdit extends AppCompatActivity implements View.OnCl
     /**
      * Filled from the launching intent. "data" carries the purchase date shown in dateTxt.
      */
-    String tsl, supplier, gstin, branch, invoice, data;
+    String tsl, supplier, gstin, branch, invoice, date;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class ActivityPurchaseEdit extends AppCompatActivity implements View.OnCl
             gstin = getIntent().getExtras().getString("gstin");
             branch = getIntent().getExtras().getString("branch");
             invoice = getIntent().getExtras().getString("invoice");
-            data = getIntent().getExtras().getString("data");
+            date = getIntent().getExtras().getString("data");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,7 +101,7 @@ public class ActivityPurchaseEdit extends AppCompatActivity implements View.OnCl
         gstinTxt.setText(controller.getGstinNumber(gstin));
         branchTxt.setText(controller.getBranchName(branch));
         invoiceNumberTxt.setText(invoice);
-        dateTxt.setText(data);
+        dateTxt.setText(date);
 
         addNewBtn1 = findViewById(R.id.addNewBtn1);
         addNewBtn2 = findViewById(R.id.addNewBtn2);
