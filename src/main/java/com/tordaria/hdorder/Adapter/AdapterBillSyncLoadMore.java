@@ -159,8 +159,8 @@ public class AdapterBillSyncLoadMore extends RecyclerView.Adapter<RecyclerView.V
                                     // empty array. An empty part skips the database write but
                                     // still counts toward the two.
                                     if (!jsonObject.getString("bill").equals("[]")) {
-                                        JSONArray ja_order_history = jsonObject.getJSONArray("bill");
-                                        controller.sync_bill(ja_order_history);
+                                        JSONArray billArray = jsonObject.getJSONArray("bill");
+                                        controller.sync_bill(billArray);
                                         syncCount++;
                                         if(syncCount==2){
                                             dismissHud();
@@ -176,8 +176,8 @@ public class AdapterBillSyncLoadMore extends RecyclerView.Adapter<RecyclerView.V
                                     // both parts are processed. A missing key throws JSONException
                                     // into the catch below.
                                     if (!jsonObject.getString("billdtl").equals("[]")) {
-                                        JSONArray ja_order_history = jsonObject.getJSONArray("billdtl");
-                                        controller.sync_billdtl(ja_order_history);
+                                        JSONArray billDetailArray = jsonObject.getJSONArray("billdtl");
+                                        controller.sync_billdtl(billDetailArray);
                                         syncCount++;
                                         if(syncCount==2){
                                             dismissHud();
@@ -288,14 +288,14 @@ public class AdapterBillSyncLoadMore extends RecyclerView.Adapter<RecyclerView.V
         notifyItemInserted(players.size() - 1);
     }
 
-    public void addAll(List<GetSetBills> moveResults) {
-        for (GetSetBills result : moveResults) {
+    public void addAll(List<GetSetBills> bills) {
+        for (GetSetBills result : bills) {
             add(result);
         }
     }
 
-    public void remove(GetSetBills city) {
-        int position = players.indexOf(city);
+    public void remove(GetSetBills bill) {
+        int position = players.indexOf(bill);
         if (position > -1) {
             players.remove(position);
             notifyItemRemoved(position);
