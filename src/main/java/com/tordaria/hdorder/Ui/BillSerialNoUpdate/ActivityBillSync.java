@@ -475,7 +475,7 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
 
     private ArrayList<GetSetSpinnerData> getSalesPersonList() {
         hud.show();
-        StringRequest loginRequest=new StringRequest(Request.Method.POST, "https://distributor.example/app/saleperson_list.php", new Response.Listener<String>() {
+        StringRequest request=new StringRequest(Request.Method.POST, "https://distributor.example/app/saleperson_list.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response",response);
@@ -510,7 +510,7 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
                 return map;
             }
         };
-        RequestHandler.getInstance(ActivityBillSync.this).addToRequestQueue(loginRequest);
+        RequestHandler.getInstance(ActivityBillSync.this).addToRequestQueue(request);
         return spinnerSalespersonList;
     }
 
