@@ -33,9 +33,9 @@ public class AdapterAddProducts extends RecyclerView.Adapter<AdapterAddProducts.
     ArrayList<GetSetProduct> itemList;
     DBController controller;
 
-    public AdapterAddProducts(Context context, ArrayList<GetSetProduct> playerList) {
+    public AdapterAddProducts(Context context, ArrayList<GetSetProduct> productList) {
         this.c = context;
-        this.itemList = playerList;
+        this.itemList = productList;
         controller=new DBController(c);
     }
 
