@@ -136,9 +136,9 @@ public class ActivityPurchase extends AppCompatActivity implements View.OnClickL
 
         supplierList = controller.getAllSupplier();
         spinnerSupplier.setTitle("Select Supplier");
-        ArrayAdapter<GetSetSpinnerData> adapter1 = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, supplierList);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerSupplier.setAdapter(adapter1);
+        ArrayAdapter<GetSetSpinnerData> supplierAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, supplierList);
+        supplierAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerSupplier.setAdapter(supplierAdapter);
         spinnerSupplier.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -161,9 +161,9 @@ public class ActivityPurchase extends AppCompatActivity implements View.OnClickL
         // Placeholder with an empty sl, so sGstin stays empty until a supplier is chosen and a
         // real GSTIN is selected.
         gstinList.add(new GetSetSpinnerData("", "Select Supplier"));
-        ArrayAdapter<GetSetSpinnerData> adapter2 = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, gstinList);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerGstin.setAdapter(adapter2);
+        ArrayAdapter<GetSetSpinnerData> gstinAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, gstinList);
+        gstinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerGstin.setAdapter(gstinAdapter);
         spinnerGstin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -179,9 +179,9 @@ public class ActivityPurchase extends AppCompatActivity implements View.OnClickL
 
         branchList = controller.getAllBranch();
         spinnerBranch.setTitle("Select Branch");
-        ArrayAdapter<GetSetSpinnerData> adapter3 = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, branchList);
-        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerBranch.setAdapter(adapter3);
+        ArrayAdapter<GetSetSpinnerData> branchAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, branchList);
+        branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerBranch.setAdapter(branchAdapter);
         spinnerBranch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -203,9 +203,9 @@ public class ActivityPurchase extends AppCompatActivity implements View.OnClickL
     private void getGstin(String supplier){
         gstinList.clear();
         gstinList = controller.getGstinAgainstSupplier(supplier);
-        ArrayAdapter<GetSetSpinnerData> adapter4 = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, gstinList);
-        adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerGstin.setAdapter(adapter4);
+        ArrayAdapter<GetSetSpinnerData> gstinAdapter = new ArrayAdapter<GetSetSpinnerData>(this, android.R.layout.simple_spinner_item, gstinList);
+        gstinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerGstin.setAdapter(gstinAdapter);
 
         // With exactly two entries, the second is selected automatically. This spares the user a
         // pick when the list holds one entry after the first.

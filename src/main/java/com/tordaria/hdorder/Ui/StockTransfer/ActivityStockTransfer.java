@@ -221,9 +221,9 @@ public class ActivityStockTransfer extends AppCompatActivity implements View.OnC
         // and sBrncd keeps its previous value.
         godownList = controller.getAllGodown();
         spinnerGodown.setTitle("Select Godown");
-        ArrayAdapter<GetSetSpinnerData> adapter1 = new ArrayAdapter<>(ActivityStockTransfer.this, android.R.layout.simple_spinner_item, godownList);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerGodown.setAdapter(adapter1);
+        ArrayAdapter<GetSetSpinnerData> godownAdapter = new ArrayAdapter<>(ActivityStockTransfer.this, android.R.layout.simple_spinner_item, godownList);
+        godownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerGodown.setAdapter(godownAdapter);
         spinnerGodown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
