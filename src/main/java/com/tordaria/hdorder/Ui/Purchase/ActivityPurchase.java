@@ -106,8 +106,8 @@ public class ActivityPurchase extends AppCompatActivity implements View.OnClickL
         date = findViewById(R.id.date);
 
         // Neither day nor month has a leading zero, matching the picker's output below.
-        String strD = new SimpleDateFormat("d-M-yyyy", Locale.getDefault()).format(new Date());
-        date.setText(strD);
+        String currentDate = new SimpleDateFormat("d-M-yyyy", Locale.getDefault()).format(new Date());
+        date.setText(currentDate);
 
         populateSpinner();
 
