@@ -146,14 +146,14 @@ public class AdapterSavedBillDetails extends RecyclerView.Adapter<AdapterSavedBi
     private void showInputDialog(String productsl, String billno, View notify, TextView serial, GetSetSavedBillDetails item) {
 
         LayoutInflater layoutInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View bookView = layoutInflater.inflate(R.layout.layout_transfer_input, null);
+        View dialogView = layoutInflater.inflate(R.layout.layout_transfer_input, null);
 
-        TextView closeBtn = bookView.findViewById(R.id.closeBtn);
-        TextView submitBtn = bookView.findViewById(R.id.submitBtn);
-        EditText productCode = bookView.findViewById(R.id.productCode);
+        TextView closeBtn = dialogView.findViewById(R.id.closeBtn);
+        TextView submitBtn = dialogView.findViewById(R.id.submitBtn);
+        EditText productCode = dialogView.findViewById(R.id.productCode);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(c, R.style.CustomDialog);
-        builder.setView(bookView);
+        builder.setView(dialogView);
         builder.setCancelable(true);
 
         final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
