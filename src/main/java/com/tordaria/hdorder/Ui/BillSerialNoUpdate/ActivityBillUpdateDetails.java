@@ -42,7 +42,7 @@ public class ActivityBillUpdateDetails extends AppCompatActivity implements View
     DBController controller = new DBController(this);
     ImageButton backBtn;
     public static FrameLayout noData;
-    ArrayList<GetSetSavedBillDetails> players = new ArrayList<>();
+    ArrayList<GetSetSavedBillDetails> itemList = new ArrayList<>();
     TextView title;
     String bilno;
     ProgressBar progressBar;
@@ -107,11 +107,11 @@ public class ActivityBillUpdateDetails extends AppCompatActivity implements View
         noData.setVisibility(View.GONE);
         // This empties the list the previous adapter still holds, and the field is then replaced
         // by the list the controller returns.
-        players.clear();
-        players = controller.getAllBillsDetails(bilno);
+        itemList.clear();
+        itemList = controller.getAllBillsDetails(bilno);
 
         // An empty result shows the noData panel instead of the list.
-        if(players.size()<1){
+        if(itemList.size()<1){
             progressBar.setVisibility(View.GONE);
             recyclerProject.setVisibility(View.GONE);
             noData.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class ActivityBillUpdateDetails extends AppCompatActivity implements View
         }
 
 
-        return players;
+        return itemList;
     }
 
 

@@ -34,7 +34,7 @@ public class ActivityManageOpening extends AppCompatActivity implements View.OnC
     AdapterShowOpening adapter;
     ProgressBar progressBar;
     DBController controller = new DBController(this);
-    ArrayList<GetSetOpening> players = new ArrayList<>();
+    ArrayList<GetSetOpening> itemList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,11 +76,11 @@ public class ActivityManageOpening extends AppCompatActivity implements View.OnC
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
-        players.clear();
-        // players is replaced by the list the controller returns, so clear() only empties the
+        itemList.clear();
+        // itemList is replaced by the list the controller returns, so clear() only empties the
         // previous list object.
-        players = controller.getAllOpeing();
-         if (players.size()<1) {
+        itemList = controller.getAllOpeing();
+         if (itemList.size()<1) {
             progressBar.setVisibility(View.GONE);
             recyclerProject.setVisibility(View.GONE);
             noData.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class ActivityManageOpening extends AppCompatActivity implements View.OnC
             recyclerProject.setVisibility(View.VISIBLE);
             noData.setVisibility(View.GONE);
         }
-        return players;
+        return itemList;
 
     }
 

@@ -37,7 +37,7 @@ public class ActivityPurchaseShow extends AppCompatActivity implements View.OnCl
 
     // Use this to load data from db
     DBController controller = new DBController(this);
-    ArrayList<GetSetPurchase> players = new ArrayList<>();
+    ArrayList<GetSetPurchase> itemList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,11 +76,11 @@ public class ActivityPurchaseShow extends AppCompatActivity implements View.OnCl
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
-        players.clear();
-        // players now points to the list the controller returns. The clear above only empties the
+        itemList.clear();
+        // itemList now points to the list the controller returns. The clear above only empties the
         // previous list object.
-        players = controller.getAllPurchases();
-        if(players.size()<1){
+        itemList = controller.getAllPurchases();
+        if(itemList.size()<1){
             progressBar.setVisibility(View.GONE);
             recyclerProject.setVisibility(View.GONE);
             noData.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class ActivityPurchaseShow extends AppCompatActivity implements View.OnCl
             recyclerProject.setVisibility(View.VISIBLE);
             noData.setVisibility(View.GONE);
         }
-        return players;
+        return itemList;
     }
 
     private void onClickElements() {

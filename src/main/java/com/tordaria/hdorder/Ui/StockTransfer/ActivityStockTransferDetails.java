@@ -56,7 +56,7 @@ public class ActivityStockTransferDetails extends AppCompatActivity implements V
     // params
     AdapterTransferDetails adapter;
     DBController controller = new DBController(this);
-    ArrayList<GetSetTrnsDtls> players = new ArrayList<>();
+    ArrayList<GetSetTrnsDtls> itemList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,12 +114,12 @@ public class ActivityStockTransferDetails extends AppCompatActivity implements V
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
         noData.setVisibility(View.GONE);
-        players.clear();
+        itemList.clear();
 
-        players = controller.getProductsAgainsttransfer(bilno);
+        itemList = controller.getProductsAgainsttransfer(bilno);
 
         // An empty result hides the list and shows the noData panel instead.
-        if (players.size() < 1) {
+        if (itemList.size() < 1) {
             progressBar.setVisibility(View.GONE);
             recyclerProject.setVisibility(View.GONE);
             noData.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class ActivityStockTransferDetails extends AppCompatActivity implements V
             recyclerProject.setVisibility(View.VISIBLE);
             noData.setVisibility(View.GONE);
         }
-        return players;
+        return itemList;
     }
 
     private void onClickElements(){
