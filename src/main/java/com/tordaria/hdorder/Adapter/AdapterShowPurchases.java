@@ -151,15 +151,15 @@ public class AdapterShowPurchases extends RecyclerView.Adapter<AdapterShowPurcha
                             plist=controller.getProductsAgainstPurchse(dataItem.getTsl());
 
                             // brand#category#model#godown#scanval#qty per product, joined by "@@"
-                            String newWord="";
+                            String pttl="";
                             for (GetSetShowProducts pitem : plist) {
-                                if(newWord.equals("")) {
-                                    newWord=pitem.getBrand()+"#"+pitem.getCategory()+"#"+pitem.getModel()+"#"+pitem.getGodown()+"#"+pitem.getScanval()+"#"+pitem.getQty();
+                                if(pttl.equals("")) {
+                                    pttl=pitem.getBrand()+"#"+pitem.getCategory()+"#"+pitem.getModel()+"#"+pitem.getGodown()+"#"+pitem.getScanval()+"#"+pitem.getQty();
                                 } else {
-                                    newWord=newWord+"@@"+pitem.getBrand()+"#"+pitem.getCategory()+"#"+pitem.getModel()+"#"+pitem.getGodown()+"#"+pitem.getScanval()+"#"+pitem.getQty();
+                                    pttl=pttl+"@@"+pitem.getBrand()+"#"+pitem.getCategory()+"#"+pitem.getModel()+"#"+pitem.getGodown()+"#"+pitem.getScanval()+"#"+pitem.getQty();
                                 }
                             }
-                            final String finalProductList=newWord;
+                            final String finalProductList=pttl;
 
                             StringRequest request=new StringRequest(Request.Method.POST, "https://orders.example/app/purchase.php", new Response.Listener<String>() {
                                 @Override
