@@ -165,14 +165,14 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
                         itemList.clear();
                         adapter.clearAll();
                         try {
-                            JSONObject ob=new JSONObject(response);
-                            if(!ob.getBoolean("error")){
-                                TOTAL_PAGES=Integer.parseInt(ob.getString("page"));
+                            JSONObject jsonObject=new JSONObject(response);
+                            if(!jsonObject.getBoolean("error")){
+                                TOTAL_PAGES=Integer.parseInt(jsonObject.getString("page"));
 
-                                JSONArray ar=ob.getJSONArray("order");
-                                for (int z = 0; z<ar.length(); z++)
+                                JSONArray billArray=jsonObject.getJSONArray("order");
+                                for (int z = 0; z<billArray.length(); z++)
                                 {
-                                    JSONObject obj = ar.getJSONObject(z);
+                                    JSONObject obj = billArray.getJSONObject(z);
                                     bill=new GetSetBills();
                                     bill.setDt(obj.getString("dt"));
                                     bill.setBlno(obj.getString("blno"));
@@ -237,12 +237,12 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
                         itemList.clear();
                         Log.d("response",response);
                         try {
-                            JSONObject ob=new JSONObject(response);
-                            if(!ob.getBoolean("error")){
-                                JSONArray ar=ob.getJSONArray("order");
-                                for (int z = 0; z<ar.length(); z++)
+                            JSONObject jsonObject=new JSONObject(response);
+                            if(!jsonObject.getBoolean("error")){
+                                JSONArray billArray=jsonObject.getJSONArray("order");
+                                for (int z = 0; z<billArray.length(); z++)
                                 {
-                                    JSONObject obj = ar.getJSONObject(z);
+                                    JSONObject obj = billArray.getJSONObject(z);
                                     bill=new GetSetBills();
                                     bill.setDt(obj.getString("dt"));
                                     bill.setBlno(obj.getString("blno"));
@@ -483,16 +483,16 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
                 spinnerSalespersonList.add(new GetSetSpinnerData("","Select"));
                 hud.dismiss();
                 try {
-                    JSONObject ob=new JSONObject(response);
-                    if(!ob.getBoolean("error")){
-                        JSONArray ar=ob.getJSONArray("saleperson_List");
-                        for (int z = 0; z<ar.length(); z++)
+                    JSONObject jsonObject=new JSONObject(response);
+                    if(!jsonObject.getBoolean("error")){
+                        JSONArray salespersonArray=jsonObject.getJSONArray("saleperson_List");
+                        for (int z = 0; z<salespersonArray.length(); z++)
                         {
-                            JSONObject obj = ar.getJSONObject(z);
+                            JSONObject obj = salespersonArray.getJSONObject(z);
                             spinnerSalespersonList.add(new GetSetSpinnerData(obj.getString("spid"),obj.getString("spid")));
                         }
                     }else {
-                        ShowErrorDialog.showError(ActivityBillSync.this,"Oops...",ob.getString("message"));
+                        ShowErrorDialog.showError(ActivityBillSync.this,"Oops...",jsonObject.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
