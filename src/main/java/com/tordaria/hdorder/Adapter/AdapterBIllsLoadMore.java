@@ -251,14 +251,14 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
         title.setText(blno);
         final RecyclerView recyclerView = dialoglayout.findViewById(R.id.recyclerProject);
         final ProgressBar progressbar=dialoglayout.findViewById(R.id.progressBar);
-        final ArrayList<GetSetBIllDetails> itemList=new ArrayList<>();
+        final ArrayList<GetSetBIllDetails> detailList=new ArrayList<>();
 
         recyclerView.setLayoutManager(new LinearLayoutManager(c));
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new RecyclerViewMargin(0, 1));
         // The adapter receives the list before any rows arrive; getData fills it in place.
-        AdapterBillDetails adapter = new AdapterBillDetails(c,getData(recyclerView, progressbar,blno,itemList));
+        AdapterBillDetails adapter = new AdapterBillDetails(c,getData(recyclerView, progressbar,blno,detailList));
         recyclerView.setAdapter(adapter);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(c,R.style.CustomDialog);
@@ -304,7 +304,7 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
     }
 
     // Returns the given list right away; it is filled when the server responds.
-    private ArrayList<GetSetBIllDetails> getData(final RecyclerView rv, final ProgressBar pb, final String blno,final ArrayList<GetSetBIllDetails> itemList ) {
+    private ArrayList<GetSetBIllDetails> getData(final RecyclerView rv, final ProgressBar pb, final String blno,final ArrayList<GetSetBIllDetails> detailList ) {
         // The spinner shows and the list stays hidden until a response arrives. Every outcome,
         // error included, hides the spinner again.
         pb.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
                         Log.d("Response",response);
                         // Cleared first so that a repeated response replaces the rows instead of
                         // appending to them.
-                        itemList.clear();
+                        detailList.clear();
 
                         try {
                             JSONObject j = new JSONObject(response);
@@ -350,7 +350,7 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
                                     blDT.setIgst_rt(jo.getString("igst_rt"));
                                     blDT.setIgst_am(jo.getString("igst_am"));
                                     blDT.setNet_am(jo.getString("net_am"));
-                                    itemList.add(blDT);
+                                    detailList.add(blDT);
                                 }
                                 pb.setVisibility(View.GONE);
                                 rv.setVisibility(View.VISIBLE);
@@ -385,6 +385,6 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
         };
 
         RequestHandler.getInstance(c).addToRequestQueue(stringRequest);
-        return itemList;
+        return detailList;
     }
 }

@@ -244,7 +244,7 @@ public class AdapterMyOrderList extends RecyclerView.Adapter<AdapterMyOrderList.
     }
 
     private ArrayList<GetSetMyOrderDetails> getData(final RecyclerView recycler, final ProgressBar progressBar, final String blno,
-                                                    final ArrayList<GetSetMyOrderDetails> players) {
+                                                    final ArrayList<GetSetMyOrderDetails> detailList) {
         progressBar.setVisibility(View.VISIBLE);
         recycler.setVisibility(View.GONE);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://orders.example/app/order_details.php",
@@ -252,20 +252,20 @@ public class AdapterMyOrderList extends RecyclerView.Adapter<AdapterMyOrderList.
                     @Override
                     public void onResponse(String response) {
                         Log.d("Response", response);
-                        players.clear();
+                        detailList.clear();
                         try {
                             JSONObject rootObject = new JSONObject(response);
                             if (!rootObject.getBoolean("error")) {
                                 JSONArray array = rootObject.getJSONArray("order_details");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsonObject = array.getJSONObject(i);
-                                    GetSetMyOrderDetails pl = new GetSetMyOrderDetails();
-                                    pl.setSl(jsonObject.getString("sl"));
-                                    pl.setCat(jsonObject.getString("cat"));
-                                    pl.setScat(jsonObject.getString("scat"));
-                                    pl.setPnm(jsonObject.getString("pnm"));
-                                    pl.setQty(jsonObject.getString("qty"));
-                                    players.add(pl);
+                                    GetSetMyOrderDetails detail = new GetSetMyOrderDetails();
+                                    detail.setSl(jsonObject.getString("sl"));
+                                    detail.setCat(jsonObject.getString("cat"));
+                                    detail.setScat(jsonObject.getString("scat"));
+                                    detail.setPnm(jsonObject.getString("pnm"));
+                                    detail.setQty(jsonObject.getString("qty"));
+                                    detailList.add(detail);
                                 }
                                 progressBar.setVisibility(View.GONE);
                                 recycler.setVisibility(View.VISIBLE);
@@ -296,6 +296,6 @@ public class AdapterMyOrderList extends RecyclerView.Adapter<AdapterMyOrderList.
             }
         };
         RequestHandler.getInstance(c).addToRequestQueue(stringRequest);
-        return players;
+        return detailList;
     }
 }

@@ -86,7 +86,7 @@ public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements F
 
                 ImageButton close = alertLayout.findViewById(R.id.closeBtn);
 
-                final ArrayList<GetSetOrderDetails> playersx = new ArrayList<>();
+                final ArrayList<GetSetOrderDetails> detailList = new ArrayList<>();
 
                 recyclerProject.setLayoutManager(new LinearLayoutManager(mContext));
                 recyclerProject.setItemAnimator(new DefaultItemAnimator());
@@ -96,7 +96,7 @@ public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements F
 
                 // The detail adapter gets the same list object that the request fills later, so
                 // the list is empty when attached.
-                AdapterOrderDetails adapter = new AdapterOrderDetails(mContext, getAllOrderDtls(progressBar, recyclerProject, noData, players.get(pos).getOrd_no(), playersx));
+                AdapterOrderDetails adapter = new AdapterOrderDetails(mContext, getAllOrderDtls(progressBar, recyclerProject, noData, players.get(pos).getOrd_no(), detailList));
                 recyclerProject.setAdapter(adapter);
 
                 final AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
@@ -144,10 +144,10 @@ public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements F
     }
 
     /**
-     * Shows the spinner at once and returns playersx empty. The POST runs asynchronously, and its
+     * Shows the spinner at once and returns detailList empty. The POST runs asynchronously, and its
      * callbacks clear and refill that list and choose which of the three views is visible.
      */
-    private ArrayList<GetSetOrderDetails> getAllOrderDtls(final ProgressBar progressBar, final RecyclerView recyclerProject, final FrameLayout noData, final String blno, final ArrayList<GetSetOrderDetails> playersx){
+    private ArrayList<GetSetOrderDetails> getAllOrderDtls(final ProgressBar progressBar, final RecyclerView recyclerProject, final FrameLayout noData, final String blno, final ArrayList<GetSetOrderDetails> detailList){
 
         progressBar.setVisibility(View.VISIBLE);
         recyclerProject.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements F
 
                         // Cleared before parsing so the list holds only this response's entries,
                         // numbered from 1 even when another order's request was answered between.
-                        playersx.clear();
+                        detailList.clear();
                         count = 0;
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -185,7 +185,7 @@ public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements F
                                     detail.setScat(detailObject.getString("scat"));
                                     detail.setPrsl(detailObject.getString("prsl"));
                                     detail.setPcs(detailObject.getString("pcs"));
-                                    playersx.add(detail);
+                                    detailList.add(detail);
                                 }
 
                                 progressBar.setVisibility(View.GONE);
@@ -233,6 +233,6 @@ public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements F
         // Queued through RequestHandler. Volley delivers the callbacks on the main thread.
         RequestHandler.getInstance(mContext).addToRequestQueue(stringRequest);
 
-        return playersx;
+        return detailList;
     }
 }
