@@ -68,7 +68,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
      * onCreate. The category, brand and godown lists are created when the add dialog opens.
      */
     List<String> customerName, customerSl, godownName, productName = new ArrayList<>(), godownSl, categoryName, productSl = new ArrayList<>(), brandName, categorySl, brandSl;
-    ArrayList<GetSetPlacedList> players = new ArrayList<>();
+    ArrayList<GetSetPlacedList> itemList = new ArrayList<>();
     GetSetPlacedList placedOrder = new GetSetPlacedList();
 
     @Override
@@ -124,7 +124,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Each call creates a new adapter over players and starts a fresh reload of the order list.
+     * Each call creates a new adapter over itemList and starts a fresh reload of the order list.
      */
     private void fetchList() {
         adapter = new AdapterPlacedList(this, getList());
@@ -214,7 +214,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                         hud.dismiss();
                         // Rows are cleared only when a response arrives. On a network error the
                         // old rows stay in the list while the views switch to the empty layout.
-                        players.clear();
+                        itemList.clear();
                         // count is static, so every instance of this activity shares it. It is
                         // reset on every list response (and on a failed load), so afterwards it
                         // equals the number of rows loaded (0 when the server has none). The
@@ -241,9 +241,9 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                                     placedOrder.setProduct_name(orderObject.getString("product_name"));
                                     placedOrder.setQuantity(orderObject.getString("quantity"));
 
-                                    players.add(placedOrder);
+                                    itemList.add(placedOrder);
 
-                                    // Because the adapter shares players, each notify redraws with
+                                    // Because the adapter shares itemList, each notify redraws with
                                     // all rows added so far.
                                     adapter.notifyDataSetChanged();
                                 }
@@ -286,7 +286,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
         RequestHandler.getInstance(ActivityPlaceOrder.this).addToRequestQueue(stringRequest);
         // The list is returned at once, before the request finishes. The adapter keeps this same
         // object, so rows appear only after onResponse refills it and notifies the adapter.
-        return players;
+        return itemList;
     }
 
     /**

@@ -68,7 +68,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
      * Batch buffer shared by both page loads. It is cleared at the start of each response, so
      * adapter.addAll receives only that page's rows.
      */
-    ArrayList<GetSetStock> players = new ArrayList<>();
+    ArrayList<GetSetStock> itemList = new ArrayList<>();
     GetSetStock stockItem = new GetSetStock();
     LinearLayoutManager linearLayoutManager;
 
@@ -269,7 +269,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                         // The adapter is cleared only when the response arrives. loadFirstPage has
                         // already hidden the list, so the old rows are not seen in the meantime.
                         adapter.clearAll();
-                        players.clear();
+                        itemList.clear();
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
@@ -287,9 +287,9 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                                     stockItem.setBrand(stockObject.getString("brand"));
                                     stockItem.setProduct(stockObject.getString("product_name"));
                                     stockItem.setStock(stockObject.getString("stk"));
-                                    players.add(stockItem);
+                                    itemList.add(stockItem);
                                 }
-                                adapter.addAll(players);
+                                adapter.addAll(itemList);
                                 // For example, page 1 of 3 gets a loading footer so scrolling asks
                                 // for page 2, while page 1 of 1 sets isLastPage and the listener
                                 // stops loading.
@@ -347,9 +347,9 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Only this page's rows go into players; rows from earlier pages stay in
+                        // Only this page's rows go into itemList; rows from earlier pages stay in
                         // the adapter.
-                        players.clear();
+                        itemList.clear();
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
@@ -362,7 +362,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                                     stockItem.setBrand(stockObject.getString("brand"));
                                     stockItem.setProduct(stockObject.getString("product_name"));
                                     stockItem.setStock(stockObject.getString("stk"));
-                                    players.add(stockItem);
+                                    itemList.add(stockItem);
                                 }
                                 // The loading footer is removed before the new rows are appended
                                 // and re-added after them, so it stays the last row. isLoading is
@@ -371,7 +371,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                                 adapter.removeLoadingFooter();
                                 isLoading = false;
                                 isLastPage = false;
-                                adapter.addAll(players);
+                                adapter.addAll(itemList);
                                 // For example, with currentPage 3 and TOTAL_PAGES 3 no footer is
                                 // added and isLastPage is set, which ends pagination.
                                 if (currentPage != TOTAL_PAGES) adapter.addLoadingFooter();
@@ -439,7 +439,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        players.clear();
+                        itemList.clear();
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (!obj.getBoolean("error")) {
@@ -451,7 +451,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
                                     stockItem.setBrand(stockObject.getString("brand"));
                                     stockItem.setProduct(stockObject.getString("product_name"));
                                     stockItem.setStock(stockObject.getString("stk"));
-                                    players.add(stockItem);
+                                    itemList.add(stockItem);
                                     adapter.notifyDataSetChanged();
                                 }
                                 progressBar.setVisibility(View.GONE);
@@ -493,7 +493,7 @@ public class ActivityViewStock extends AppCompatActivity implements View.OnClick
         };
 
         RequestHandler.getInstance(ActivityViewStock.this).addToRequestQueue(stringRequest);
-        return players;
+        return itemList;
     }
 
     @Override

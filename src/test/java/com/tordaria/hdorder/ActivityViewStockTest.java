@@ -32,7 +32,7 @@ public class ActivityViewStockTest {
     /** The rows listed as "brand (category) model stock", "..." for the loading footer. */
     private static List<String> rows() {
         List<String> texts = new ArrayList<>();
-        for (GetSetStock s : AdapterStockLoadMore.players) {
+        for (GetSetStock s : AdapterStockLoadMore.itemList) {
             texts.add(s.getProduct() == null ? "..." : s.getCategory() + " (" + s.getBrand() + ") " + s.getProduct() + " " + s.getStock());
         }
         return texts;

@@ -51,19 +51,19 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
      * This list is static, so every instance shares it. Each new adapter replaces it with an empty
      * list.
      */
-    public static ArrayList<GetSetBills> players;
+    public static ArrayList<GetSetBills> itemList;
     private static final int ITEM = 0;
     private static final int LOADING = 1;
     DBController controller;
     Context c;
     /**
-     * True while the last entry of players is the blank footer placeholder rather than a bill.
+     * True while the last entry of itemList is the blank footer placeholder rather than a bill.
      */
     private boolean isLoadingAdded = false;
 
     public AdapterBIllsLoadMore(Context context) {
         this.c = context;
-        players = new ArrayList<>();
+        itemList = new ArrayList<>();
         controller=new DBController(c);
     }
 
@@ -92,7 +92,7 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
         switch (viewType) {
             case ITEM:
                 final HolderBills holder = (HolderBills) holder1;
-                final GetSetBills item = players.get(position);
+                final GetSetBills item = itemList.get(position);
 
                 holder.name.setText(item.getNm());
                 holder.date.setText(item.getDt());
@@ -119,19 +119,19 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return players == null ? 0 : players.size();
+        return itemList == null ? 0 : itemList.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // Only the last position counts as the footer. Remove the footer before adding more bills;
         // otherwise the placeholder ends up mid-list and is bound as a bill with empty fields.
-        return (position == players.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+        return (position == itemList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
     public void add(GetSetBills mc) {
-        players.add(mc);
-        notifyItemInserted(players.size() - 1);
+        itemList.add(mc);
+        notifyItemInserted(itemList.size() - 1);
     }
 
     public void addAll(List<GetSetBills> mcList) {
@@ -141,9 +141,9 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
     }
 
     public void remove(GetSetBills city) {
-        int position = players.indexOf(city);
+        int position = itemList.indexOf(city);
         if (position > -1) {
-            players.remove(position);
+            itemList.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -163,7 +163,7 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
      */
     public void clearAll() {
         isLoadingAdded = false;
-        players.clear();
+        itemList.clear();
         this.notifyDataSetChanged();
     }
 
@@ -173,7 +173,7 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
 
 
     /**
-     * The footer is an empty GetSetBills appended to players, so getItemCount includes it.
+     * The footer is an empty GetSetBills appended to itemList, so getItemCount includes it.
      */
     public void addLoadingFooter() {
         isLoadingAdded = true;
@@ -185,16 +185,16 @@ public class AdapterBIllsLoadMore extends RecyclerView.Adapter<RecyclerView.View
      */
     public void removeLoadingFooter() {
         isLoadingAdded = false;
-        int position = players.size() - 1;
+        int position = itemList.size() - 1;
         GetSetBills item = getItem(position);
         if (item != null) {
-            players.remove(position);
+            itemList.remove(position);
             notifyItemRemoved(position);
         }
     }
 
     public GetSetBills getItem(int position) {
-        return players.get(position);
+        return itemList.get(position);
     }
 
     public class HolderBills extends RecyclerView.ViewHolder implements View.OnClickListener{

@@ -27,9 +27,9 @@ public class AdapterBillDetails extends RecyclerView.Adapter<AdapterBillDetails.
      * Keeps the caller's list itself, not a copy, so rows the caller adds later are read from the
      * same list.
      */
-    public AdapterBillDetails(Context context, ArrayList<GetSetBIllDetails> playerList) {
+    public AdapterBillDetails(Context context, ArrayList<GetSetBIllDetails> itemList) {
         this.c = context;
-        this.itemList = playerList;
+        this.itemList = itemList;
     }
 
     @NonNull

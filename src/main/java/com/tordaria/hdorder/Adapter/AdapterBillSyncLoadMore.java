@@ -51,13 +51,13 @@ public class AdapterBillSyncLoadMore extends RecyclerView.Adapter<RecyclerView.V
      * This field is static, so all instances share one list. Each constructor call replaces it
      * with a new empty list.
      */
-    public static ArrayList<GetSetBills> players;
+    public static ArrayList<GetSetBills> itemList;
     Context context;
     private KProgressHUD hud;
     private static final int ITEM = 0;
     private static final int LOADING = 1;
     /**
-     * True while the last element of players is the placeholder added by addLoadingFooter.
+     * True while the last element of itemList is the placeholder added by addLoadingFooter.
      */
     private boolean isLoadingAdded = false;
     DBController controller;
@@ -69,7 +69,7 @@ public class AdapterBillSyncLoadMore extends RecyclerView.Adapter<RecyclerView.V
 
     public AdapterBillSyncLoadMore(Context context) {
         this.context = context;
-        players = new ArrayList<>();
+        itemList = new ArrayList<>();
         controller = new DBController(this.context);
 
         // The HUD is not cancellable, so the spinner stays up until a response or error listener
@@ -105,7 +105,7 @@ public class AdapterBillSyncLoadMore extends RecyclerView.Adapter<RecyclerView.V
         switch (getItemViewType(position)) {
             case ITEM:
                 final HolderBills holderBills = (HolderBills) holder;
-                final GetSetBills item = players.get(position);
+                final GetSetBills item = itemList.get(position);
                 holderBills.name.setText(item.getNm());
                 holderBills.date.setText(item.getDt());
                 holderBills.billno.setText(item.getBlno());
@@ -273,19 +273,19 @@ public class AdapterBillSyncLoadMore extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        return (players == null) ? 0 : players.size();
+        return (itemList == null) ? 0 : itemList.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // Only the last position can be LOADING, and only while the footer flag is set. For
         // example, with 11 elements and a footer, position 10 is LOADING.
-        return (position == players.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+        return (position == itemList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
     public void add(GetSetBills item) {
-        players.add(item);
-        notifyItemInserted(players.size() - 1);
+        itemList.add(item);
+        notifyItemInserted(itemList.size() - 1);
     }
 
     public void addAll(List<GetSetBills> bills) {
@@ -295,9 +295,9 @@ public class AdapterBillSyncLoadMore extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void remove(GetSetBills bill) {
-        int position = players.indexOf(bill);
+        int position = itemList.indexOf(bill);
         if (position > -1) {
-            players.remove(position);
+            itemList.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -312,7 +312,7 @@ public class AdapterBillSyncLoadMore extends RecyclerView.Adapter<RecyclerView.V
 
     public void clearAll() {
         isLoadingAdded = false;
-        players.clear();
+        itemList.clear();
         // Unlike clear(), this does one full refresh with no per-item notifications.
         notifyDataSetChanged();
 
@@ -324,7 +324,7 @@ public class AdapterBillSyncLoadMore extends RecyclerView.Adapter<RecyclerView.V
 
     public void addLoadingFooter() {
         isLoadingAdded = true;
-        // The footer is an empty GetSetBills appended to players, so it counts in getItemCount.
+        // The footer is an empty GetSetBills appended to itemList, so it counts in getItemCount.
         add(new GetSetBills());
     }
 
@@ -333,17 +333,17 @@ public class AdapterBillSyncLoadMore extends RecyclerView.Adapter<RecyclerView.V
 
         // Treats the last element as the footer. Call only after addLoadingFooter: on an empty
         // list, getItem(-1) throws.
-        int position = players.size() - 1;
+        int position = itemList.size() - 1;
         GetSetBills item = getItem(position);
 
         if (item != null) {
-            players.remove(position);
+            itemList.remove(position);
             notifyItemRemoved(position);
         }
     }
 
     public GetSetBills getItem(int position) {
-        return players.get(position);
+        return itemList.get(position);
     }
 
     protected class LoadingVH extends RecyclerView.ViewHolder {

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context c;
-    public static ArrayList<GetSetDueList> players;
+    public static ArrayList<GetSetDueList> itemList;
     DBController controller ;
 
     private static final int ITEM = 0;
@@ -55,7 +55,7 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
 
     public AdapterDueListLoadMore(Context c) {
         this.c = c;
-        players = new ArrayList<>();
+        itemList = new ArrayList<>();
         controller = new DBController(c);
     }
 
@@ -95,7 +95,7 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
 
                 final HolderDueList holderDueList = (HolderDueList) holder;
 
-                final GetSetDueList item = players.get(position);
+                final GetSetDueList item = itemList.get(position);
 
                 holderDueList.brand.setText(item.getBrand());
                 holderDueList.date.setText(item.getDate());
@@ -132,17 +132,17 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        return players == null ? 0 : players.size();
+        return itemList == null ? 0 : itemList.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return (position == players.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+        return (position == itemList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
     public void add(GetSetDueList r) {
-        players.add(r);
-        notifyItemInserted(players.size() - 1);
+        itemList.add(r);
+        notifyItemInserted(itemList.size() - 1);
     }
 
     public void addAll(List<GetSetDueList> moveResults) {
@@ -152,9 +152,9 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void remove(GetSetDueList r) {
-        int position = players.indexOf(r);
+        int position = itemList.indexOf(r);
         if (position > -1) {
-            players.remove(position);
+            itemList.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -168,7 +168,7 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
 
     public void clearAll() {
         isLoadingAdded = false;
-        players.clear();
+        itemList.clear();
         notifyDataSetChanged();
     }
 
@@ -184,17 +184,17 @@ public class AdapterDueListLoadMore extends RecyclerView.Adapter<RecyclerView.Vi
     public void removeLoadingFooter() {
         isLoadingAdded = false;
 
-        int position = players.size() - 1;
+        int position = itemList.size() - 1;
         GetSetDueList result = getItem(position);
 
         if (result != null) {
-            players.remove(position);
+            itemList.remove(position);
             notifyItemRemoved(position);
         }
     }
 
     public GetSetDueList getItem(int position) {
-        return players.get(position);
+        return itemList.get(position);
     }
 
     public class HolderDueList extends RecyclerView.ViewHolder implements View.OnClickListener {

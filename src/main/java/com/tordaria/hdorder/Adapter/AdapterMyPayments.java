@@ -18,19 +18,19 @@ import com.tordaria.hdorder.R;
 import java.util.ArrayList;
 
 /**
- * One payment per row. players and filterList are static, so all instances share them and the
+ * One payment per row. itemList and filterList are static, so all instances share them and the
  * newest constructor call sets both.
  */
 public class AdapterMyPayments extends RecyclerView.Adapter<HolderMyPayments> implements Filterable{
 
     Context mContext;
-    public static ArrayList<GetSetMyPayments> players, filterList;
+    public static ArrayList<GetSetMyPayments> itemList, filterList;
     private KProgressHUD hud;
     FilterMyPayments filter;
-    public AdapterMyPayments(Context ctx, ArrayList<GetSetMyPayments> players){
+    public AdapterMyPayments(Context ctx, ArrayList<GetSetMyPayments> itemList){
         this.mContext = ctx;
-        this.players = players;
-        this.filterList = players;
+        this.itemList = itemList;
+        this.filterList = itemList;
         hud = KProgressHUD.create(ctx).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setDimAmount(0.5f);
     }
 
@@ -45,19 +45,19 @@ public class AdapterMyPayments extends RecyclerView.Adapter<HolderMyPayments> im
     @Override
     public void onBindViewHolder(@NonNull HolderMyPayments holder, int position) {
 
-        holder.party.setText(players.get(position).getCid());
-        holder.pay_date.setText(players.get(position).getDt());
-        holder.pay_method.setText(players.get(position).getPmdt());
+        holder.party.setText(itemList.get(position).getCid());
+        holder.pay_date.setText(itemList.get(position).getDt());
+        holder.pay_method.setText(itemList.get(position).getPmdt());
         // Prefixes the rupee sign (U+20B9) to the amount text as received, so "250" shows as
         // "₹250".
-        holder.amount.setText("\u20b9"+ players.get(position).getAm());
-        holder.ref_no.setText(players.get(position).getRefno());
+        holder.amount.setText("\u20b9"+ itemList.get(position).getAm());
+        holder.ref_no.setText(itemList.get(position).getRefno());
 
     }
 
     @Override
     public int getItemCount() {
-        return players.size();
+        return itemList.size();
     }
 
     @Override

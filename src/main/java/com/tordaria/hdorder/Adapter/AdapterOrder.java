@@ -40,19 +40,19 @@ import org.json.JSONObject;
 
 /**
  * One row per order. Tapping a row opens a dialog that lists that order's details, fetched from
- * the server. players and filterList are static and shared across instances.
+ * the server. itemList and filterList are static and shared across instances.
  */
 public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements Filterable {
 
     Context mContext;
-    public static ArrayList<GetSetMyOrder> players, filterList;
+    public static ArrayList<GetSetMyOrder> itemList, filterList;
     int count = 0;
     private KProgressHUD hud;
     FilterOrder filter;
-    public AdapterOrder(Context ctx, ArrayList<GetSetMyOrder> players){
+    public AdapterOrder(Context ctx, ArrayList<GetSetMyOrder> itemList){
         this.mContext = ctx;
-        this.players = players;
-        this.filterList = players;
+        this.itemList = itemList;
+        this.filterList = itemList;
         hud = KProgressHUD.create(ctx).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setDimAmount(0.5f);
     }
 
@@ -67,10 +67,10 @@ public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements F
     @Override
     public void onBindViewHolder(@NonNull HolderOrder holder, int position) {
 
-        holder.party.setText(players.get(position).getCust_nm());
-        holder.ord_no.setText(players.get(position).getOrd_no());
-        holder.dttm.setText(players.get(position).getDt());
-        holder.stat.setText(players.get(position).getStat());
+        holder.party.setText(itemList.get(position).getCust_nm());
+        holder.ord_no.setText(itemList.get(position).getOrd_no());
+        holder.dttm.setText(itemList.get(position).getDt());
+        holder.stat.setText(itemList.get(position).getStat());
 
         // A new listener is set on every bind. pos is the position reported at click time and
         // picks the order number.
@@ -96,7 +96,7 @@ public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements F
 
                 // The detail adapter gets the same list object that the request fills later, so
                 // the list is empty when attached.
-                AdapterOrderDetails adapter = new AdapterOrderDetails(mContext, getAllOrderDtls(progressBar, recyclerProject, noData, players.get(pos).getOrd_no(), detailList));
+                AdapterOrderDetails adapter = new AdapterOrderDetails(mContext, getAllOrderDtls(progressBar, recyclerProject, noData, itemList.get(pos).getOrd_no(), detailList));
                 recyclerProject.setAdapter(adapter);
 
                 final AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
@@ -121,7 +121,7 @@ public class AdapterOrder extends RecyclerView.Adapter<HolderOrder> implements F
 
     @Override
     public int getItemCount() {
-        return players.size();
+        return itemList.size();
     }
 
     @Override

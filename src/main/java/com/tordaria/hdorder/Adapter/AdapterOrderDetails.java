@@ -20,11 +20,11 @@ import java.util.ArrayList;
 public class AdapterOrderDetails extends RecyclerView.Adapter<HolderOrderDetails> {
 
     Context mContext;
-    public ArrayList<GetSetOrderDetails> players;
+    public ArrayList<GetSetOrderDetails> itemList;
     private KProgressHUD hud;
-    public AdapterOrderDetails(Context ctx, ArrayList<GetSetOrderDetails> players){
+    public AdapterOrderDetails(Context ctx, ArrayList<GetSetOrderDetails> itemList){
         this.mContext = ctx;
-        this.players = players;
+        this.itemList = itemList;
         hud = KProgressHUD.create(ctx).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setDimAmount(0.5f);
     }
 
@@ -39,15 +39,15 @@ public class AdapterOrderDetails extends RecyclerView.Adapter<HolderOrderDetails
     @Override
     public void onBindViewHolder(@NonNull HolderOrderDetails holder, int position) {
 
-        holder.num.setText(players.get(position).getNum());
+        holder.num.setText(itemList.get(position).getNum());
         // Line text reads "cat(scat) - prsl", e.g. "A(B) - C" for cat A, scat B and prsl C.
-        holder.pnm.setText(players.get(position).getCat()+"("+players.get(position).getScat()+") - "+players.get(position).getPrsl());
-        holder.pqty.setText(players.get(position).getPcs());
+        holder.pnm.setText(itemList.get(position).getCat()+"("+itemList.get(position).getScat()+") - "+itemList.get(position).getPrsl());
+        holder.pqty.setText(itemList.get(position).getPcs());
     }
 
     @Override
     public int getItemCount() {
-        return players.size();
+        return itemList.size();
     }
 
     @Override

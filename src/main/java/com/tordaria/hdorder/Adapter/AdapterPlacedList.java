@@ -20,10 +20,10 @@ import java.util.ArrayList;
  */
 public class AdapterPlacedList extends RecyclerView.Adapter<HolderPlacedItem> {
 
-    ArrayList<GetSetPlacedList> players;
+    ArrayList<GetSetPlacedList> itemList;
 
-    public AdapterPlacedList(Context ctx, ArrayList<GetSetPlacedList> players) {
-        this.players = players;
+    public AdapterPlacedList(Context ctx, ArrayList<GetSetPlacedList> itemList) {
+        this.itemList = itemList;
     }
 
     @NonNull
@@ -35,7 +35,7 @@ public class AdapterPlacedList extends RecyclerView.Adapter<HolderPlacedItem> {
 
     @Override
     public void onBindViewHolder(@NonNull HolderPlacedItem holder, int position) {
-        GetSetPlacedList item = players.get(position);
+        GetSetPlacedList item = itemList.get(position);
         holder.num.setText(item.getNum());
         holder.pnm.setText(item.getProduct_name());
         holder.pqty.setText(item.getQuantity());
@@ -43,6 +43,6 @@ public class AdapterPlacedList extends RecyclerView.Adapter<HolderPlacedItem> {
 
     @Override
     public int getItemCount() {
-        return players.size();
+        return itemList.size();
     }
 }

@@ -18,20 +18,20 @@ import com.tordaria.hdorder.R;
 import java.util.ArrayList;
 
 /**
- * Stock list with a filter. players and filterList are static and start as the same list, so
+ * Stock list with a filter. itemList and filterList are static and start as the same list, so
  * removing a row changes both.
  */
 public class AdapterStock extends RecyclerView.Adapter<HolderStock> implements Filterable {
 
     Context mContext;
-    public static ArrayList<GetSetStock> players, filterList;
+    public static ArrayList<GetSetStock> itemList, filterList;
 
     private KProgressHUD hud;
     FilterStock filter;
-    public AdapterStock(Context ctx, ArrayList<GetSetStock> players){
+    public AdapterStock(Context ctx, ArrayList<GetSetStock> itemList){
         this.mContext = ctx;
-        this.players = players;
-        this.filterList = players;
+        this.itemList = itemList;
+        this.filterList = itemList;
         hud = KProgressHUD.create(ctx).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(false).setDimAmount(0.5f);
     }
 
@@ -53,14 +53,14 @@ public class AdapterStock extends RecyclerView.Adapter<HolderStock> implements F
             holder.itemLayout.setBackgroundColor(mContext.getResources().getColor(R.color.row2));
         }
 
-        holder.catbrand.setText(players.get(position).getCategory()+" ("+ players.get(position).getBrand()+")");
-        holder.product.setText(players.get(position).getProduct());
-        holder.stock.setText(players.get(position).getStock());
+        holder.catbrand.setText(itemList.get(position).getCategory()+" ("+ itemList.get(position).getBrand()+")");
+        holder.product.setText(itemList.get(position).getProduct());
+        holder.stock.setText(itemList.get(position).getStock());
     }
 
     @Override
     public int getItemCount() {
-        return players.size();
+        return itemList.size();
     }
 
     @Override
@@ -74,11 +74,11 @@ public class AdapterStock extends RecyclerView.Adapter<HolderStock> implements F
     }
 
     public void removeAt(int position) {
-        players.remove(position);
+        itemList.remove(position);
         notifyItemRemoved(position);
         // Rows after the removed one move up one place, and the range change rebinds them at their
         // new positions.
-        notifyItemRangeChanged(position, players.size());
+        notifyItemRangeChanged(position, itemList.size());
     }
 
     public Filter getFilter() {

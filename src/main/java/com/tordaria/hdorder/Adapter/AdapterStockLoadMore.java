@@ -26,7 +26,7 @@ import java.util.List;
 public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     Context mContext;
-    public static ArrayList<GetSetStock> players;
+    public static ArrayList<GetSetStock> itemList;
     private KProgressHUD hud;
     private static final int ITEM = 0;
     private static final int LOADING = 1;
@@ -42,9 +42,9 @@ public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.View
         // The context must implement PaginationAdapterCallback, or this cast throws
         // ClassCastException.
         mCallback = (PaginationAdapterCallback) ctx;
-        // players is static, so each new adapter replaces the shared list with an empty one for
+        // itemList is static, so each new adapter replaces the shared list with an empty one for
         // all instances.
-        players = new ArrayList<>();
+        itemList = new ArrayList<>();
     }
     @NonNull
     @Override
@@ -125,9 +125,9 @@ public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.View
                     itemVH.itemLayout.setBackgroundColor(mContext.getResources().getColor(R.color.row2));
                 }
 
-                itemVH.catbrand.setText(players.get(position).getCategory()+" ("+ players.get(position).getBrand()+")");
-                itemVH.product.setText(players.get(position).getProduct());
-                itemVH.stock.setText(players.get(position).getStock());
+                itemVH.catbrand.setText(itemList.get(position).getCategory()+" ("+ itemList.get(position).getBrand()+")");
+                itemVH.product.setText(itemList.get(position).getProduct());
+                itemVH.stock.setText(itemList.get(position).getStock());
                 break;
             case LOADING:
                 LoadingVH loadingVH = (LoadingVH) holder;
@@ -150,17 +150,17 @@ public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return players.size();
+        return itemList.size();
     }
     @Override
     public int getItemViewType(int position) {
         // The last row is the footer only while isLoadingAdded. With 20 rows plus the footer, size
         // is 21 and position 20 is LOADING.
-        return (position == players.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+        return (position == itemList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
     public void add(GetSetStock r) {
-        players.add(r);
-        notifyItemInserted(players.size() - 1);
+        itemList.add(r);
+        notifyItemInserted(itemList.size() - 1);
     }
     public void addAll(List<GetSetStock> stockList) {
         for (GetSetStock result : stockList) {
@@ -168,9 +168,9 @@ public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.View
         }
     }
     public void remove(GetSetStock r) {
-        int position = players.indexOf(r);
+        int position = itemList.indexOf(r);
         if (position > -1) {
-            players.remove(position);
+            itemList.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -184,7 +184,7 @@ public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.View
     public void clearAll() {
         // Sends one full-refresh notification instead of one removal per row.
         isLoadingAdded = false;
-        players.clear();
+        itemList.clear();
         notifyDataSetChanged();
     }
     public boolean isEmpty() {
@@ -201,22 +201,22 @@ public class AdapterStockLoadMore extends RecyclerView.Adapter<RecyclerView.View
      */
     public void removeLoadingFooter() {
         isLoadingAdded = false;
-        int position = players.size() - 1;
+        int position = itemList.size() - 1;
         GetSetStock result = getItem(position);
         if (result != null) {
-            players.remove(position);
+            itemList.remove(position);
             notifyItemRemoved(position);
         }
     }
     public GetSetStock getItem(int position) {
-        return players.get(position);
+        return itemList.get(position);
     }
     public void showRetry(boolean show, @Nullable String errorMsg) {
         retryPageLoad = show;
         // Rebinds the last row, which is the footer only while isLoadingAdded. The rebind runs on
         // the next layout, so the message stored below still shows. A null errorMsg keeps the
         // earlier message, or the default text if none was set.
-        notifyItemChanged(players.size() - 1);
+        notifyItemChanged(itemList.size() - 1);
 
         if (errorMsg != null) this.errorMsg = errorMsg;
     }

@@ -31,11 +31,11 @@ public class AdapterViewStock extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Each adapter has its own list, made empty by the constructor.
      */
-    public ArrayList<GetSetViewStock> players;
+    public ArrayList<GetSetViewStock> itemList;
 
     public AdapterViewStock(Context c) {
         this.c = c;
-        players = new ArrayList<>();
+        itemList = new ArrayList<>();
 
     }
 
@@ -68,10 +68,10 @@ public class AdapterViewStock extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (getItemViewType(position)) {
             case ITEM:
                 HolderStock stockHolder = (HolderStock) holder;
-                stockHolder.brand.setText("Brand - "+players.get(position).getCat());
-                stockHolder.category.setText(players.get(position).getScat());
-                stockHolder.model.setText("Model - "+players.get(position).getPnm());
-                stockHolder.qty.setText(players.get(position).getStock());
+                stockHolder.brand.setText("Brand - "+itemList.get(position).getCat());
+                stockHolder.category.setText(itemList.get(position).getScat());
+                stockHolder.model.setText("Model - "+itemList.get(position).getPnm());
+                stockHolder.qty.setText(itemList.get(position).getStock());
                 break;
 
             case LOADING:
@@ -83,7 +83,7 @@ public class AdapterViewStock extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return (players == null) ? 0 : players.size() ;
+        return (itemList == null) ? 0 : itemList.size() ;
     }
 
     /**
@@ -92,7 +92,7 @@ public class AdapterViewStock extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     @Override
     public int getItemViewType(int position) {
-        return (position == players.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
+        return (position == itemList.size() - 1 && isLoadingAdded) ? LOADING : ITEM;
     }
 
     /**
@@ -100,8 +100,8 @@ public class AdapterViewStock extends RecyclerView.Adapter<RecyclerView.ViewHold
      * insert events.
      */
     public void add(GetSetViewStock r) {
-        players.add(r);
-        notifyItemInserted(players.size() - 1);
+        itemList.add(r);
+        notifyItemInserted(itemList.size() - 1);
     }
 
     public void addAll(List<GetSetViewStock> stockList) {
@@ -115,9 +115,9 @@ public class AdapterViewStock extends RecyclerView.Adapter<RecyclerView.ViewHold
      * none matches.
      */
     public void remove(GetSetViewStock r) {
-        int position = players.indexOf(r);
+        int position = itemList.indexOf(r);
         if (position > -1) {
-            players.remove(position);
+            itemList.remove(position);
             notifyItemRemoved(position);
         }
     }
@@ -133,7 +133,7 @@ public class AdapterViewStock extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
     public void clearAll() {
         isLoadingAdded = false;
-        players.clear();
+        itemList.clear();
         notifyDataSetChanged();
     }
     public boolean isEmpty() {
@@ -153,16 +153,16 @@ public class AdapterViewStock extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void removeLoadingFooter() {
         isLoadingAdded = false;
-        int position = players.size() - 1;
+        int position = itemList.size() - 1;
         GetSetViewStock result = getItem(position);
         if (result != null) {
-            players.remove(position);
+            itemList.remove(position);
             notifyItemRemoved(position);
         }
     }
 
     public GetSetViewStock getItem(int position) {
-        return players.get(position);
+        return itemList.get(position);
     }
 
     protected class HolderStock extends RecyclerView.ViewHolder {

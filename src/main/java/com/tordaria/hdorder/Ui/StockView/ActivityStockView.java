@@ -74,7 +74,7 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
     ArrayList<GetSetSpinnerData> categoryList = new ArrayList<>();
     ArrayList<GetSetSpinnerData> godownList = new ArrayList<>();
 
-    List<GetSetViewStock> players = new ArrayList<>();
+    List<GetSetViewStock> itemList = new ArrayList<>();
     GetSetViewStock stockItem = new GetSetViewStock();
 
     String sPnm = "", sBrand = "", sCat = "", sGwn = "";
@@ -152,7 +152,7 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
         StringRequest request = new StringRequest(Request.Method.POST, "https://orders.example/app/stock_view.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                players.clear();
+                itemList.clear();
 
                 Log.d("response", response);
 
@@ -168,13 +168,13 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
                             stockItem.setScat(stockObject.getString("scat"));
                             stockItem.setPnm(stockObject.getString("pnm"));
                             stockItem.setStock(stockObject.getString("stock"));
-                            players.add(stockItem);
+                            itemList.add(stockItem);
                         }
 
                         adapter.removeLoadingFooter();
                         isLoading = false;
                         isLastPage = false;
-                        adapter.addAll(players);
+                        adapter.addAll(itemList);
 
                         if (currentPage != TOTAL_PAGES) adapter.addLoadingFooter();
                         else isLastPage = true;
@@ -229,7 +229,7 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
         StringRequest request = new StringRequest(Request.Method.POST, "https://orders.example/app/stock_view.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                players.clear();
+                itemList.clear();
                 adapter.clearAll();
 
                 Log.d("response", response);
@@ -252,10 +252,10 @@ public class ActivityStockView extends AppCompatActivity implements View.OnClick
                             stockItem.setScat(stockObject.getString("scat"));
                             stockItem.setPnm(stockObject.getString("pnm"));
                             stockItem.setStock(stockObject.getString("stock"));
-                            players.add(stockItem);
+                            itemList.add(stockItem);
                         }
 
-                        adapter.addAll(players);
+                        adapter.addAll(itemList);
 
                         if (currentPage < TOTAL_PAGES) adapter.addLoadingFooter();
                         else {

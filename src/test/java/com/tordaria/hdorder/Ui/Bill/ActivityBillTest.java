@@ -56,7 +56,7 @@ public class ActivityBillTest {
     public void listsThisMonthsBillsOverTwoPagesAndOpensABillsLinesAndPage() {
         allPages();
         assertEquals("337644.0", ActivityBill.total_amount.getText().toString());
-        assertEquals("B-1011", AdapterBIllsLoadMore.players.get(0).getBlno());
+        assertEquals("B-1011", AdapterBIllsLoadMore.itemList.get(0).getBlno());
 
         row(list, 0).performClick();
         RecyclerView lines = onDialog(R.id.recyclerProject);

@@ -62,10 +62,10 @@ public class ActivityBillUpdateListTest {
         Host.pick(person, "ravi");
         Host.pick(ShadowDialog.getLatestDialog().findViewById(R.id.spinnerCustomer), "Patna Digital World");
         Host.tap("Filter");
-        Host.until(() -> AdapterBillSyncLoadMore.players.stream().filter(x -> x.getBlno() != null).count() == 3);
+        Host.until(() -> AdapterBillSyncLoadMore.itemList.stream().filter(x -> x.getBlno() != null).count() == 3);
         int at = 0;
-        while (!"B-1003".equals(AdapterBillSyncLoadMore.players.get(at).getBlno())) at++;
-        String dt = AdapterBillSyncLoadMore.players.get(at).getDt();
+        while (!"B-1003".equals(AdapterBillSyncLoadMore.itemList.get(at).getBlno())) at++;
+        String dt = AdapterBillSyncLoadMore.itemList.get(at).getDt();
         row(bills, at).performClick();
         Host.tap("Yes! Download");
         Host.until(() -> "Successfully Downloaded Data".equals(ShadowToast.getTextOfLatestToast()));
@@ -113,6 +113,6 @@ public class ActivityBillUpdateListTest {
         ((RequestQueue) queue.get(RequestHandler.getInstance(sync))).addRequestFinishedListener(r -> failed.set(true));
         paging(bills, failed::get);
         System.setProperty("https.proxyPort", port);
-        paging(bills, () -> AdapterBillSyncLoadMore.players.stream().filter(x -> x.getBlno() != null).count() == 11);
+        paging(bills, () -> AdapterBillSyncLoadMore.itemList.stream().filter(x -> x.getBlno() != null).count() == 11);
     }
 }

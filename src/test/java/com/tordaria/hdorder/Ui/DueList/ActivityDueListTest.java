@@ -41,7 +41,7 @@ public class ActivityDueListTest {
         RecyclerView list = screen.findViewById(R.id.recyclerProject);
         // Ravi's thirteen bills, oldest first, over two pages; then again after Apply with "All"
         for (int round = 0; round < 2; round++) {
-            paging(list, () -> list.getAdapter().getItemCount() == 13 && AdapterDueListLoadMore.players.get(12).getRef_No() != null);
+            paging(list, () -> list.getAdapter().getItemCount() == 13 && AdapterDueListLoadMore.itemList.get(12).getRef_No() != null);
             assertEquals("410214.0 360214.0", ActivityDueList.total_bill.getText() + " " + ActivityDueList.total_pending.getText());
             if (round == 0) {
                 screen.findViewById(R.id.filterBtn).performClick();
@@ -72,7 +72,7 @@ public class ActivityDueListTest {
         ActivitySplashTest.serverDown();
         paging(list, () -> shown("Oops..."));
         System.setProperty("https.proxyPort", port);
-        paging(list, () -> list.getAdapter().getItemCount() == 13 && AdapterDueListLoadMore.players.get(12).getRef_No() != null);
+        paging(list, () -> list.getAdapter().getItemCount() == 13 && AdapterDueListLoadMore.itemList.get(12).getRef_No() != null);
         assertEquals("410214.0 360214.0", ActivityDueList.total_bill.getText() + " " + ActivityDueList.total_pending.getText());
 
         screen.findViewById(R.id.filterBtn).performClick();

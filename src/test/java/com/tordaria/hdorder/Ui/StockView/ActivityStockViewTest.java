@@ -34,7 +34,7 @@ public class ActivityStockViewTest {
     /** The models listed, "..." for the loading footer. */
     private static List<String> models(RecyclerView list) {
         List<String> names = new ArrayList<>();
-        for (GetSetViewStock row : ((AdapterViewStock) list.getAdapter()).players) {
+        for (GetSetViewStock row : ((AdapterViewStock) list.getAdapter()).itemList) {
             names.add(row.getPnm() == null ? "..." : row.getPnm());
         }
         return names;
