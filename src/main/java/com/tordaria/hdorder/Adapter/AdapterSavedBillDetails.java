@@ -57,15 +57,15 @@ public class AdapterSavedBillDetails extends RecyclerView.Adapter<AdapterSavedBi
     }
 
     @Override
-    public void onBindViewHolder(@NonNull HolderBillDetails holder, int positon) {
-        holder.pnm.setText(itemList.get(positon).getProduct_nm());
-        holder.qty.setText("Quantity - " + itemList.get(positon).getPcs());
-        holder.serial.setText("# " + itemList.get(positon).getBetno());
+    public void onBindViewHolder(@NonNull HolderBillDetails holder, int position) {
+        holder.pnm.setText(itemList.get(position).getProduct_nm());
+        holder.qty.setText("Quantity - " + itemList.get(position).getPcs());
+        holder.serial.setText("# " + itemList.get(position).getBetno());
 
 
-        if (itemList.get(positon).getChange_stat().equals("1")) {
+        if (itemList.get(position).getChange_stat().equals("1")) {
             holder.notify.setBackgroundColor(c.getResources().getColor(R.color.notify));
-        } else if (itemList.get(positon).getChange_stat().equals("2")) {
+        } else if (itemList.get(position).getChange_stat().equals("2")) {
             holder.notify.setBackgroundColor(c.getResources().getColor(R.color.uploaded));
         } else {
             holder.notify.setBackgroundColor(c.getResources().getColor(R.color.white));
@@ -73,15 +73,15 @@ public class AdapterSavedBillDetails extends RecyclerView.Adapter<AdapterSavedBi
 
         holder.inputBtn.setOnClickListener(view -> {
 
-            showInputDialog(itemList.get(positon).getSl(), itemList.get(positon).getBlno(), holder.notify, holder.serial, itemList.get(positon));
+            showInputDialog(itemList.get(position).getSl(), itemList.get(position).getBlno(), holder.notify, holder.serial, itemList.get(position));
 
         });
 
 
         holder.scanBtn.setOnClickListener(view -> {
 
-            ActivityBillUpdateDetails.xfinalProductSl = itemList.get(positon).getSl();
-            ActivityBillUpdateDetails.xfinalBillNo = itemList.get(positon).getBlno();
+            ActivityBillUpdateDetails.xfinalProductSl = itemList.get(position).getSl();
+            ActivityBillUpdateDetails.xfinalBillNo = itemList.get(position).getBlno();
 
             openScanner();
 

@@ -167,8 +167,8 @@ public class AdapterShowPurchases extends RecyclerView.Adapter<AdapterShowPurcha
                                     Log.d("response", response);
                                     hud.dismiss();
                                     try {
-                                        JSONObject jsnresponse=new JSONObject(response);
-                                        if(!jsnresponse.getBoolean("error")) {
+                                        JSONObject jsonResponse=new JSONObject(response);
+                                        if(!jsonResponse.getBoolean("error")) {
                                             Toast.makeText(context, "Uploaded Successfully", Toast.LENGTH_SHORT).show();
                                             controller.updateUploadStat(dataItem.getTsl(), "1");
                                             dataItem.setUpstat("1");
@@ -176,7 +176,7 @@ public class AdapterShowPurchases extends RecyclerView.Adapter<AdapterShowPurcha
                                             holder.uploadBtn.setVisibility(View.GONE);
                                             holder.editBtn.setVisibility(View.GONE);
                                         } else {
-                                            Toast.makeText(context, jsnresponse.getString("message"), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(context, jsonResponse.getString("message"), Toast.LENGTH_SHORT).show();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -290,14 +290,14 @@ public class ActivityStockTransfer extends AppCompatActivity implements View.OnC
                         public void onResponse(String response) {
                             Log.d("response", response);
                             try {
-                                JSONObject jsnobject = new JSONObject(response);
-                                boolean error = jsnobject.getBoolean("error");
+                                JSONObject jsonObject = new JSONObject(response);
+                                boolean error = jsonObject.getBoolean("error");
                                 if (!error) {
                                     // An empty array arrives as the text "[]". That part is
                                     // skipped but still counted, so the success toast also appears
                                     // when nothing was downloaded.
-                                    if(!jsnobject.getString("trns").equals("[]")){
-                                        JSONArray jsonArray = jsnobject.getJSONArray("trns");
+                                    if(!jsonObject.getString("trns").equals("[]")){
+                                        JSONArray jsonArray = jsonObject.getJSONArray("trns");
                                         controller.sync_trns(jsonArray);
                                         syncCount++;
                                         // Both parts are handled in this one callback, so the
@@ -311,8 +311,8 @@ public class ActivityStockTransfer extends AppCompatActivity implements View.OnC
                                             dismissHud();
                                         }
                                     }
-                                    if(!jsnobject.getString("trnsdtl").equals("[]")){
-                                        JSONArray jsonArray = jsnobject.getJSONArray("trnsdtl");
+                                    if(!jsonObject.getString("trnsdtl").equals("[]")){
+                                        JSONArray jsonArray = jsonObject.getJSONArray("trnsdtl");
                                         controller.sync_trnsdtl(jsonArray);
                                         syncCount++;
                                         if(syncCount==2){
@@ -331,7 +331,7 @@ public class ActivityStockTransfer extends AppCompatActivity implements View.OnC
                                     // On an error response the local data is left unchanged and
                                     // the server's message is shown.
                                     hud.dismiss();
-                                    Toast.makeText(ActivityStockTransfer.this, jsnobject.getString("message"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(ActivityStockTransfer.this, jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {
