@@ -321,7 +321,7 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
         EditText tdt=view1.findViewById(R.id.tdt);
         SearchableSpinner spinnerBranch=view1.findViewById(R.id.spinnerBranch);
         SearchableSpinner spinnerCustomer=view1.findViewById(R.id.spinnerCustomer);
-        SearchableSpinner spinnerSalesperosn=view1.findViewById(R.id.spinnerSalesperson);
+        SearchableSpinner spinnerSalesperson=view1.findViewById(R.id.spinnerSalesperson);
 
         customerList.clear();
         branchList.clear();
@@ -369,12 +369,12 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
         });
 
         // Sales person
-        spinnerSalesperosn.setTitle("Select person");
+        spinnerSalesperson.setTitle("Select person");
         spinnerSalespersonList.add(new GetSetSpinnerData("","Select"));
-        ArrayAdapter spSalesPreson=new ArrayAdapter<GetSetSpinnerData>(this,android.R.layout.simple_spinner_item,getSalesPersonList());
-        spSalesPreson.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerSalesperosn.setAdapter(spSalesPreson);
-        spinnerSalesperosn.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        ArrayAdapter salespersonAdapter=new ArrayAdapter<GetSetSpinnerData>(this,android.R.layout.simple_spinner_item,getSalesPersonList());
+        salespersonAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerSalesperson.setAdapter(salespersonAdapter);
+        spinnerSalesperson.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 GetSetSpinnerData setSpinnerData=(GetSetSpinnerData)parent.getSelectedItem();
@@ -394,9 +394,9 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
             customerList=controller.getCustomerAgainstUsername(controller.getPersonUsername());
         }
         spinnerCustomer.setTitle("Select Customer");
-        ArrayAdapter spCustomer=new ArrayAdapter<GetSetSpinnerData>(this,android.R.layout.simple_spinner_item,customerList);
-        spCustomer.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCustomer.setAdapter(spCustomer);
+        ArrayAdapter customerAdapter=new ArrayAdapter<GetSetSpinnerData>(this,android.R.layout.simple_spinner_item,customerList);
+        customerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCustomer.setAdapter(customerAdapter);
         spinnerCustomer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -414,9 +414,9 @@ public class ActivityBillSync extends AppCompatActivity implements View.OnClickL
         // Branch
         branchList=controller.getAllBranch();
         spinnerBranch.setTitle("Select Branch");
-        ArrayAdapter spBranch=new ArrayAdapter<GetSetSpinnerData>(this,android.R.layout.simple_spinner_item,branchList);
-        spBranch.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerBranch.setAdapter(spBranch);
+        ArrayAdapter branchAdapter=new ArrayAdapter<GetSetSpinnerData>(this,android.R.layout.simple_spinner_item,branchList);
+        branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerBranch.setAdapter(branchAdapter);
         spinnerBranch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

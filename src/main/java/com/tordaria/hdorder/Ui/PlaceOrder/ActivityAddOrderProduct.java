@@ -97,10 +97,10 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
     private void populateSpinner() {
         brandList = controller.getAllBrand();
         spinnerBrand.setTitle("Select Brand");
-        ArrayAdapter<GetSetSpinnerData> dataAdapter = new ArrayAdapter<GetSetSpinnerData>(this,
+        ArrayAdapter<GetSetSpinnerData> brandAdapter = new ArrayAdapter<GetSetSpinnerData>(this,
                 android.R.layout.simple_spinner_item, brandList);
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerBrand.setAdapter(dataAdapter);
+        brandAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerBrand.setAdapter(brandAdapter);
         spinnerBrand.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -123,10 +123,10 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
 
         spinnerCategory.setTitle("Select Category");
         categoryList.add(new GetSetSpinnerData("", "Select Category"));
-        ArrayAdapter<GetSetSpinnerData> dataAdapter2 = new ArrayAdapter<GetSetSpinnerData>(this,
+        ArrayAdapter<GetSetSpinnerData> categoryAdapter = new ArrayAdapter<GetSetSpinnerData>(this,
                 android.R.layout.simple_spinner_item, categoryList);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCategory.setAdapter(dataAdapter2);
+        categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCategory.setAdapter(categoryAdapter);
         spinnerCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -150,10 +150,10 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
 
         modelList = controller.getAllModel();
         spinnerModel.setTitle("Select Model");
-        ArrayAdapter<GetSetSpinnerData> dataAdapter3 = new ArrayAdapter<GetSetSpinnerData>(this,
+        ArrayAdapter<GetSetSpinnerData> modelAdapter = new ArrayAdapter<GetSetSpinnerData>(this,
                 android.R.layout.simple_spinner_item, modelList);
-        dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerModel.setAdapter(dataAdapter3);
+        modelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerModel.setAdapter(modelAdapter);
         spinnerModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -187,10 +187,10 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
 
         godownList.add(new GetSetSpinnerData("", "Select Godown"));
         spinnerGodown.setTitle("Select Godown");
-        ArrayAdapter<GetSetSpinnerData> dataAdapter4 = new ArrayAdapter<GetSetSpinnerData>(this,
+        ArrayAdapter<GetSetSpinnerData> godownAdapter = new ArrayAdapter<GetSetSpinnerData>(this,
                 android.R.layout.simple_spinner_item, godownList);
-        dataAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerGodown.setAdapter(dataAdapter4);
+        godownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerGodown.setAdapter(godownAdapter);
         spinnerGodown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -230,10 +230,10 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
                                     gName = gData.getString("gnm");
                                     godownList.add(new GetSetSpinnerData(gSl, gName));
                                 }
-                                ArrayAdapter<GetSetSpinnerData> dataAdapter4 = new ArrayAdapter<GetSetSpinnerData>(ActivityAddOrderProduct.this,
+                                ArrayAdapter<GetSetSpinnerData> godownAdapter = new ArrayAdapter<GetSetSpinnerData>(ActivityAddOrderProduct.this,
                                         android.R.layout.simple_spinner_item, godownList);
-                                dataAdapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                spinnerGodown.setAdapter(dataAdapter4);
+                                godownAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                spinnerGodown.setAdapter(godownAdapter);
 
                             } else {
                                 ShowErrorDialog.showError(ActivityAddOrderProduct.this,"Oops...", obj.getString("message"));
@@ -269,19 +269,19 @@ public class ActivityAddOrderProduct extends AppCompatActivity implements View.O
     private void getModel(String catSl) {
         modelList.clear();
         modelList = controller.getModelAgainstCategory(catSl);
-        ArrayAdapter<GetSetSpinnerData> dataAdapter3 = new ArrayAdapter<GetSetSpinnerData>(this,
+        ArrayAdapter<GetSetSpinnerData> modelAdapter = new ArrayAdapter<GetSetSpinnerData>(this,
                 android.R.layout.simple_spinner_item, modelList);
-        dataAdapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerModel.setAdapter(dataAdapter3);
+        modelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerModel.setAdapter(modelAdapter);
     }
 
     private void getCategory(String brandSl) {
         categoryList.clear();
         categoryList = controller.getCategoryAgainstBrand(brandSl);
-        ArrayAdapter<GetSetSpinnerData> dataAdapter2 = new ArrayAdapter<GetSetSpinnerData>(this,
+        ArrayAdapter<GetSetSpinnerData> categoryAdapter = new ArrayAdapter<GetSetSpinnerData>(this,
                 android.R.layout.simple_spinner_item, categoryList);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCategory.setAdapter(dataAdapter2);
+        categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCategory.setAdapter(categoryAdapter);
     }
 
     private void onClickElements() {

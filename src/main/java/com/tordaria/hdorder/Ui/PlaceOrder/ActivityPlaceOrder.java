@@ -239,9 +239,9 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
         }
 
         spinnerCustomer.setTitle("Select Customer");
-        ArrayAdapter<GetSetSpinnerData> dataAdapter=new ArrayAdapter<GetSetSpinnerData>(this,android.R.layout.simple_spinner_item, customerList);
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerCustomer.setAdapter(dataAdapter);
+        ArrayAdapter<GetSetSpinnerData> customerAdapter=new ArrayAdapter<GetSetSpinnerData>(this,android.R.layout.simple_spinner_item, customerList);
+        customerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerCustomer.setAdapter(customerAdapter);
         spinnerCustomer.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -261,9 +261,9 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
         branchList=controller.getAllBranch();
 
         spinnerBranch.setTitle("Select Branch");
-        ArrayAdapter<GetSetSpinnerData> dataAdapter1=new ArrayAdapter<GetSetSpinnerData>(this,android.R.layout.simple_spinner_item, branchList);
-        dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerBranch.setAdapter(dataAdapter1);
+        ArrayAdapter<GetSetSpinnerData> branchAdapter=new ArrayAdapter<GetSetSpinnerData>(this,android.R.layout.simple_spinner_item, branchList);
+        branchAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerBranch.setAdapter(branchAdapter);
         spinnerBranch.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
