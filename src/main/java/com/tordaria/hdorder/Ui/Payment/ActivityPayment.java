@@ -77,7 +77,7 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
     RecyclerView recyclerProject;
     ProgressBar progressBar;
     AdapterTempBill adapter;
-    GetSetBillTemp p = new GetSetBillTemp();
+    GetSetBillTemp tempBill = new GetSetBillTemp();
     ArrayList<GetSetBillTemp> itemList = new ArrayList<GetSetBillTemp>();
     public static String sBranch = "",sCustomer = "";
     private int mYear, mMonth, mDay;
@@ -185,14 +185,14 @@ public class ActivityPayment extends AppCompatActivity implements View.OnClickLi
                         JSONArray jsonarray = obj.getJSONArray("recv_details");
                         for(int i = 0; i < jsonarray.length(); i++){
                             JSONObject jsonobject = jsonarray.getJSONObject(i);
-                            p = new GetSetBillTemp();
-                            p.setSl(jsonobject.getString("sl"));
-                            p.setBlno(jsonobject.getString("blno"));
-                            p.setAmm(jsonobject.getString("amm"));
-                            p.setDislam(jsonobject.getString("dislam"));
-                            p.setDamm(jsonobject.getString("damm"));
-                            p.setRemk(jsonobject.getString("remk"));
-                            itemList.add(p);
+                            tempBill = new GetSetBillTemp();
+                            tempBill.setSl(jsonobject.getString("sl"));
+                            tempBill.setBlno(jsonobject.getString("blno"));
+                            tempBill.setAmm(jsonobject.getString("amm"));
+                            tempBill.setDislam(jsonobject.getString("dislam"));
+                            tempBill.setDamm(jsonobject.getString("damm"));
+                            tempBill.setRemk(jsonobject.getString("remk"));
+                            itemList.add(tempBill);
                             adapter.notifyDataSetChanged();
                         }
                         rest_amount.setText(obj.getString("ramm"));

@@ -431,8 +431,8 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                GetSetSpinnerData mo = (GetSetSpinnerData) parent.getSelectedItem();
-                sCid = (mo.getSl());
+                GetSetSpinnerData selected = (GetSetSpinnerData) parent.getSelectedItem();
+                sCid = (selected.getSl());
                 cidPos = position;
             }
 
@@ -452,8 +452,8 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                GetSetSpinnerData mo = (GetSetSpinnerData) parent.getSelectedItem();
-                sBrncd = (mo.getSl());
+                GetSetSpinnerData selected = (GetSetSpinnerData) parent.getSelectedItem();
+                sBrncd = (selected.getSl());
                 brncdPos = position;
             }
 
@@ -473,8 +473,8 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                GetSetSpinnerData mo = (GetSetSpinnerData) parent.getSelectedItem();
-                sDldgr = (mo.getSl());
+                GetSetSpinnerData selected = (GetSetSpinnerData) parent.getSelectedItem();
+                sDldgr = (selected.getSl());
                 ldgrPos = position;
             }
 
@@ -496,8 +496,8 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                GetSetSpinnerData mo = (GetSetSpinnerData) parent.getSelectedItem();
-                sStat = (mo.getSl());
+                GetSetSpinnerData selected = (GetSetSpinnerData) parent.getSelectedItem();
+                sStat = (selected.getSl());
                 statPos = position;
             }
 
@@ -517,8 +517,8 @@ public class ActivityPaymentHistory extends AppCompatActivity implements View.On
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                GetSetSpinnerData mo = (GetSetSpinnerData) parent.getSelectedItem();
-                sSalesPerson = (mo.getSl());
+                GetSetSpinnerData selected = (GetSetSpinnerData) parent.getSelectedItem();
+                sSalesPerson = (selected.getSl());
             }
 
             @Override

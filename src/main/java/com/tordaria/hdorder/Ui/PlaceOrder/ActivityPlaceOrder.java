@@ -74,7 +74,7 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
     String sCustomer="";
 
     ArrayList<GetSetTempOrderItem> itemList=new ArrayList<>();
-    GetSetTempOrderItem p=new GetSetTempOrderItem();
+    GetSetTempOrderItem tempOrderItem=new GetSetTempOrderItem();
 
     LinearLayout limitContent;
     TextView climit,due;
@@ -168,15 +168,15 @@ public class ActivityPlaceOrder extends AppCompatActivity implements View.OnClic
                         JSONArray jsonArray=jsonObject.getJSONArray("gd_details");
                         for(int i=0; i<jsonArray.length(); i++){
                             JSONObject requestObject = jsonArray.getJSONObject(i);
-                            p=new GetSetTempOrderItem();
-                            p.setSl(requestObject.getString("sl"));
-                            p.setCat(requestObject.getString("cat"));
-                            p.setScat(requestObject.getString("scat"));
-                            p.setPnm(requestObject.getString("pnm"));
-                            p.setQty(requestObject.getString("qty"));
-                            p.setEby(requestObject.getString("eby"));
+                            tempOrderItem=new GetSetTempOrderItem();
+                            tempOrderItem.setSl(requestObject.getString("sl"));
+                            tempOrderItem.setCat(requestObject.getString("cat"));
+                            tempOrderItem.setScat(requestObject.getString("scat"));
+                            tempOrderItem.setPnm(requestObject.getString("pnm"));
+                            tempOrderItem.setQty(requestObject.getString("qty"));
+                            tempOrderItem.setEby(requestObject.getString("eby"));
 
-                            itemList.add(p);
+                            itemList.add(tempOrderItem);
                             adapter.notifyDataSetChanged();
                         }
                         placeAddItemBtn();

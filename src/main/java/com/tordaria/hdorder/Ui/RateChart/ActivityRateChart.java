@@ -55,7 +55,7 @@ public class ActivityRateChart extends AppCompatActivity implements View.OnClick
     // Use this to load data from db
     DBController controller = new DBController(this);
     ArrayList<GetSetRateChart> itemList = new ArrayList<>();
-    GetSetRateChart p = new GetSetRateChart();
+    GetSetRateChart rateChart = new GetSetRateChart();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,15 +119,15 @@ public class ActivityRateChart extends AppCompatActivity implements View.OnClick
                                 JSONArray jsonArray = jsonObject.getJSONArray("rate_details");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
-                                    // A new object per row. Reusing p would make every list entry
+                                    // A new object per row. Reusing rateChart would make every list entry
                                     // the same instance.
-                                    p = new GetSetRateChart();
-                                    p.setSl(object.getString("sl"));
-                                    p.setTitle(object.getString("title"));
-                                    p.setPath(object.getString("path"));
-                                    p.setTyp(object.getString("typ"));
-                                    p.setTyp_nm(object.getString("typ_nm"));
-                                    itemList.add(p);
+                                    rateChart = new GetSetRateChart();
+                                    rateChart.setSl(object.getString("sl"));
+                                    rateChart.setTitle(object.getString("title"));
+                                    rateChart.setPath(object.getString("path"));
+                                    rateChart.setTyp(object.getString("typ"));
+                                    rateChart.setTyp_nm(object.getString("typ_nm"));
+                                    itemList.add(rateChart);
                                     adapter.notifyDataSetChanged();
                                 }
                                 // A successful response with an empty rate_details array still
