@@ -22,6 +22,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -74,6 +75,16 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Counts the requests that the app's queue finishes from now on, answered or failed: a failure
+     * can land within the same idle that sent the request, before settled() would see it in flight.
+     */
+    public static AtomicInteger countFinished() {
+        AtomicInteger finished = new AtomicInteger();
+        queue().addRequestFinishedListener(request -> finished.incrementAndGet());
+        return finished;
     }
 
     /**

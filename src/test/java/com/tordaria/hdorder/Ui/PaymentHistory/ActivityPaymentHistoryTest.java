@@ -16,6 +16,8 @@ import com.tordaria.hdorder.Host;
 import com.tordaria.hdorder.R;
 import com.tordaria.hdorder.Ui.ActivitySplashTest;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -102,7 +104,8 @@ public class ActivityPaymentHistoryTest {
         Host.until(() -> list.getAdapter().getItemCount() == 11);  // ten and the loading footer
         String port = System.getProperty("https.proxyPort");
         ActivitySplashTest.serverDown();
-        paging(list, () -> !Host.settled());  // page 2 asked for while the server is down
+        AtomicInteger finished = Host.countFinished();
+        paging(list, () -> finished.get() > 0);  // page 2 asked for and failed while the server is down
         Host.until(Host::settled);
         System.setProperty("https.proxyPort", port);
         paging(list, () -> Host.find(list, "Bill No: RC-504") != null);  // the next scroll asks again

@@ -19,6 +19,7 @@ import com.tordaria.hdorder.Ui.ActivitySplashTest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,9 +102,10 @@ public class ActivityStockViewTest {
         Host.until(list::isShown);
         String port = System.getProperty("https.proxyPort");
         ActivitySplashTest.serverDown();
+        AtomicInteger finished = Host.countFinished();
         Host.until(() -> {
             scrollToEnd(list);
-            return !Host.settled();
+            return finished.get() > 0;  // page 2 asked for and failed while the server is down
         });
         Host.until(Host::settled);
         System.setProperty("https.proxyPort", port);
